@@ -1,0 +1,63 @@
+package com.norvario.core.features.all_in_one
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.Icon
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+
+/**
+ * The main list view of all locations
+ */
+internal class AllInOneFragmentLocationManifestList4(private val firstNonFavorite: Ref.ObjectRef<Int?>, private val locations: SnapshotStateList<AllInOneDepartment>, private val fragment: AllInOneFragment, private val sortIndex: Int, private val dirty: Int, private val isSearchOnly: Boolean, private val searchState: String) : Lambda<Unit>(1), (LazyListScope) -> Unit {
+    override fun invoke(LazyColumn: LazyListScope) {
+        // The header is shown unless the first non-favorite sits at index 0, i.e. the list opens
+        // with no favorites. A null index also shows it.
+        if (firstNonFavorite.element == null || firstNonFavorite.element != 0) {
+            LazyColumn.item {
+                fragment.BasicSpacer(5)
+                Row(modifier = Modifier.fillMaxWidth(0.9f), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
+                    Spacer(modifier = Modifier.fillMaxWidth(0.025f))
+                    Text(text = "Your Agencies", modifier = Modifier.weight(0.55f).align(Alignment.CenterVertically), textAlign = TextAlign.Start)
+                    TextButton(onClick = { AllInOneFragment.Companion.openLocationSearch(this.fragment) }, modifier = Modifier.weight(0.1f).align(Alignment.CenterVertically)) {
+                        Icon(imageVector = Icons.Default.Edit, contentDescription = null)
+                    }
+                    Spacer(modifier = Modifier.fillMaxWidth(0.025f))
+                }
+                fragment.BasicSpacer(5)
+            }
+        }
+        if (!locations.isEmpty()) {
+            LazyColumn.items(locations.size) { index: Int ->
+                val deptClass = locations[index]
+                // The "Other Agencies" heading goes inside the row of the first non-favorite. It
+                // is skipped at index 0, where there is no favorites block above to separate from.
+                if (firstNonFavorite.element != null && index == firstNonFavorite.element && index != 0) {
+                    fragment.BasicSpacer(10)
+                    Text(text = "Other Agencies", modifier = Modifier.fillMaxWidth(0.9f), textAlign = TextAlign.Start)
+                    fragment.BasicSpacer(5)
+                }
+                if (deptClass.isFavorite.value) {
+                    fragment.LocationFavoriteManifestCard(deptClass, sortIndex)
+                } else if (!isSearchOnly || searchState != "") {
+                    fragment.LocationManifestCard(deptClass)
+                }
+            }
+        }
+        // The trailing spacer is added even when there are no locations.
+        LazyColumn.item() {
+            fragment.BasicSpacer(15)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.norvario.core.features.ocv_game_1
+
+    /**
+     * No length or game-state check here, unlike the letter keys.
+     */
+    class OnScreenKeyboardRemoveLetter(private val removeLetter: () -> Unit) : Function0<Unit> {
+        override fun invoke() {
+            removeLetter()
+        }
+    }
