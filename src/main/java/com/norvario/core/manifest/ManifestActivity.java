@@ -218,6 +218,10 @@ public class ManifestActivity extends CoordinatorActivity {
                         parser.getAppManifest().getLogin().getEmptySearchPlaceholderText());
             case "allInOnePublic":
                 isAllInOnePublic = true;
+                // The all-in-one screen reads its button and search texts from these keys
+                transactionCoordinator.cache("AllInOnePublicSearchView", "PlaceholderText", parser.getAppManifest().getLogin().getPlaceholderText());
+                transactionCoordinator.cache("AllInOnePublicSearchView", "SearchTitle", parser.getAppManifest().getLogin().getSearchTitle());
+                transactionCoordinator.cache("AllInOnePublicSearchViewLogin", "PlaceholderText", parser.getAppManifest().getLogin().getLoginPlaceholderText());
                 String key;
                 // A cached value that is not a String makes the cast throw. That case is treated
                 // like a missing login and shows the login screen.
@@ -607,7 +611,10 @@ public class ManifestActivity extends CoordinatorActivity {
 
             @Override
             public void error(String error) {
-
+                runOnUiThread(() -> {
+                    stopLoading();
+                    displayToast(error);
+                });
             }
         });
     }

@@ -88,8 +88,9 @@ class ManifestParser {
                     feed = response.getManifestFeed()
                     mAct.setManifestKey(feed.results.manifestKey)
                 }
-                catch(e: JsonDataException) {
+                catch(e: Exception) {
                     OCVLog.e("Moshi Parsing Exception", e.message)
+                    error("Parsing Error"); return
                 }
 
                 val manifest = feed!!.results.manifest

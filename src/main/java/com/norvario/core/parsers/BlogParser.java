@@ -58,6 +58,11 @@ public class BlogParser extends BaseParser<OCVItem>{
 					try{
 						OCVItem ocv_item = new OCVItem();
 						JSONObject main_item = items_array.getJSONObject(i);
+						ocv_item.setTwitID(main_item.optString("pushID"));
+						ocv_item.setTitle(main_item.optString("title"));
+						ocv_item.setDescription(main_item.optString("message"));
+						ocv_item.setTimebyEpoch(main_item.getJSONObject("date").getLong("sec"), false);
+						items.add(ocv_item);
 					} catch (Exception e){
 						OCVLog.d("OCV - Parse Error", e.getMessage());
 					}
@@ -104,6 +109,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 						// Scalar elements of the array are passed over; only objects become items.
 						if(token.equals(JsonToken.START_OBJECT)){
 							OCVItem ocv_item = new OCVItem();
+							feature = new FeatureObject();
 							
 							// A START_OBJECT here is the value of a field the switch below does
 							// not handle. It is skipped up to its first END_OBJECT, so only a flat
@@ -214,7 +220,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 													break p3;
 												}
 												else if(token.equals(JsonToken.FIELD_NAME)){
-													//en is ignored
+													//en and other languages are skipped whole
 													switch(parser.getCurrentName()){
 													case "fr":
 														if((token = parser.nextToken()) != null && token.equals(JsonToken.START_OBJECT)){
@@ -276,6 +282,9 @@ public class BlogParser extends BaseParser<OCVItem>{
 															}
 														}
 														break;
+													default:
+														parser.nextToken();
+														parser.skipChildren();
 													}
 												}
 											}
@@ -343,7 +352,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 														// Any value after "buttons" turns the button on.
 														// Only the first object in the array is read as a
 														// button, and its action fields are written into the
-														// feature object created before the array loop.
+														// feature object created for this item.
 														JsonToken innerToken;
 														if((token = parser.nextToken()) != null){
 															ocv_item.setShowButton(true);

@@ -3,6 +3,7 @@ package com.norvario.core.parsers
 import android.content.Context
 import android.net.ConnectivityManager
 import com.norvario.core.base.CoordinatorActivity
+import com.norvario.core.base.coordinators.APICoordinator
 import com.norvario.core.models.AnyBlogExtraMoshiAdapter
 import com.norvario.core.models.ColorAdapter
 import com.norvario.core.transactions.ReturnDelegate
@@ -46,6 +47,8 @@ abstract class Controller<out T>(val mAct: CoordinatorActivity) {
                 .cache(Cache(cacheDir, 10 * 1024 * 1024)) // 10 MB
                 .addInterceptor { chain ->
                     var request = chain.request()
+                    // Every request goes to the one server setting.
+                    request = request.newBuilder().url(APICoordinator.route(request.url.toString())).build()
                     // Online: a cached response at most 5 seconds old is reused; anything older
                     // goes to the network.
                     request = if (hasConnection()) {

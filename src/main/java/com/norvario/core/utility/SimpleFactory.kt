@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 internal class SimpleFactory<VM : ViewModel>(private val create: () -> VM) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         create.invoke().let { model ->
             return if (modelClass.isInstance(model)) {
                 // This cast only runs after isInstance has confirmed the type.
@@ -19,3 +19,8 @@ internal class SimpleFactory<VM : ViewModel>(private val create: () -> VM) : Vie
         }
     }
 }
+
+/**
+ * A ViewModelProvider.Factory that builds its view model with the given function.
+ */
+fun <VM : ViewModel> viewModelProviderFactoryOf(create: () -> VM): ViewModelProvider.Factory = SimpleFactory(create)

@@ -118,7 +118,7 @@ class AllInOneFragment: OCVFragment() {
 
                 /* Set and store view model */
                 vm = viewModel<AllInOneViewModel>(key= "AllInOneViewModel",
-                    factory = viewModelProviderFactoryOf { AllInOneViewModel(onCreateViewFactory(this@AllInOneFragment)) }
+                    factory = viewModelProviderFactoryOf(AllInOneFragmentOnCreateView1_1_1(this@AllInOneFragment))
                 )
 
                 // The host activity must be a ManifestActivity; otherwise this cast throws a
@@ -464,7 +464,7 @@ class AllInOneFragment: OCVFragment() {
                     )
 
                     /* Formatted Distance */
-                    Text(deptClass.formattedDistance + " miles away",
+                    Text(deptClass.formattedDistance.toString() + " miles away",
                         Modifier.padding(5.dp),
                         color = Color.DarkGray,
                         fontSize = 16.sp
@@ -574,7 +574,7 @@ class AllInOneFragment: OCVFragment() {
 
                                 /* Formatted Distance */
                                 Text(
-                                    deptClass.formattedDistance + " miles away",
+                                    deptClass.formattedDistance.toString() + " miles away",
                                     Modifier.padding(5.dp),
                                     color = Color.DarkGray,
                                     fontSize = 16.sp

@@ -22,3 +22,6 @@ internal class AllInOneFragmentLocationFavoriteManifestCard1_3(private val deptC
         })
     }
 }
+
+internal fun onFavoriteEditClick(deptClass: AllInOneDepartment, fragment: AllInOneFragment, sortIndex: Int): () -> Unit =
+    AllInOneFragmentLocationFavoriteManifestCard1_3(deptClass, fragment, sortIndex)

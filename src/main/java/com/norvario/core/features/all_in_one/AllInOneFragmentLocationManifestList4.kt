@@ -30,7 +30,7 @@ internal class AllInOneFragmentLocationManifestList4(private val firstNonFavorit
                 Row(modifier = Modifier.fillMaxWidth(0.9f), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
                     Spacer(modifier = Modifier.fillMaxWidth(0.025f))
                     Text(text = "Your Agencies", modifier = Modifier.weight(0.55f).align(Alignment.CenterVertically), textAlign = TextAlign.Start)
-                    TextButton(onClick = { AllInOneFragment.Companion.openLocationSearch(this.fragment) }, modifier = Modifier.weight(0.1f).align(Alignment.CenterVertically)) {
+                    TextButton(onClick = { AllInOneFragment.Companion.openLocationSearch(fragment) }, modifier = Modifier.weight(0.1f).align(Alignment.CenterVertically)) {
                         Icon(imageVector = Icons.Default.Edit, contentDescription = null)
                     }
                     Spacer(modifier = Modifier.fillMaxWidth(0.025f))
@@ -60,4 +60,17 @@ internal class AllInOneFragmentLocationManifestList4(private val firstNonFavorit
             fragment.BasicSpacer(15)
         }
     }
+}
+
+/**
+ * The list body of LocationManifestList, drawn by the lambda class above.
+ */
+internal fun LazyListScope.locationListItems(firstNonFavorite: Int?, locations: SnapshotStateList<AllInOneDepartment>, fragment: AllInOneFragment, sortIndex: Int, isSearchOnly: Boolean, searchState: String) =
+    AllInOneFragmentLocationManifestList4(Ref.ObjectRef<Int?>().apply { element = firstNonFavorite }, locations, fragment, sortIndex, 0, isSearchOnly, searchState).invoke(this)
+
+/**
+ * The edit button of "Your Agencies": switches the favourites' minus buttons on or off.
+ */
+internal fun AllInOneFragment.Companion.openLocationSearch(fragment: AllInOneFragment) {
+    fragment.newEditFlag.value = !fragment.newEditFlag.value
 }

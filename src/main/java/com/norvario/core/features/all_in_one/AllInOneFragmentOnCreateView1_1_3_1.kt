@@ -2,6 +2,8 @@ package com.norvario.core.features.all_in_one
 
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.ui.platform.SoftwareKeyboardController
 
 internal class AllInOneFragmentOnCreateView1_1_3_1(private val fragment: AllInOneFragment, private val searchState: MutableState<String>, private val sortIndex: MutableState<Int>) : Lambda<Unit>(1), (String) -> Unit {
     override fun invoke(it: String) {
@@ -10,4 +12,11 @@ internal class AllInOneFragmentOnCreateView1_1_3_1(private val fragment: AllInOn
         searchState.value = it
         this.fragment.vm!!.searchFilterDepartments(searchState.value, sortIndex.value)
     }
+}
+
+/**
+ * Done on the search keyboard only hides the keyboard: the list already follows every keystroke.
+ */
+internal fun onSearchAction(keyboardController: SoftwareKeyboardController?): KeyboardActionScope.() -> Unit = {
+    keyboardController?.hide()
 }

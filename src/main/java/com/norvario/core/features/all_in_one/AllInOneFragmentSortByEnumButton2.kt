@@ -12,3 +12,9 @@ internal class AllInOneFragmentSortByEnumButton2(private val sortItems: Array<St
         Text(text = "Sort by ${sortItems[sortIndex]}", color = Color(android.graphics.Color.parseColor("#0645AD")))
     }
 }
+
+@Composable
+internal fun RowScope.sortByEnumLabel(sortItems: Array<String>, sortIndex: Int) =
+    with(AllInOneFragmentSortByEnumButton2(sortItems, sortIndex)) { this@sortByEnumLabel.invoke() }
+
+internal fun sortByEnumClick(increment: () -> Unit): () -> Unit = { increment() }

@@ -12,6 +12,8 @@ import com.norvario.core.features.push_3.Push3Handler
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.transactions.ReturnDelegate
 import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.msebera.android.httpclient.StatusLine
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -226,6 +228,14 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
         }
     }
 
+    /**
+     * Reloads the shown list from the full snapshot for the search text and sort index. Search-only
+     * mode needs nothing more here: the list hides non-favourites while the search is empty.
+     */
+    fun loadDepartments(mAct: ManifestActivity, isSearchOnly: Boolean, searchText: String, sortIndex: Int) {
+        searchFilterDepartments(searchText, sortIndex)
+    }
+
     fun searchFilterDepartments(searchText: String, sortIndex : Int){
         departmentsList.clear()
         val searchLower = searchText.lowercase()
@@ -251,4 +261,12 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
             }
         }
     }
+}
+
+fun getAllInOneDepartmentList(str: String): AllInOneResponse{
+    val moshi = Moshi.Builder()
+        .add(KotlinJsonAdapterFactory())
+        .build()
+    // Throws on malformed JSON; a literal null body fails the !! check.
+    return moshi.adapter(AllInOneResponse::class.java).fromJson(str)!!
 }

@@ -265,7 +265,7 @@ class PinProtectionFragment : OCVFragment() {
         val m = (mAct as ManifestActivity).getManifest()
 
         // Read before the early return, so pinID is set even when no login section exists.
-        this.pinID = arguments.get("pinID") as String
+        this.pinID = arguments.get("pinID") as String? ?: ""
 
         // With no login section, nothing below runs and the login button gets no click listener.
         if (m.login == null) {

@@ -267,14 +267,14 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                                         mAct.fragmentCoordinator.newFragment(PDFViewerFragment.newInstance(new OCVArgs(
                                                 new SerialPair("title", item.getTitle()),
                                                 new SerialPair("link", item.getUrl()),
-                                                new SerialPair("adFeed", extend),
+                                                new SerialPair("adFeed", extend ? arguments.get("adFeed") : null),
                                                 new SerialPair("extend", extend)
                                         ), mAct));
                                     } else {
                                         mAct.fragmentCoordinator.newFragment(WebviewFragment.newInstance(new OCVArgs(
                                                 new SerialPair("title", item.getTitle()),
                                                 new SerialPair("link", item.getUrl()),
-                                                new SerialPair("adFeed", extend),
+                                                new SerialPair("adFeed", extend ? arguments.get("adFeed") : null),
                                                 new SerialPair("extend", extend)
                                         ), mAct));
                                     }
@@ -289,7 +289,7 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                                             new SerialPair("items", items),
                                             new SerialPair("formDetailID", arguments.get("formDetailID")),
                                             new SerialPair("formAutofillFieldID", arguments.get("formAutofillFieldID")),
-                                            new SerialPair("adFeed", extend),
+                                            new SerialPair("adFeed", extend ? arguments.get("adFeed") : null),
                                             new SerialPair("extend", extend)
                                     ), mAct));
                                 });
@@ -357,11 +357,11 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                         if (items.get(i).getTwitID() != null && items.get(i).getTwitID().equals(arguments.get("pushID"))) {
                             mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(new OCVArgs(
                                     new SerialPair("title", arguments.get("title").toString()),
-                                    new SerialPair("showDates", arguments.getOrDefault("showDates", true)),
+                                    new SerialPair("showDates", arguments.getBoolean("showDates", true)),
                                     new SerialPair("showButton", items.get(i).hasButton()),
                                     new SerialPair("item", items.get(i)),
                                     new SerialPair("items", items),
-                                    new SerialPair("adFeed", extend),
+                                    new SerialPair("adFeed", extend ? arguments.get("adFeed") : null),
                                     new SerialPair("extend", extend)
                             ), mAct));
                         }
@@ -376,11 +376,11 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                         if (items.get(i).getTwitID() != null && items.get(i).getTwitID().equals(arguments.get("id"))) {
                             mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(new OCVArgs(
                                     new SerialPair("title", arguments.get("title").toString()),
-                                    new SerialPair("showDates", arguments.getOrDefault("showDates", true)),
+                                    new SerialPair("showDates", arguments.getBoolean("showDates", true)),
                                     new SerialPair("showButton", items.get(i).hasButton()),
                                     new SerialPair("item", items.get(i)),
                                     new SerialPair("items", items),
-                                    new SerialPair("adFeed", extend),
+                                    new SerialPair("adFeed", extend ? arguments.get("adFeed") : null),
                                     new SerialPair("extend", extend)
                             ), mAct));
                         }

@@ -208,7 +208,7 @@ public class NewsBlogFragment extends OCVFragment {
         blogSearch.setOnEditorActionListener((v, actionId, event) -> {
             String searchVal = blogSearch.getText().toString().trim();
 
-            if (searchVal.isEmpty())
+            if (searchVal.isEmpty() && actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE)
                 parseFeed(Integer.toString(page), "sort", false);
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
@@ -353,6 +353,7 @@ public class NewsBlogFragment extends OCVFragment {
                         blogFeed = blogFeedAdapter.fromJson(returnedObject);
                     } catch (Exception e) {
                         error(e.toString());
+                        blogFeed = new BlogFeed(null, new ArrayList<>());
                     }
                     parsing = false;
                     items = getOCVItems(blogFeed.getEntries());

@@ -65,11 +65,10 @@ class BloodPressureFragment : OCVFragment() {
     var deleting: Boolean = false
 
     /**
-     * These are formatted once, when the fragment is created, so every reading logged while it
-     * stays open gets the same date and time.
+     * The current date and time, formatted each time a reading is logged.
      */
-    var date: String = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(Date())
-    var time: String = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date())
+    val date: String get() = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(Date())
+    val time: String get() = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date())
     private lateinit var adapter: BaseAdapter<BloodHolder, BloodLogItem>
 
 
@@ -152,16 +151,15 @@ class BloodPressureFragment : OCVFragment() {
                     cacheBloodLogs()
                     systolicEditText.text.clear()
                     diastolicEditText.text.clear()
+                    // Only the reading just entered is tested.
+                    if (tempBloodRate == "High\nCrisis")
+                        Toast.makeText(
+                                activity,
+                                "If your blood pressure is above 180/120, it's considered a hypertensive crisis and you should seek medical help immediately",
+                                Toast.LENGTH_LONG
+                        ).show()
                 }
             }
-            // This tests tempBloodRate, which keeps its value between clicks and is also
-            // overwritten by the delete handler. It is not limited to the reading just entered.
-            if (tempBloodRate == "High\nCrisis")
-                Toast.makeText(
-                        activity,
-                        "If your blood pressure is above 180/120, it's considered a hypertensive crisis and you should seek medical help immediately",
-                        Toast.LENGTH_LONG
-                ).show()
         }
 
 

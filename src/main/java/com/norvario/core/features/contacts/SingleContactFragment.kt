@@ -318,7 +318,7 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
             // already ready; otherwise onMapReady centres the camera later. Zoom 15 is street
             // level.
             val cord = getLocationFromAddress(contact!!.getAddress()!!)
-            if (googleMap != null) {
+            if (googleMap != null && cord != null) {
                 googleMap!!.addMarker(MarkerOptions().position(cord!!))
                 googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(cord!!, 15f))
             }
@@ -425,10 +425,10 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
         var p1: LatLng? = null
 
         try {
-            // Up to five matches are requested, but only the first is used. An IOException leaves
-            // the result null.
+            // Up to five matches are requested, but only the first is used. No match (a null or
+            // empty list) or an IOException leaves the result null.
             address = coder.getFromLocationName(strAddress, 5)
-            if (address == null) {
+            if (address.isNullOrEmpty()) {
                 return null
             }
             val location: Address = address[0]
@@ -447,7 +447,7 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
         contactMap!!.onResume()
         if (contact != null) {
             val cord = getLocationFromAddress(contact!!.getAddress()!!)
-            googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(cord, 15f))
+            if (cord != null) googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(cord, 15f))
         }
     }
 

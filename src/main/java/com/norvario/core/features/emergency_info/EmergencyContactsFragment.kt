@@ -181,8 +181,7 @@ class EmergencyContactsFragment : OCVFragment() {
                     } else {
                         holder.imageholder?.visibility = View.GONE
                     }
-                    // The position is captured at bind time and later used as the index for edits
-                    // in deleteContact.
+                    // The position is captured at bind time and passed on to deleteContact.
                     holder.itemView.setOnLongClickListener { deleteContact(item, position) }
 
                     // Holders are recycled, so the attribute rows from the previously bound item
@@ -266,10 +265,17 @@ class EmergencyContactsFragment : OCVFragment() {
             DialogItem("View/Edit Item") {
                 OCVDialog.createInfoContactItemDialog(mAct, object : ReturnDelegate<InfoItem> {
                     override fun receive(value: InfoItem?) {
-                        // Turns the adapter position into an index in familyItems by skipping the
-                        // Family header row at position 0. For example, position 1 becomes index 0
-                        // and position 3 becomes index 2.
-                        data!!.familyItems.setElementAt(value, position - 1)
+                        // The edited item replaces the entry it came from in the list of its own
+                        // type (the adapter position counts header rows and other sections).
+                        val list = when (item.itemType) {
+                            InfoType.FAMILY -> data!!.familyItems
+                            InfoType.MEDICAL -> data!!.medicalItems
+                            InfoType.INSURANCE -> data!!.insuranceItems
+                            InfoType.LOCATIONS -> data!!.locationItems
+                            InfoType.OUT_OF_TOWN -> data!!.outOfTownItems
+                            InfoType.IMPORTANT_NUMBERS -> data!!.importantNoItems
+                        }
+                        list.setElementAt(value, list.indexOf(item))
                         cacheContactInputs()
                         OCVDialog.dismiss()
                     }

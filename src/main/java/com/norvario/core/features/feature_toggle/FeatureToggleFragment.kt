@@ -70,7 +70,7 @@ class FeatureToggleFragment : OCVFragment() {
         queries.add(Pair("page", "1"))
         
         mAct!!.apiCoordinator.GET("https://blog-api.example/dev/paginatedBlog/",
-            object : ReturnDelegate<String>() {
+            object : ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     
                     if (value.isNullOrEmpty()) {
@@ -147,7 +147,7 @@ class FeatureToggleFragment : OCVFragment() {
                                             // empty-response fallback always reuses a feature that
                                             // resolved before.
                                             mAct.transactionCoordinator.cache("feature_toggle", "feature", feature)
-                                        } else {
+                                        } else if (frag == null) {
                                             errorHandling(2)
                                         }
                                     } else {

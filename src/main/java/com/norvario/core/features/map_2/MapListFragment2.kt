@@ -266,10 +266,10 @@ class MapListFragment2 : OCVFragment() {
                     DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                         val myCalendar = Calendar.getInstance()
                         // Calendar.getInstance() starts at the current moment, so only the date
-                        // changes here. The stored value keeps the current time of day.
-                        // monthOfYear is zero-based, the same as Calendar.MONTH.
+                        // changes here. The stored value keeps the current time of day, in epoch
+                        // seconds like the feed's dates. monthOfYear is zero-based, the same as Calendar.MONTH.
                         myCalendar.set(year, monthOfYear, dayOfMonth)
-                        mapFeed.userStartDate = myCalendar.timeInMillis
+                        mapFeed.userStartDate = myCalendar.timeInMillis / 1000
                         startDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(myCalendar.time)
                     }
                 val d = DatePickerDialog(
@@ -294,7 +294,7 @@ class MapListFragment2 : OCVFragment() {
                     DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                         val myCalendar = Calendar.getInstance()
                         myCalendar.set(year, monthOfYear, dayOfMonth)
-                        mapFeed.userEndDate = myCalendar.timeInMillis
+                        mapFeed.userEndDate = myCalendar.timeInMillis / 1000
                         endDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(myCalendar.time)
                     }
                 val d = DatePickerDialog(
@@ -466,7 +466,8 @@ class MapListFragment2 : OCVFragment() {
 
     private fun pinDoesMatchTypes(p: MapPoint, types: ArrayList<String>): Boolean {
         if (types.isEmpty()) return true
-        return types.contains(p.pinType)
+        // The selected list holds type titles, so the pin's type key is resolved to its title.
+        return types.contains(mapFeed.getPinType(p.pinType).title)
     }
 
     private fun pinDoesMatchFilters(p: MapPoint, primaryFilters: ArrayList<String>, secondaryFilters: ArrayList<String>): Boolean {

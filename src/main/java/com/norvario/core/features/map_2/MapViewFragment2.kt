@@ -581,9 +581,9 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 					{ _, year, month, day ->
 						val cal = Calendar.getInstance()
 						// Month arrives zero-based from the picker, and set() keeps the current
-						// time of day. The stored value is in milliseconds.
+						// time of day. The stored value is in epoch seconds, like the feed's dates.
 						cal.set(year, month, day)
-						mapFeed.userStartDate = cal.timeInMillis
+						mapFeed.userStartDate = cal.timeInMillis / 1000
 						buttonMinDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(cal.time).toString()
 					}, minDateCal[Calendar.YEAR], minDateCal[Calendar.MONTH], minDateCal[Calendar.DAY_OF_MONTH]
 				)
@@ -606,7 +606,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 					{ _, year, month, day ->
 						val cal = Calendar.getInstance()
 						cal.set(year, month, day)
-						mapFeed.userEndDate = cal.timeInMillis
+						mapFeed.userEndDate = cal.timeInMillis / 1000
 						buttonMaxDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(cal.time).toString()
 					}, maxDateCal[Calendar.YEAR], maxDateCal[Calendar.MONTH], maxDateCal[Calendar.DAY_OF_MONTH]
 				)
@@ -728,6 +728,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
 				override fun onBindViewHolder(holder: LegendViewHolder, position: Int) {
 					holder.name.text = pins[position].title
+					holder.icon.setImageBitmap(pins[position].getMarker(mAct.resources))
 				}
 			}
 

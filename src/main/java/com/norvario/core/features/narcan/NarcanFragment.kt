@@ -63,7 +63,7 @@ class NarcanFragment: OCVFragment() {
 
     private fun getFeed(url: String) {
         if (url.startsWith("https://")) {
-            NarcanController(mAct).download(url, object : ReturnDelegate<NarcanFeed>() {
+            NarcanController(mAct).download(url, object : ReturnDelegate<NarcanFeed> {
                 override fun receive(value: NarcanFeed?) {
                     if (value != null) {
                         data = value

@@ -49,7 +49,7 @@ import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.OCVFragment
-import com.norvario.core.models.viewModelProviderFactoryOf
+import com.norvario.core.utility.viewModelProviderFactoryOf
 import com.norvario.core.utility.OCVArgs
 import java.util.Locale
 import kotlin.random.Random

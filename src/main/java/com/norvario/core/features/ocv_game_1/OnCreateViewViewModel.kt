@@ -8,3 +8,8 @@ import com.norvario.core.manifest.ManifestActivity
             return WordGameViewModel(frag.arguments.get("url") as String? ?: "", frag.arguments.get("xAPIKey") as String, frag.mAct as ManifestActivity)
         }
     }
+
+/**
+ * The factory body of OCVGameFrag's view model: builds it from the "url" and "xAPIKey" arguments.
+ */
+fun createWordGameViewModel(frag: OCVGameFrag): WordGameViewModel = OnCreateViewViewModel(frag)()

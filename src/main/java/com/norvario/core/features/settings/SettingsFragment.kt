@@ -142,7 +142,7 @@ open class SettingsFragment : OCVFragment() {
                 // below every option.
                 for (language in mAct.languages!!) {
                     if (mAct.preferences.getString("current_language", "English") != language) {
-                        val button = Button(mAct, null, R.style.OCVOption)
+                        val button = Button(mAct, null, 0, R.style.OCVOption)
                         button.text = language
                         button.foreground = ContextCompat.getDrawable(requireContext(), R.drawable.ripple_bg_rounded)
                         button.textSize = 25f
@@ -213,7 +213,7 @@ open class SettingsFragment : OCVFragment() {
             items.add(SettingsItem("Weather Units - " + (if (mAct.preferences.getString("units", "auto") == "auto") "Auto" else if (mAct.preferences.getString("units", "auto") == "ca") "Canada" else if (mAct.preferences.getString("units", "auto") == "us") "United States" else "SI Units"),
                     "Cycle through the units shown in the Weather Widget and Weather feature.",
                     R.drawable.ruler,
-                    object : ValueDelegate<SettingsViewHolder>() {
+                    object : ValueDelegate<SettingsViewHolder> {
                         override fun execute() {
                             var newUnits = "auto"
 
@@ -250,11 +250,11 @@ open class SettingsFragment : OCVFragment() {
         if (main.isUserLoggedIn()) {
             // Needs all of: a signed-in user, a login config with showDeleteAccount true, and a
             // non-empty deleteAccountFeature to look up in the manifest.
-            if (main.getManifest().getLogin() != null && main.getManifest().getLogin()!!.showDeleteAccount == true) {
-                if (!main.getManifest().getLogin()?.deleteAccountFeature.isNullOrEmpty()) {
+            if (main.getManifest().login != null && main.getManifest().login!!.showDeleteAccount == true) {
+                if (!main.getManifest().login?.deleteAccountFeature.isNullOrEmpty()) {
                     items.add(SettingsItem("Delete Account", "Tap to delete account.", R.drawable.exit, Delegate { mAct.fragmentCoordinator.actionRunner.runFeature(
                         main.getManifest(),
-                        main.getManifest().getFeatures().get(main.getManifest().getLogin()!!.deleteAccountFeature)) } ))
+                        main.getManifest().features.get(main.getManifest().login!!.deleteAccountFeature)) } ))
                 }
             }
         }
@@ -279,7 +279,7 @@ open class SettingsFragment : OCVFragment() {
         // s hold on the App Version row.
         if (mAct.preferences.getBoolean("developer", false)) {
             items.add(SettingsItem("Last Session Log", "View the log of the last session", R.drawable.checklist, Delegate { mAct.fragmentCoordinator.newFragment(LogFragment.newInstance(mAct, null)) }))
-            items.add(SettingsItem("Push Token", "Share the push token", R.drawable.report, Delegate { mAct.preferences.getString("push3_token", "No push token found!") }))
+            items.add(SettingsItem("Push Token", "Share the push token", R.drawable.report, Delegate { mAct.share("Push Token", mAct.preferences.getString("push3_token", "No push token found!")) }))
             items.add(SettingsItem("Feature Version Submission", "Submit the app's current versions to the Control Panel", R.drawable.formsubmittip, Delegate {
                 val dialog = Dialog(mAct, R.style.OCVDefaultDialog)
                 dialog.setContentView(LayoutInflater.from(mAct).inflate(R.layout.version_dialog, null, false))
@@ -381,7 +381,7 @@ open class SettingsFragment : OCVFragment() {
         settingsRecycler!!.layoutManager = LinearLayoutManager(mAct)
 
         appIconIB = findViewById(R.id.app_icon_btn) as ImageButton?
-        if ((mAct as ManifestActivity).getManifest().getFeatures().containsKey("settingsIconFeature"))
+        if ((mAct as ManifestActivity).getManifest().features.containsKey("settingsIconFeature"))
             appIconIB!!.setOnClickListener(this)
 
         mAct.stopLoading()
@@ -485,7 +485,7 @@ open class SettingsFragment : OCVFragment() {
                     version.text = finalVersionThing
                     card.addView(version)
 
-                    if (item.isDevSecret()) {
+                    if (item.isDevSecret) {
                         vh.itemView.setOnTouchListener(object : View.OnTouchListener {
 
                             var initialX = -1f

@@ -5,9 +5,9 @@ import android.util.Log
 import com.norvario.core.base.BaseParser
 import com.norvario.core.transactions.Delegate
 import com.norvario.core.transactions.ReturnDelegate
-import java.sql.Time
 import java.util.ArrayList
 import java.util.Date
+import java.util.Locale
 import java.util.Vector
 import org.json.JSONObject
 
@@ -82,10 +82,10 @@ class TagAlongParser private constructor(
             val session = jsonObject.getJSONObject("session")
             // Timestamps are in seconds: 1580097583 becomes 1580097583000 ms.
             val date = Date(session.getLong("started") * 1000)
-            val time = Time(
-                (session.getLong("ends") * 1000) /
-                        (session.getLong("started") * 1000)
-            )
+            // The session length as hh:mm:ss, from its start to its end.
+            val time = (session.getLong("ends") - session.getLong("started")).let {
+                String.format(Locale.ENGLISH, "%02d:%02d:%02d", it / 3600, it / 60 % 60, it % 60)
+            }
             val sessionID = session.getString("id")
             val data = jsonObject.getJSONArray("points")
             // True when the session is closed.

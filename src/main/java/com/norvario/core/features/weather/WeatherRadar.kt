@@ -6,6 +6,7 @@ import android.webkit.WebView
 import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
+import com.norvario.core.base.coordinators.APICoordinator
 import com.norvario.core.base.OCVFragment
 import com.norvario.core.utility.OCVArgs
 
@@ -45,7 +46,7 @@ class WeatherRadar : OCVFragment() {
 
         webView.settings.domStorageEnabled = true
         webView.settings.javaScriptEnabled = true
-        webView.loadUrl(apiLink)
+        webView.loadUrl(APICoordinator.route(apiLink))
     }
 
     override fun onClick(v: View?) {

@@ -132,7 +132,7 @@ class ConsolidatedSearchBuilder(val mAct: CoordinatorActivity) {
                                         SerialPair("title", item.title),
                                         SerialPair("item", item)
                                     ),
-                                    acAttchTo = mAct
+                                    activity = mAct
                                 )
                             )
                         }

@@ -197,7 +197,7 @@ public class ManifestBuilder {
                     break;
                 }
                 case "label1": {
-                    LabelObject label1 = appManifest.getLabel();
+                    LabelObject label1 = appManifest.getLabel1();
 
                     TextView labelView1 = new TextView(mAct);
                     ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(

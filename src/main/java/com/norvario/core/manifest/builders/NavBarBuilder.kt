@@ -48,7 +48,7 @@ class NavBarBuilder(
 
         // The right icon is only ever "settings" or null here, so the right-icon branch either
         // adds the settings widget or hides the slot.
-        if(manifest.IOSShowNavBarSettings)
+        if(manifest.iOSShowNavBarSettings)
             header.rightIcon = "settings"
         else
             header.rightIcon = null
@@ -81,9 +81,9 @@ class NavBarBuilder(
             "1", "one" ->  line2.visibility = View.GONE
         }
 
-        // The manifest text color is honoured only when IOSShowNavBar is true and the color is
+        // The manifest text color is honoured only when iOSShowNavBar is true and the color is
         // set; otherwise the activity's contrast color is used.
-        val textColor: String = if(manifest.IOSShowNavBar && !mAct.isNullOrEmpty(manifest.navBarTextColor)) manifest.navBarTextColor else mAct.getContrastColorHex()
+        val textColor: String = if(manifest.iOSShowNavBar && !mAct.isNullOrEmpty(manifest.navBarTextColor)) manifest.navBarTextColor!! else mAct.getContrastColorHex()
         header.topLineTextColor = textColor
 
         line1.text = header.topLineText //set up line 1

@@ -40,7 +40,7 @@ class WidgetBuilder(val mAct: CoordinatorActivity) {
         val screenWidth = displayMetrics.widthPixels
 
         //Size the height by the widget's ratio
-        params.height = ((screenWidth - mAct.getDP(16)) * manifest.widget!!.ratio!!).toInt()
+        if (manifest.widget != null) params.height = ((screenWidth - mAct.getDP(16)) * manifest.widget!!.ratio!!).toInt()
         card.layoutParams = params
         //endregion
 

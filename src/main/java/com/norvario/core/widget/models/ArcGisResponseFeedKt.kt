@@ -3,19 +3,19 @@ package com.norvario.core.widget.models
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-fun getZoneResponseFeed(str: String): ZoneResponseFeed {
+fun String.getZoneResponseFeed(): ZoneResponseFeed {
     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     // Malformed JSON throws from fromJson. A JSON null body returns null, and the !! then throws
     // NullPointerException.
-    return moshi.adapter(ZoneResponseFeed::class.java).fromJson(str)!!
+    return moshi.adapter(ZoneResponseFeed::class.java).fromJson(this)!!
 }
 
-fun getForecastConeResponseFeed(str: String): ForecastConeResponseFeed {
+fun String.getForecastConeResponseFeed(): ForecastConeResponseFeed {
     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    return moshi.adapter(ForecastConeResponseFeed::class.java).fromJson(str)!!
+    return moshi.adapter(ForecastConeResponseFeed::class.java).fromJson(this)!!
 }
 
-fun getEvacuationResponseFeed(str: String): EvacuationResponseFeed {
+fun String.getEvacuationResponseFeed(): EvacuationResponseFeed {
     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    return moshi.adapter(EvacuationResponseFeed::class.java).fromJson(str)!!
+    return moshi.adapter(EvacuationResponseFeed::class.java).fromJson(this)!!
 }

@@ -178,7 +178,7 @@ class ButtonsWidget : OCVFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(args: OCVArgs<*>, activity: CoordinatorActivity): BaseFragment {
+        fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
             val frag: BaseFragment = ButtonsWidget()
             // The coordinator activity is attached before the arguments, which carry the args
             // under the key "args".

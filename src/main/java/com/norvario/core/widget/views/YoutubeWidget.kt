@@ -9,6 +9,7 @@ import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.OCVFragment
+import com.norvario.core.base.coordinators.APICoordinator
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.widget.models.getYoutubeFeed
 import java.io.Serializable
@@ -41,7 +42,7 @@ class YoutubeWidget : OCVFragment() {
                 splitter[1]
             }
 
-            webView?.loadUrl("https://www.youtube.com/embed/$videoId")
+            webView?.loadUrl(APICoordinator.route("https://www.youtube.com/embed/$videoId"))
             webView?.setBackgroundColor(Color.BLACK)
 
         } catch (e: Exception) {

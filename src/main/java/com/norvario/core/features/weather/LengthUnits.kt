@@ -1,0 +1,3 @@
+package com.norvario.core.features.weather
+
+enum class LengthUnits { MILES, KILOMETERS }

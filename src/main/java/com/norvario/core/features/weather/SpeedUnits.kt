@@ -1,0 +1,4 @@
+package com.norvario.core.features.weather
+
+/** MS is metres per second. */
+enum class SpeedUnits { MPH, KMH, MS }

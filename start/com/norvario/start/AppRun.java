@@ -1,0 +1,126 @@
+package com.norvario.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.manifest.ManifestParser;
+import com.norvario.core.manifest.builders.ManifestBuilder;
+import com.norvario.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as it starts: the stub server on a free local port with a data folder, the one server setting
+ * (system property norvario.server) pointed at it, and ManifestActivity launched under Robolectric.
+ * Used by the start command (StartApp) and the tests.
+ */
+public final class AppRun implements AutoCloseable {
+    public final StubServer server;
+    public ActivityController<ManifestActivity> controller;
+
+    public AppRun(File data) throws Exception {
+        resetSingletons();
+        server = StubServer.start(0, data);
+        System.setProperty("norvario.server", server.url());
+    }
+
+    /** The manifest parser and builder live as long as the process: a new run starts without them. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {ManifestParser.class, ManifestBuilder.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Launches ManifestActivity (with an optional intent) and waits until it has loaded. */
+    public ManifestActivity launch(Intent intent) {
+        controller = intent == null ? Robolectric.buildActivity(ManifestActivity.class)
+                : Robolectric.buildActivity(ManifestActivity.class, intent);
+        controller.setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Runs the main looper while background requests come back, until nothing changes and nothing loads. */
+    public void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 5; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            // the clock moves on a frame at a time, so layout passes and posted delays run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ManifestActivity act = controller == null ? null : controller.get();
+            quiet = busy || (act != null && act.isLoading()) ? 0 : quiet + 1;
+            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    public View root() {
+        return controller.get().getWindow().getDecorView();
+    }
+
+    /** The visible texts of the screen, top to bottom. */
+    public List<String> texts() {
+        List<int[]> pos = new ArrayList<>();
+        List<String> out = new ArrayList<>();
+        collect(root(), pos, out);
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < out.size(); i++) order.add(i);
+        order.sort((a, b) -> pos.get(a)[1] != pos.get(b)[1] ? pos.get(a)[1] - pos.get(b)[1] : pos.get(a)[0] - pos.get(b)[0]);
+        List<String> sorted = new ArrayList<>();
+        for (int i : order) sorted.add(out.get(i));
+        return sorted;
+    }
+
+    private static void collect(View v, List<int[]> pos, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                int[] xy = new int[2];
+                v.getLocationOnScreen(xy);
+                pos.add(xy);
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), pos, out);
+        }
+    }
+
+    /** Writes a PNG of the screen (Robolectric's native graphics draw real pixels). */
+    public void screenshot(File png) throws Exception {
+        View root = root();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Override
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        System.clearProperty("norvario.server");
+    }
+}
