@@ -4,6 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.norvario.core.R;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.features.settings.DevFeedbackFragment;
@@ -14,11 +21,14 @@ import com.norvario.core.models.EmergencyInfoFeed;
 import com.norvario.core.transactions.ReturnDelegate;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
+import coil.Coil;
+import coil.ImageLoader;
 import cz.msebera.android.httpclient.HttpVersion;
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.message.BasicStatusLine;
@@ -53,6 +63,50 @@ public class APICoordinator
 	{
 		this.act = act;
 		instance = this;
+		routeImages(act);
+	}
+
+	private static boolean imagesRouted;
+
+	/**
+	 * Glide's and Coil's image requests go through route() too.
+	 */
+	private static void routeImages(CoordinatorActivity act)
+	{
+		if (imagesRouted)
+			return;
+		imagesRouted = true;
+		Glide.get(act).getRegistry().prepend(String.class, InputStream.class, new ModelLoaderFactory<String, InputStream>()
+		{
+			@Override
+			public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory)
+			{
+				return new ModelLoader<String, InputStream>()
+				{
+					@Override
+					public LoadData<InputStream> buildLoadData(String model, int width, int height, Options options)
+					{
+						GlideUrl url = new GlideUrl(route(model));
+						return new LoadData<>(url, new HttpUrlFetcher(url, 2500));
+					}
+
+					@Override
+					public boolean handles(String model)
+					{
+						return model.startsWith("http");
+					}
+				};
+			}
+
+			@Override
+			public void teardown()
+			{
+			}
+		});
+		Coil.setImageLoader(new ImageLoader.Builder(act.getApplicationContext())
+				.okHttpClient(client.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+						.url(route(chain.request().url().toString())).build())).build())
+				.build());
 	}
 
 	public static APICoordinator getInstance()
