@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.manifest.ManifestParser;
@@ -58,15 +64,23 @@ public final class AppRun implements AutoCloseable {
         return controller.get();
     }
 
-    /** Runs the main looper while background requests come back, until nothing changes and nothing loads. */
+    /**
+     * Runs the main looper while background requests come back, until nothing changes and nothing loads:
+     * the looper idle for 5 rounds, or (where an animation keeps it busy) the screen's texts unchanged for 15.
+     */
     public void settle() {
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 5; i++) {
+        int quiet = 0, same = 0;
+        List<String> last = null;
+        for (int i = 0; i < 200 && quiet < 5 && same < 15; i++) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             // the clock moves on a frame at a time, so layout passes and posted delays run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             ManifestActivity act = controller == null ? null : controller.get();
-            quiet = busy || (act != null && act.isLoading()) ? 0 : quiet + 1;
+            boolean loading = act != null && act.isLoading();
+            quiet = busy || loading ? 0 : quiet + 1;
+            List<String> now = act == null || loading ? null : texts();
+            same = now != null && now.equals(last) ? same + 1 : 0;
+            last = now;
             try { Thread.sleep(50); } catch (InterruptedException e) { return; }
         }
     }
@@ -99,17 +113,64 @@ public final class AppRun implements AutoCloseable {
                 out.add(t.toString().trim());
             }
         }
+        if (v instanceof ViewRootForTest) {
+            int[] xy = new int[2];
+            v.getLocationOnScreen(xy);
+            collect(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), xy, pos, out);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), pos, out);
         }
     }
 
-    /** Writes a PNG of the screen (Robolectric's native graphics draw real pixels). */
+    /** The texts of a Compose screen, from its semantics tree. */
+    private static void collect(SemanticsNode node, int[] origin, List<int[]> pos, List<String> out) {
+        List<AnnotatedString> text = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        if (text != null) {
+            for (AnnotatedString t : text) {
+                if (t.getText().trim().isEmpty()) continue;
+                pos.add(new int[] {origin[0] + (int) node.getBoundsInRoot().getLeft(), origin[1] + (int) node.getBoundsInRoot().getTop()});
+                out.add(t.getText().trim());
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) collect(child, origin, pos, out);
+    }
+
+    /** Taps the visible view showing this text (or its nearest clickable parent), then lets the app settle. */
+    public void click(String text) {
+        View v = find(root(), text);
+        if (v == null) throw new AssertionError("no visible view shows \"" + text + "\" in " + texts());
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen on top of the fragment stack (null while only the main menu shows). */
+    public androidx.fragment.app.Fragment top() {
+        java.util.Stack<androidx.fragment.app.Fragment> stack = controller.get().fragmentCoordinator.getFragStack();
+        return stack.isEmpty() ? null : stack.peek();
+    }
+
+    /** Writes a PNG of the screen (Robolectric's native graphics draw real pixels; PixelCopy also draws Compose). */
     public void screenshot(File png) throws Exception {
         View root = root();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        PixelCopy.request(controller.get().getWindow(), bmp, result -> { }, new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

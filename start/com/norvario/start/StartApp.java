@@ -19,6 +19,7 @@ import java.io.File;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
         try (AppRun run = new AppRun(new File(System.getProperty("stub.data", "stubs/data")))) {
             run.launch(null);
             System.out.println("---- screen ----");

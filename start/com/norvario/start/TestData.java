@@ -15,6 +15,10 @@ public final class TestData {
 
     private TestData() {}
 
+    public interface Edit {
+        void apply(JSONObject manifest) throws Exception;
+    }
+
     public static JSONObject mainManifest() throws Exception {
         return manifest("main");
     }
@@ -35,6 +39,16 @@ public final class TestData {
             }
         }
         return to.toFile();
+    }
+
+    /** A copy of the sample data whose main manifest is changed by edit (e.g. to set openToFeature or login). */
+    public static File withMainManifest(Edit edit) throws Exception {
+        File data = copy();
+        File main = new File(data, "manifests/norvario-demo/main.json");
+        JSONObject manifest = new JSONObject(new String(Files.readAllBytes(main.toPath())));
+        edit.apply(manifest);
+        Files.write(main.toPath(), manifest.toString().getBytes());
+        return data;
     }
 
     public static void delete(File f) {

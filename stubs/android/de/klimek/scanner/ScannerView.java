@@ -1,5 +1,6 @@
 // Stand-in for klimek's QR code ScannerView (de.klimek.scanner): called members only.
-// A device stand-in: there is no camera here, so the view stays blank and never decodes a code.
+// A device stand-in: there is no camera here, so the view stays blank; decode(text) is what the camera reports
+// when it sees a code while scanning.
 package de.klimek.scanner;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public class ScannerView extends FrameLayout {
     }
 
     private OnDecodedCallback onDecodedCallback;
+    private boolean scanning;
 
     public ScannerView(Context context) {
         super(context);
@@ -25,7 +27,13 @@ public class ScannerView extends FrameLayout {
         onDecodedCallback = callback;
     }
 
-    /** Starts the camera; without one nothing is scanned. */
+    /** Starts the camera. */
     public void startScanning() {
+        scanning = true;
+    }
+
+    /** The camera saw a code: while scanning, it is handed to the callback. */
+    public void decode(String text) {
+        if (scanning && onDecodedCallback != null) onDecodedCallback.onDecoded(text);
     }
 }

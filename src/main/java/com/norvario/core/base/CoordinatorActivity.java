@@ -73,6 +73,8 @@ public class CoordinatorActivity extends AppCompatActivity
 		permissionCoordinator = new PermissionCoordinator(this);
 		locationCoordinator = new LocationCoordinator(this);
 		networkCoordinator = new NetworkCoordinator(this);
+		setSupportActionBar(binding.toolbarRoot.getRoot());
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		binding.toolbarRoot.toolbarBack.setOnClickListener(v -> onBackPressed());
 		setTheme();
 	}

@@ -46,6 +46,8 @@ class WeatherWidget(private val mAct: CoordinatorActivity, bgHex: String?, showN
         text.setText(R.string.manifest_weather_loading)
         addView(text)
         mAct.preferences.edit().putBoolean("has_weather", true).apply()
+        // The built-in location until the user picks another in Settings (which reads this value)
+        if (mAct.transactionCoordinator.load("weather_location", "isUsingLocal") == null) mAct.transactionCoordinator.cache("weather_location", "isUsingLocal", false)
         load()
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -21,7 +22,7 @@ import com.norvario.core.R;
  */
 public final class ToolbarLayoutBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final Toolbar rootView;
 
   @NonNull
   public final ImageView toolbarBack;
@@ -38,7 +39,7 @@ public final class ToolbarLayoutBinding implements ViewBinding {
   @NonNull
   public final TextView toolbarTitle;
 
-  private ToolbarLayoutBinding(@NonNull FrameLayout rootView, @NonNull ImageView toolbarBack,
+  private ToolbarLayoutBinding(@NonNull Toolbar rootView, @NonNull ImageView toolbarBack,
       @NonNull ImageView toolbarIcon, @NonNull RelativeLayout toolbarRelative,
       @NonNull FrameLayout toolbarRight, @NonNull TextView toolbarTitle) {
     this.rootView = rootView;
@@ -51,7 +52,7 @@ public final class ToolbarLayoutBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public Toolbar getRoot() {
     return rootView;
   }
 
@@ -104,7 +105,7 @@ public final class ToolbarLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ToolbarLayoutBinding((FrameLayout) rootView, toolbarBack, toolbarIcon,
+      return new ToolbarLayoutBinding((Toolbar) rootView, toolbarBack, toolbarIcon,
           toolbarRelative, toolbarRight, toolbarTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);

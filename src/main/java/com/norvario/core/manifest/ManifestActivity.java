@@ -400,6 +400,8 @@ public class ManifestActivity extends CoordinatorActivity {
      * Needs a manifest with a login section, because it reads the pin ID from it.
      */
     protected void openLoginFragment() {
+        // The loader that build() put up would cover the login screen
+        stopLoading();
         fragmentCoordinator.newFragment(PinProtectionFragment.newInstance(new OCVArgs(
                 new SerialPair<>("toolbar", false),
                 new SerialPair<>("manifest", parser.getAppManifest()),
@@ -410,6 +412,7 @@ public class ManifestActivity extends CoordinatorActivity {
     }
 
     public void openAllInOneFragment(Boolean isSearchOnly){
+        stopLoading();
         fragmentCoordinator.newFragment(AllInOneFragment.newInstance(new OCVArgs(
                 new SerialPair<>("title", "\u200e"),
                 new SerialPair<>("toolbar", true),
@@ -560,6 +563,7 @@ public class ManifestActivity extends CoordinatorActivity {
 
         // Let the system know we're built
         built = true;
+        handlePush();
     }
 
     /**

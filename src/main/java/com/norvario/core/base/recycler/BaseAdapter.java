@@ -78,10 +78,8 @@ public abstract class BaseAdapter<VH extends BaseViewHolder, T> extends Recycler
 	@Override
 	public VH onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		VH holder = instantiateViewHolder(parent, viewType);
-		// Kotlin holders may reset their fields after the base constructor ran bindViews.
-		holder.bindViews();
-		return holder;
+		// the holder's constructor has run bindViews() already
+		return instantiateViewHolder(parent, viewType);
 	}
 
 	@Override

@@ -141,9 +141,9 @@ class CalendarFragment : OCVFragment() {
             return closest
         }
 
-    // Checks if newEvent's start date is closer to now than closestEvent's
+    // Checks if newEvent's start date is closer to now than closestEvent's (start dates are epoch seconds)
     private fun isEventDateCloser(newEvent: OCVCalendarItem, closestEvent: OCVCalendarItem): Boolean {
-        val currentTime = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis() / 1000
         return abs(newEvent.startDateRaw!! - currentTime) < abs(closestEvent.startDateRaw!! - currentTime)
     }
 

@@ -56,6 +56,7 @@ class NavBarBuilder(
 
         // navBarColor wins over primaryHex. Color.parseColor throws on a malformed hex string, and
         // neither call is guarded.
+        header.backgroundColor = if (mAct.isNullOrEmpty(manifest.navBarColor)) manifest.primaryHex else manifest.navBarColor
         if(!mAct.isNullOrEmpty(manifest.navBarColor)) { //get which color to set the header to
             mAct.setNavBarColor(manifest.navBarColor)
             headerNav.setBackgroundColor(Color.parseColor(manifest.navBarColor))

@@ -252,12 +252,14 @@ class SectionZeroBuilder(val mAct: CoordinatorActivity) {
 
     /**
      * The listener is never removed, so it runs on every layout pass of the row. Each time, it
-     * sets every button to the row's measured height so all buttons match.
+     * sets every button to the row's measured height so all buttons match; a button already at
+     * that height is left alone, since setting its params again would start another layout pass.
      */
     private fun resizeSection0Buttons(root: View, hotButtons: Vector<View>) {
         root.viewTreeObserver.addOnGlobalLayoutListener {
             for (button in hotButtons) {
                 var paramsB: ViewGroup.LayoutParams = button.layoutParams
+                if (paramsB.height == root.measuredHeight) continue
                 paramsB.height = root.measuredHeight
                 button.layoutParams = paramsB
             }

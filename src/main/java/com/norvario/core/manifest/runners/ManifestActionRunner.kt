@@ -16,6 +16,7 @@ import com.norvario.core.features.contacts.SingleContactFragment
 import com.norvario.core.features.emergency_info.EmergencyContactsFragment
 import com.norvario.core.features.feature_toggle.FeatureToggleFragment
 import com.norvario.core.features.form.FormFragment
+import com.norvario.core.features.gallery.GalleryDetailFragment
 import com.norvario.core.features.map_2.MapListFragment2
 import com.norvario.core.features.map_2.MapViewFragment2
 import com.norvario.core.features.narcan.NarcanFragment
@@ -35,6 +36,7 @@ import com.norvario.core.features.weather.WeatherSettings
 import com.norvario.core.features.webview.WebviewFragment
 import com.norvario.core.features.whereami.WhereAmIFragment
 import com.norvario.core.models.FeatureObject
+import com.norvario.core.models.GalleryItem
 import com.norvario.core.models.MainManifestFeed
 import com.norvario.core.models.MapV4Feed
 import com.norvario.core.models.PopupObject
@@ -44,7 +46,9 @@ import com.norvario.core.utility.AnalyticsManager
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.utility.SerialPair
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.util.Vector
 
 /**
  * Runs manifest features: popups, registered extensions and the feature type to screen table.
@@ -148,12 +152,24 @@ class ManifestActionRunner private constructor(var mAct: CoordinatorActivity?) {
             "submenuTemplate" -> SubmenuTemplateFragment.newInstance(args(SerialPair("url", feature.url)), act)
             "blog" -> BlogFragment.newInstance(act, args(feed, SerialPair("blogDisclaimer", manifest?.blogDisclaimer),
                 SerialPair("formDetailID", feature.formDetailID), SerialPair("formAutofillFieldID", feature.formAutofillFieldID),
-                SerialPair("adFeed", feature.adsFeed), *(pushID?.let { arrayOf(SerialPair<String, Any?>("pushID", it)) } ?: arrayOf())))
+                SerialPair("adFeed", feature.adsFeed), SerialPair("useSubmenuLayout", subtypes.contains("useSubmenuLayout")),
+                SerialPair("openToWebView", subtypes.contains("openToWebView")), SerialPair("showDates", !subtypes.contains("hideDates")),
+                *(pushID?.let { arrayOf(SerialPair<String, Any?>("pushID", it)) } ?: arrayOf())))
             "newsBlog" -> NewsBlogFragment.newInstance(act, args(feed, SerialPair("subtypes", subtypes),
                 SerialPair("apiKey", manifest?.xAPIKey), SerialPair("appID", feature.appID)))
             "page" -> PageFragment.newInstance(args(feed, SerialPair("subtypes", subtypes),
-                SerialPair("detailButton", feature.detailButton), SerialPair("adFeed", feature.adsFeed)), act)
+                SerialPair("detailButton", feature.detailButton), SerialPair("adFeed", feature.adsFeed),
+                *(if (subtypes.contains("about")) arrayOf(SerialPair<String, Any?>("about", true)) else arrayOf())), act)
             "webview" -> WebviewFragment.newInstance(args(SerialPair("link", feature.url)), act)
+            "gallery" -> { act.apiCoordinator.GET(feature.url ?: "", object : ReturnDelegate<String> {
+                override fun receive(value: String) {
+                    val items = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter<List<GalleryItem>>(
+                        Types.newParameterizedType(List::class.java, GalleryItem::class.java)).fromJson(value)!!
+                    act.fragmentCoordinator.newFragment(GalleryDetailFragment.newInstance(args(SerialPair("items", Vector(items)), SerialPair("index", 0)), act))
+                }
+
+                override fun error(error: String?) = act.displayToast("Couldn't load the gallery: $error")
+            }, null, ArrayList(), ""); null }
             "pdf" -> PDFViewerFragment.newInstance(args(SerialPair("link", feature.url)), act)
             "calendar" -> CalendarFragment.newInstance(args(feed, SerialPair("emptyDataTitle", feature.emptyDataTitle),
                 SerialPair("adFeed", feature.adsFeed)), act)
