@@ -41,7 +41,7 @@ import java.util.Map;
 
 /** ManifestActionRunner / FeatureRunDelegate: what a feature opens, the tab bar, open-to-feature, push open, back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class FeatureDispatchTest {
 
     /** The sample with these features (key, JSON) first in the main menu list. */

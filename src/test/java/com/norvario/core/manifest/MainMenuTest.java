@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /** The main menu: each layout entry kind, the ads, and a tap on an entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class MainMenuTest {
     private static final String[] ENTRIES = {"slider", "label", "label1", "line", "line1", "line2", "line3", "line4",
             "image", "image1", "foobar", "ticker", "consolidatedSearch", "weather", "section0"};

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class StartTest {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.List;
 
 /** The main menu's widget pager: each widget type shows its data when its page is current. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class WidgetTest {
     private final JSONObject manifest;
     private final JSONArray views;

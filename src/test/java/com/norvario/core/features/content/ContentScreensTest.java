@@ -39,7 +39,7 @@ import java.util.Locale;
 
 /** The content screens, each opened by its feature type from the sample manifest (issue 7). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class ContentScreensTest {
     private static final String PUBLIC = "cdn.appvendor.example/apps/norvario-demo/public/";
 

@@ -23,7 +23,7 @@ import java.io.File
 
 /** The word game (OCVGameFrag, Compose) on the stub word feed, opened at start through openToFeature. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 class WordGameTest {
 
     /** The feed file the sample's word game feature points at. */

@@ -41,7 +41,7 @@ import java.io.File
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 class LoginTest {
 
     /** Sample data whose main manifest is login-<name>.json (edited by edit). */

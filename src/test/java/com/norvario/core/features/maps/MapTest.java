@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class MapTest {
     private static JSONArray points() throws Exception {
         return Maps.feed("map_parks.json").getJSONObject("a").getJSONArray("points");

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class TagAlongTest {
     private static List<Trip> saved(AppRun run) throws Exception {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(run.controller.get().getFilesDir(), "tagAlong.txt")))) {

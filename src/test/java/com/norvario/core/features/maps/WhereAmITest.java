@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = WhereAmITest.OneStreetGeocoder.class)
+@Config(qualifiers = "w411dp-h1800dp", shadows = WhereAmITest.OneStreetGeocoder.class)
 public class WhereAmITest {
     /** A geocoder that knows one street: every position is on it. */
     @Implements(Geocoder.class)

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class BloodPressureTest {
 
     static void log(AppRun run, String systolic, String diastolic) {

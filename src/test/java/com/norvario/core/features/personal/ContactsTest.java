@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = ContactsTest.FeedGeocoder.class)
+@Config(qualifiers = "w411dp-h1800dp", shadows = ContactsTest.FeedGeocoder.class)
 public class ContactsTest {
 
     /** Answers the synchronous geocoder from the places of the contacts feed (the real one waits on a service). */

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class EmergencyContactsTest {
 
     /** The section names of the "Add an Item" dialog, in InfoType order. */

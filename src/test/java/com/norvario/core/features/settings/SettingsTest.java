@@ -42,15 +42,21 @@ import java.util.List;
 
 /** Settings (feature type "16") opened from the main menu or the nav bar icon, its rows, dialogs and screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class SettingsTest {
 
     private static final List<String> ALWAYS = Arrays.asList("Notification Settings", "Verify Push Registration",
             "Access Controls", "Share Our App", "Review on App Store", "Send App Diagnostic Report",
             "Accessibility Statement", "Licenses", "Privacy Policy", "EULA", "App Version");
 
+    /** A main menu without weather widgets (the weather entry, the foobar's), which add the two weather rows. */
+    private static void withoutWeather(JSONObject m) throws Exception {
+        m.put("layout", new JSONArray().put("label").put("line").put("image").put("widget").put("section1"));
+    }
+
     private static AppRun settings(TestData.Edit edit) throws Exception {
         AppRun run = new AppRun(TestData.withMainManifest(m -> {
+            withoutWeather(m);
             m.getJSONObject("build").put("one", new JSONArray().put("settings"));
             edit.apply(m);
         }));
@@ -112,7 +118,7 @@ public class SettingsTest {
 
     @Test
     public void rowsFollowTheManifestAndTheLoginState() throws Exception {
-        try (AppRun run = new AppRun(TestData.withMainManifest(m -> m.put("iOSShowNavBarSettings", true)))) {
+        try (AppRun run = new AppRun(TestData.withMainManifest(m -> { withoutWeather(m); m.put("iOSShowNavBarSettings", true); }))) {
             ViewGroup nav = (ViewGroup) run.launch(null).findViewById(R.id.foobar_right_icon).getParent();
             nav.getChildAt(nav.getChildCount() - 1).performClick(); // the settings icon the nav bar adds
             run.settle();

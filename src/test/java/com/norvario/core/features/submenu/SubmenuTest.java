@@ -29,7 +29,7 @@ import java.util.List;
 
 /** Submenus built from the manifest, from an old-style submenu and from a template url (issue 8). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1800dp")
 public class SubmenuTest {
 
     private static AppRun open(String key) throws Exception {
