@@ -29,6 +29,8 @@ import com.norvario.core.base.coordinators.TransactionCoordinator;
 import com.norvario.core.databinding.ActivityHostLayoutBinding;
 import com.norvario.core.databinding.ToolbarLayoutBinding;
 import com.norvario.core.features.push_3.Push3Handler;
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.models.PushConfigObject;
 import com.norvario.core.transactions.ExtraLifecycleDelegate;
 import com.norvario.core.utility.OCVSnackbarPackage;
 
@@ -106,12 +108,22 @@ public class CoordinatorActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Push for the opened manifest: loads this device's push token. registerPush tells a fresh
-	 * login apart from a plain start.
+	 * Push for the opened manifest: loads this device's push token. After a login (registerPush),
+	 * the channel the agency manifest's pushConfig names is attached to the department chosen in
+	 * the all-in-one list and registered; a login without a chosen department registers nothing.
 	 */
 	public void ocvSetup(boolean registerPush)
 	{
 		Push3Handler.loadToken(this);
+		if (!registerPush || !(this instanceof ManifestActivity))
+			return;
+		ManifestActivity act = (ManifestActivity) this;
+		PushConfigObject push = act.getManifest().getPushConfig();
+		if (push != null)
+		{
+			act.attachPushChannelNameToDepartment(act.currentDepartment, push.getPushChannelName());
+			act.addPushRegistration(act.currentDepartment);
+		}
 	}
 
 	/* Loading */

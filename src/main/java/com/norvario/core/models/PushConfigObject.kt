@@ -2,5 +2,5 @@ package com.norvario.core.models
 
 import java.io.Serializable
 
-/** Manifest/feed section that no screen reads yet; Moshi skips its keys. */
-class PushConfigObject : Serializable
+/** Manifest `pushConfig` section: the push channel of an all-in-one agency's manifest (see CoordinatorActivity.ocvSetup). */
+data class PushConfigObject(val pushChannelName: String) : Serializable

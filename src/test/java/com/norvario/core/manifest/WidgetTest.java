@@ -1,5 +1,7 @@
 package com.norvario.core.manifest;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.norvario.core.R;
+import com.norvario.core.base.coordinators.APICoordinator;
 import com.norvario.start.AppRun;
 import com.norvario.start.TestData;
 
@@ -106,6 +112,24 @@ public class WidgetTest {
             texts = page(run, "contact");
             assertShows(texts, contact.getString("title"));
             assertShows(texts, new JSONArray(text(contact.getString("url"))).getJSONObject(0).getString("title"));
+        }
+    }
+
+    @Test
+    public void gifAndYoutubeShowTheirMedia() throws Exception {
+        try (AppRun run = start()) {
+            page(run, "gif");
+            byte[] gif = Files.readAllBytes(new File(TestData.SAMPLE, payload("gif").getString("url").replace("https://", "")).toPath());
+            ImageView player = run.controller.get().findViewById(R.id.gifPlayer);
+            assertTrue(String.valueOf(player.getDrawable()), player.getDrawable() instanceof GifDrawable);
+            java.nio.ByteBuffer shown = ((GifDrawable) player.getDrawable()).getBuffer().duplicate();
+            byte[] bytes = new byte[shown.rewind().remaining()];
+            shown.get(bytes);
+            assertArrayEquals(gif, bytes);
+            page(run, "youtube");
+            WebView web = run.controller.get().findViewById(R.id.webView);
+            String id = payload("youtube").getString("url").substring("https://youtu.be/".length());
+            assertEquals(APICoordinator.route("https://www.youtube.com/embed/" + id), shadowOf(web).getLastLoadedUrl());
         }
     }
 

@@ -197,8 +197,10 @@ public class APICoordinator
 	{
 		Request.Builder request = new Request.Builder().url(route(url)).post(new FormBody.Builder().build())
 				.header(apiKey.first, apiKey.second);
+		// A header without a value (the all-in-one login's "key" when continuing without an agency) is left out
 		for (Pair<String, String> header : headers)
-			request.header(header.first, header.second);
+			if (header.second != null)
+				request.header(header.first, header.second);
 		call(request.build(), new ReturnDelegate<Response>()
 		{
 			@Override

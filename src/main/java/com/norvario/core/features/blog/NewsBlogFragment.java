@@ -208,7 +208,7 @@ public class NewsBlogFragment extends OCVFragment {
         blogSearch.setOnEditorActionListener((v, actionId, event) -> {
             String searchVal = blogSearch.getText().toString().trim();
 
-            if (searchVal.isEmpty() && actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE)
+            if (searchVal.isEmpty())
                 parseFeed(Integer.toString(page), "sort", false);
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {

@@ -161,9 +161,9 @@ class CalendarFragment : OCVFragment() {
         parsedItems ?: return
         for (event in parsedItems) {
             // startDateRaw and endDateRaw are read as epoch seconds and shown in the device zone.
-            // An event without a date keeps a null processed date.
-            event.startDateProcessed = event.startDateRaw?.let { OffsetDateTime.ofInstant(Instant.ofEpochSecond(it), ZoneId.systemDefault()) }
-            event.endDateProcessed = event.endDateRaw?.let { OffsetDateTime.ofInstant(Instant.ofEpochSecond(it), ZoneId.systemDefault()) }
+            // The end date is set for every item, so onBind can format it unconditionally.
+            event.startDateProcessed = OffsetDateTime.ofInstant(Instant.ofEpochSecond(event.startDateRaw!!), ZoneId.systemDefault())
+            event.endDateProcessed = OffsetDateTime.ofInstant(Instant.ofEpochSecond(event.endDateRaw!!), ZoneId.systemDefault())
         }
         val processedItems = ArrayList<OCVCalendarItem>()
         // Sorting is by local calendar day only, and sortedBy is stable, so events on the same day
@@ -221,11 +221,11 @@ class CalendarFragment : OCVFragment() {
             val monthName = DateTimeFormatter.ofPattern("MMMM", Locale.getDefault())
             val month = item.startDateProcessed?.format(monthName)
             val title = item.title
-            if (title != null && item.title!!.lowercase(Locale.ENGLISH).contains(filter.lowercase(Locale.ENGLISH))) return true
+            if (title != null && item.title!!.toLowerCase(Locale.ENGLISH).contains(filter.toLowerCase(Locale.ENGLISH))) return true
             if (item.description != null) {
-                if (item.description?.lowercase(Locale.ENGLISH)!!.contains(filter.lowercase(Locale.ENGLISH))) return true
+                if (item.description?.toLowerCase(Locale.ENGLISH)!!.contains(filter.toLowerCase(Locale.ENGLISH))) return true
             }
-            return if (item.address.lowercase(Locale.ENGLISH).contains(filter.lowercase(Locale.ENGLISH))) true else month != null && month.lowercase(Locale.ENGLISH).contains(filter.lowercase(Locale.ENGLISH))
+            return if (item.address.toLowerCase(Locale.ENGLISH).contains(filter.toLowerCase(Locale.ENGLISH))) true else month != null && month.toLowerCase(Locale.ENGLISH).contains(filter.toLowerCase(Locale.ENGLISH))
         }
 
         override fun onBind(vh: EventHolder?, event: OCVCalendarItem, position: Int) {
@@ -257,11 +257,11 @@ class CalendarFragment : OCVFragment() {
                 val dateTimeString: String
                 // This produces, for example, "9:00 AM - 10:30 AM (EST), Mar 05". The date shown
                 // is the end date's.
-                dateTimeString = if (event.endDateProcessed != null && event.startDateProcessed != null) {
+                dateTimeString = if (event.endDateProcessed != null) {
                     event.startDateProcessed!!.format(timeTimeOnly) + " - " + event.endDateProcessed!!.format(timeTimeZone) +
                             " (" + tzAbbv + ")" + event.endDateProcessed!!.format(timeDate)
                 } else {
-                    event.startDateProcessed?.format(timeTimeOnly) ?: ""
+                    event.startDateProcessed!!.format(timeTimeOnly)
                 }
                 //set text view titles
                 vh.dateTime!!.text = dateTimeString

@@ -147,7 +147,7 @@ class FeatureToggleFragment : OCVFragment() {
                                             // empty-response fallback always reuses a feature that
                                             // resolved before.
                                             mAct.transactionCoordinator.cache("feature_toggle", "feature", feature)
-                                        } else if (frag == null) {
+                                        } else {
                                             errorHandling(2)
                                         }
                                     } else {

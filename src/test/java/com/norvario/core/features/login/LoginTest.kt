@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -14,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import com.amplifyframework.core.Amplify
 import com.norvario.core.R
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -390,6 +393,47 @@ class LoginTest {
             assertTrue(run.top() is AllInOneFragment)
             assertEquals(listOf("Your Agencies", dept.getString("title"), "Other Agencies"),
                 composeTexts(run).filter { it == dept.getString("title") || it.endsWith("Agencies") })
+        }
+    }
+
+    /** The device's channels as the push service's verify answer names them. */
+    private fun pushRegistrations(run: AppRun): String {
+        val token = run.controller.get().preferences.getString("push3_token", null)
+        val app = run.controller.get().getString(R.string.app_id)
+        return URL("${run.server.url()}/api.vendor.example/apps/push/3/verify/$app?token=$token&test=false").readText()
+    }
+
+    private fun clickHamburger(run: AppRun) {
+        fun find(v: View): View? = if (v is ImageView && v.drawable != null && shadowOf(v.drawable).createdFromResId == R.drawable.menu) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v = find(run.root())!!
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        run.settle()
+    }
+
+    @Test
+    fun departmentLoginRegistersItsPushChannelAndItsSwitchInTheListTurnsItOffAndOn() {
+        deviceAtFirstDepartment()
+        val dept = depts[1]
+        val channel = JSONObject(File(TestData.SAMPLE, "allinone/norvario-demo/${dept.getString("id")}.json").readText())
+            .getJSONObject("pushConfig").getString("pushChannelName")
+        AppRun(data("allinone")).use { run ->
+            run.launch(null)
+            composeClick(run, run.controller.get().manifest.login!!.placeholderText!!)
+            assertFalse(composeTexts(run).contains("Push Notifications"))
+            composeClick(run, dept.getString("title"))
+            assertTrue(pushRegistrations(run), pushRegistrations(run).contains(channel))
+            clickHamburger(run)
+            assertTrue(run.top() is AllInOneFragment)
+            val switch = { composeNodes(run).single { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config }
+            assertEquals(ToggleableState.On, switch()[SemanticsProperties.ToggleableState])
+            for (on in listOf(false, true)) {
+                switch()[SemanticsActions.OnClick].action!!.invoke()
+                run.settle()
+                assertEquals(if (on) ToggleableState.On else ToggleableState.Off, switch()[SemanticsProperties.ToggleableState])
+                assertEquals(on, pushRegistrations(run).contains(channel))
+            }
         }
     }
 }

@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amplifyframework.analytics.AnalyticsEvent;
 import com.amplifyframework.core.Amplify;
 import com.norvario.core.R;
+import com.norvario.core.base.coordinators.APICoordinator;
+import com.norvario.core.features.webview.WebviewFragment;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.start.AppRun;
 import com.norvario.start.TestData;
@@ -39,6 +43,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 
 /** Settings (feature type "16") opened from the main menu or the nav bar icon, its rows, dialogs and screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -282,6 +288,88 @@ public class SettingsTest {
             assertEquals(1, received.size());
             assertTrue(received.toString(), received.get(0).toString().contains("The map is slow"));
             assertTrue(String.valueOf(run.top()), run.top() instanceof SettingsFragment);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void notificationSwitchesRegisterTheServicesChannels() throws Exception {
+        try (AppRun run = settings(m -> {})) {
+            String app = run.controller.get().getString(R.string.app_id);
+            JSONArray channels = new JSONObject(new String(Files.readAllBytes(new File(TestData.SAMPLE, "push/" + app + ".json").toPath())))
+                    .getJSONArray("channels");
+            Map<String, ?> registered = (Map<String, ?>) field(run.server, "pushRegistrations");
+            String key = app + "/" + prefs(run).getString("push3_token", null);
+            tapRow(run, "Notification Settings");
+            Dialog d = ShadowDialog.getLatestDialog();
+            TreeSet<String> ids = new TreeSet<>();
+            for (int i = 0; i < channels.length(); i++) {
+                Switch s = channelSwitch(d, channels.getJSONObject(i).getString("name"));
+                assertFalse(s.isChecked());
+                s.performClick();
+                run.settle();
+                ids.add(channels.getJSONObject(i).getString("id"));
+                assertEquals(ids, registered.get(key));
+            }
+            channelSwitch(d, channels.getJSONObject(0).getString("name")).performClick();
+            run.settle();
+            ids.remove(channels.getJSONObject(0).getString("id"));
+            assertEquals(ids, registered.get(key));
+            d.dismiss();
+            tapRow(run, "Notification Settings");
+            d = ShadowDialog.getLatestDialog();
+            assertFalse(channelSwitch(d, channels.getJSONObject(0).getString("name")).isChecked());
+            assertTrue(channelSwitch(d, channels.getJSONObject(1).getString("name")).isChecked());
+        }
+    }
+
+    private static Switch channelSwitch(Dialog d, String name) {
+        View label = inDialog(d, name);
+        assertNotNull(name, label);
+        return ((View) label.getParent()).findViewById(R.id.reg_switch);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void verifyLicensesLegalPagesAndVersionSubmission() throws Exception {
+        try (AppRun run = settings(m -> {})) {
+            tapRow(run, "Verify Push Registration");
+            assertNotNull(inDialog(ShadowDialog.getLatestDialog(), "This device is not registered for any notifications."));
+
+            tapRow(run, "Licenses");
+            String licenses = new String(Files.readAllBytes(new File("src/main/res/raw/licenses").toPath()));
+            assertEquals(licenses.trim(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.license_text)).getText().toString().trim());
+
+            tapRow(run, "Privacy Policy");
+            assertTrue(String.valueOf(run.top()), run.top() instanceof WebviewFragment);
+            WebView web = run.top().requireView().findViewById(R.id.webview);
+            assertEquals(APICoordinator.route("https://cdn.appvendor.example/legal/vendor-privacy-english.html"), shadowOf(web).getLastLoadedUrl());
+            run.controller.get().onBackPressed();
+            run.settle();
+
+            tapRow(run, "EULA");
+            Intent eula = shadowOf(run.controller.get()).getNextStartedActivity();
+            assertEquals("https://cdn.appvendor.example/legal/vendor-eula-english.html", eula.getDataString());
+
+            hold(run, row(run, "App Version"));
+            JSONObject accounts = new JSONObject(new String(Files.readAllBytes(new File(TestData.SAMPLE, "accounts.json").toPath())));
+            String email = accounts.keys().next();
+            List<Map<String, String>> reports = (List<Map<String, String>>) field(run.server, "versionReports");
+            tapRow(run, "Feature Version Submission");
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.feature_username)).setText(email);
+            ((EditText) d.findViewById(R.id.feature_password)).setText("wrong" + accounts.getString(email));
+            d.findViewById(R.id.feature_submit).performClick();
+            run.settle();
+            assertTrue(d.isShowing());
+            assertTrue(reports.isEmpty());
+            ((EditText) d.findViewById(R.id.feature_password)).setText(accounts.getString(email));
+            d.findViewById(R.id.feature_submit).performClick();
+            run.settle();
+            assertFalse(d.isShowing());
+            assertEquals(1, reports.size());
+            assertEquals(run.controller.get().getPackageManager().getPackageInfo(run.controller.get().getPackageName(), 0).versionName,
+                    reports.get(0).get("version"));
         }
     }
 }
