@@ -27,6 +27,7 @@ import com.norvario.core.base.coordinators.NetworkCoordinator;
 import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.base.coordinators.TransactionCoordinator;
 import com.norvario.core.databinding.ActivityHostLayoutBinding;
+import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.databinding.ToolbarLayoutBinding;
 import com.norvario.core.features.push_3.Push3Handler;
 import com.norvario.core.manifest.ManifestActivity;
@@ -85,6 +86,8 @@ public class CoordinatorActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		networkCoordinator.stopThreads();
+		// dialogs go with the activity that shows them
+		OCVDialog.dismissAll();
 		super.onDestroy();
 	}
 
