@@ -1,6 +1,7 @@
 // Stand-in for barteksc's AndroidPdfViewer PDFView (com.github.barteksc.pdfviewer): a small part of
 // its loading API (fromFile/fromBytes, onPageChange, load). Pages are
-// rendered with android.graphics.pdf.PdfRenderer at the view's width and stacked in a scrolling column.
+// rendered with android.graphics.pdf.PdfRenderer at the view's width and stacked in a scrolling column; where the
+// platform has no PDF renderer (a JVM host), each page of the file is a blank sheet.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -19,6 +21,10 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFView extends ScrollView {
     private final LinearLayout pages;
@@ -71,7 +77,11 @@ public class PDFView extends ScrollView {
         pages.removeAllViews();
         currentPage = -1;
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
+        try (PdfRenderer renderer = openRenderer(file)) {
+            if (renderer == null) {
+                blankPages(file, width);
+                return;
+            }
             for (int i = 0; i < renderer.getPageCount(); i++) {
                 try (PdfRenderer.Page page = renderer.openPage(i)) {
                     Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
@@ -83,6 +93,25 @@ public class PDFView extends ScrollView {
                     pages.addView(view);
                 }
             }
+        }
+        showPage(0);
+    }
+
+    private static PdfRenderer openRenderer(File file) throws IOException {
+        try {
+            return new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        } catch (LinkageError | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** One blank sheet (A4 proportions) for each page object of the file. */
+    private void blankPages(File file, int width) throws IOException {
+        Matcher page = Pattern.compile("/Type\\s*/Page(?!s)").matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1));
+        while (page.find()) {
+            View sheet = new View(getContext());
+            sheet.setBackgroundColor(Color.WHITE);
+            pages.addView(sheet, new LinearLayout.LayoutParams(width, width * 297 / 210));
         }
         showPage(0);
     }

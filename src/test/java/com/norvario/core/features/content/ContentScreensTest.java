@@ -149,6 +149,16 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void pdfShowsItsTitleAndPageCount() throws Exception {
+        JSONObject guide = feature("guide");
+        int pages = file(TestData.SAMPLE, guide.getString("url")).split("/Type\\s*/Page(?!s)", -1).length - 1;
+        try (AppRun run = open("guide")) {
+            assertEquals(guide.getString("title"), run.texts().get(0));
+            assertTrue(run.texts().contains("1 / " + pages));
+        }
+    }
+
+    @Test
     public void calendarShowsDayHeadersAndEventsAndATapOpensTheDetail() throws Exception {
         JSONArray events = new JSONArray(file(TestData.SAMPLE, feature("calendar").getString("url")));
         JSONObject first = events.getJSONObject(0);
