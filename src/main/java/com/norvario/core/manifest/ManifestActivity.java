@@ -580,6 +580,7 @@ public class ManifestActivity extends CoordinatorActivity {
         // If the key is not present in the features map, this is null and is passed on as is.
         featureObject = parser.getAppManifest().getFeatures().get(openToFeature);
 
+        stopLoading();
         fragmentCoordinator.newFragment(
                 ManifestActionRunner.Companion.getInstance(this).getFragmentFromFeature(
                         featureObject,

@@ -2,6 +2,7 @@ package com.norvario.core.manifest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.norvario.core.features.calendar.CalendarFragment;
 import com.norvario.core.features.contacts.ContactsFragment;
-import com.norvario.core.features.page.PageFragment;
 import com.norvario.core.features.push_3.PushHistoryFragment;
 import com.norvario.core.manifest.runners.ManifestActionRunner;
 import com.norvario.core.models.FeatureObject;
@@ -134,9 +134,10 @@ public class FeatureDispatchTest {
 
     @Test
     public void openToFeatureOpensThatFeatureAtStart() throws Exception {
-        try (AppRun run = new AppRun(TestData.withMainManifest(m -> m.put("openToFeature", "page")))) {
-            run.launch(null);
-            assertTrue(run.top() instanceof PageFragment);
+        try (AppRun run = new AppRun(TestData.withMainManifest(m -> m.put("openToFeature", "contacts")))) {
+            ManifestActivity app = run.launch(null);
+            assertTrue(run.top() instanceof ContactsFragment);
+            assertFalse(app.isLoading());
         }
     }
 
