@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -364,12 +363,19 @@ public class CoordinatorActivity extends AppCompatActivity
 	}
 
 	/**
-	 * "5 minutes ago" and the like, for a time in epoch seconds.
+	 * How long ago a time in epoch seconds was, as a count and a unit ("5 minutes", "1 day") that
+	 * callers follow with " ago", or "Just now" for under a minute.
 	 */
 	public String getTimeDifference(long seconds)
 	{
-		return DateUtils.getRelativeTimeSpanString(seconds * 1000L, System.currentTimeMillis(),
-				DateUtils.MINUTE_IN_MILLIS).toString();
+		long diff = System.currentTimeMillis() / 1000L - seconds;
+		String[] units = {"minute", "hour", "day", "week", "month", "year"};
+		long[] lengths = {60L, 3600L, 86400L, 604800L, 2592000L, 31536000L};
+		int i = lengths.length - 1;
+		while (i >= 0 && diff < lengths[i]) i--;
+		if (i < 0) return "Just now";
+		long count = diff / lengths[i];
+		return count + " " + units[i] + (count == 1 ? "" : "s");
 	}
 
 	/**

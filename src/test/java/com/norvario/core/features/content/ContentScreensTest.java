@@ -96,6 +96,9 @@ public class ContentScreensTest {
         JSONArray posts = new JSONArray(file(TestData.SAMPLE, feature("newsBlog").getString("url")));
         try (AppRun run = open("newsBlog")) {
             assertTrue(run.texts().contains(posts.getJSONObject(0).getString("title")));
+            long years = (System.currentTimeMillis() / 1000L
+                    - posts.getJSONObject(0).getJSONObject("date").getLong("sec")) / 31536000L;
+            assertTrue(run.texts().toString(), run.texts().contains(years + " years ago"));
             String last = posts.getJSONObject(posts.length() - 1).getString("title");
             TextView search = run.controller.get().findViewById(R.id.search);
             search.setText(last);
