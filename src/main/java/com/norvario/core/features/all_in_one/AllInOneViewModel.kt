@@ -88,14 +88,17 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
 
                         mAct.locationCoordinator.askForLocation()
                         val latLon = mAct.locationCoordinator.latLon
-                        userLocation = Pair(latLon.first, latLon.second)
+                        // Without a location fix the distances stay unset and the title order stays.
+                        userLocation = if (latLon != null) Pair(latLon.first, latLon.second) else null
 
                         for (i in departmentsList) {
                             val results = FloatArray(1)
 
-                            Location.distanceBetween(userLocation!!.first, userLocation!!.second, i.lat, i.long, results)
-                            // meters to miles, rounded to two decimals
-                            i.formattedDistance = String.format(Locale.US, "%.2f", results[0]*0.00062137119).toDouble()
+                            if (userLocation != null) {
+                                Location.distanceBetween(userLocation!!.first, userLocation!!.second, i.lat, i.long, results)
+                                // meters to miles, rounded to two decimals
+                                i.formattedDistance = String.format(Locale.US, "%.2f", results[0]*0.00062137119).toDouble()
+                            }
 
                             // This only sets the flag to true and never clears it.
                             if(departmentFavoritesList?.any{it == i.id} == true){

@@ -365,6 +365,18 @@ class LoginTest {
     }
 
     @Test
+    fun withoutALocationFixTheAgenciesAreListedByTitleAndOneCanBeChosen() {
+        AppRun(data("allinone")).use { run ->
+            run.launch(null)
+            composeClick(run, run.controller.get().manifest.login!!.placeholderText!!)
+            assertEquals(depts.map { it.getString("title") }.sorted(), shownTitles(run))
+            val dept = depts[1]
+            composeClick(run, dept.getString("title"))
+            assertMenuOf(run, JSONObject(File(TestData.SAMPLE, "allinone/norvario-demo/${dept.getString("id")}.json").readText()))
+        }
+    }
+
+    @Test
     fun searchOnlyShowsNoDepartmentUntilSearched() {
         deviceAtFirstDepartment()
         AppRun(data("allinone") { it.getJSONObject("login").put("authType", "allInOnePublicSearchOnly") }).use { run ->
