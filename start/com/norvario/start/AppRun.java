@@ -2,8 +2,10 @@ package com.norvario.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
@@ -22,6 +24,7 @@ import com.norvario.core.manifest.builders.ManifestBuilder;
 import com.norvario.stub.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -62,6 +65,20 @@ public final class AppRun implements AutoCloseable {
         controller.setup();
         settle();
         return controller.get();
+    }
+
+    /** Closes the activity and starts the app again, as after a restart: the cache stays, the singletons go. */
+    public ManifestActivity restart() throws Exception {
+        controller.pause().stop().destroy();
+        resetSingletons();
+        return launch(null);
+    }
+
+    /** The server goes away and the device reports no network. */
+    public void goOffline() {
+        server.stop();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /**

@@ -2,14 +2,10 @@ package com.norvario.core.manifest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.norvario.start.AppRun;
 import com.norvario.start.TestData;
@@ -47,13 +43,8 @@ public class StartTest {
         JSONObject manifest = TestData.mainManifest();
         try (AppRun run = new AppRun(TestData.SAMPLE)) {
             run.launch(null);
-            run.controller.pause().stop().destroy();
-            run.server.stop();
-            ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(null);
-            AppRun.resetSingletons();
-            run.launch(null);
+            run.goOffline();
+            run.restart();
             assertTrue(run.texts().contains(manifest.getJSONObject("label").getString("text")));
             Dialog alert = ShadowDialog.getLatestDialog();
             assertEquals("You are viewing cached content. Check your internet connection.",

@@ -92,9 +92,8 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
                         userLocation = if (latLon != null) Pair(latLon.first, latLon.second) else null
 
                         for (i in departmentsList) {
-                            val results = FloatArray(1)
-
                             if (userLocation != null) {
+                                val results = FloatArray(1)
                                 Location.distanceBetween(userLocation!!.first, userLocation!!.second, i.lat, i.long, results)
                                 // meters to miles, rounded to two decimals
                                 i.formattedDistance = String.format(Locale.US, "%.2f", results[0]*0.00062137119).toDouble()

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.norvario.core.R;
 import com.norvario.core.base.coordinators.APICoordinator;
@@ -129,13 +126,8 @@ public class ContentScreensTest {
     public void offlinePageShowsTheCachedCopy() throws Exception {
         String title = new JSONObject(file(TestData.SAMPLE, feature("page").getString("url"))).getString("title");
         try (AppRun run = open("page")) {
-            run.controller.pause().stop().destroy();
-            run.server.stop();
-            ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(null);
-            AppRun.resetSingletons();
-            run.launch(null);
+            run.goOffline();
+            run.restart();
             assertTrue(run.top() instanceof PageFragment);
             assertTrue(run.texts().contains(title));
         }

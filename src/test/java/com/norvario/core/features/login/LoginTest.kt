@@ -60,12 +60,6 @@ class LoginTest {
 
     private fun label(m: JSONObject) = m.getJSONObject("label").getString("text")
 
-    private fun restart(run: AppRun) {
-        run.controller.pause().stop().destroy()
-        AppRun.resetSingletons()
-        run.launch(null)
-    }
-
     private fun signIn(run: AppRun, user: String, pass: String) {
         val act = run.controller.get()
         act.findViewById<EditText>(R.id.edit_username).setText(user)
@@ -106,11 +100,11 @@ class LoginTest {
             assertLoginScreen(run)
             signIn(run, "staff", pin)
             assertMenuOf(run, m)
-            restart(run)
+            run.restart()
             assertEquals("PIN Verified.", ShadowToast.getTextOfLatestToast())
             assertMenuOf(run, m)
             pins.writeText(JSONObject(pins.readText()).put(pinID, JSONArray().put("0000")).toString())
-            restart(run)
+            run.restart()
             assertEquals("Your credentials have changed. Please log in again.", ShadowToast.getTextOfLatestToast())
             assertLoginScreen(run)
         }
@@ -137,7 +131,7 @@ class LoginTest {
             signIn(run, "staff", pin)
             signOutInSettings(run)
             assertLoginScreen(run)
-            restart(run)
+            run.restart()
             assertLoginScreen(run)
         }
     }
@@ -153,12 +147,12 @@ class LoginTest {
             assertLoginScreen(run)
             signIn(run, key.substringBefore('_'), key.substringAfter('_'))
             assertMenuOf(run, alice)
-            restart(run)
+            run.restart()
             assertEquals("Login Verified", ShadowToast.getTextOfLatestToast())
             assertMenuOf(run, alice)
             signOutInSettings(run)
             assertLoginScreen(run)
-            restart(run)
+            run.restart()
             assertLoginScreen(run)
         }
     }
@@ -180,7 +174,7 @@ class LoginTest {
             run.launch(null)
             signIn(run, "alice", "1234")
             File(data, "manifests/norvario-demo/alice_1234.json").delete()
-            restart(run)
+            run.restart()
             assertEquals("Could not verify previous credentials. Please log in again.", ShadowToast.getTextOfLatestToast())
             assertLoginScreen(run)
         }
@@ -259,7 +253,7 @@ class LoginTest {
                 assertLoginScreen(run)
                 signIn(run, "resident", "secret")
                 assertMenuOf(run, m)
-                restart(run)
+                run.restart()
                 assertMenuOf(run, m)
                 signOutInSettings(run)
                 assertLoginScreen(run)
@@ -359,7 +353,7 @@ class LoginTest {
             composeClick(run, dept.getString("title"))
             val deptManifest = JSONObject(File(TestData.SAMPLE, "allinone/norvario-demo/${dept.getString("id")}.json").readText())
             assertMenuOf(run, deptManifest)
-            restart(run)
+            run.restart()
             assertMenuOf(run, deptManifest)
         }
     }

@@ -113,9 +113,7 @@ public class BloodPressureTest {
             run.settle();
             assertEquals(rows.subList(1, 3), readings(run));
 
-            run.controller.pause().stop().destroy();
-            AppRun.resetSingletons();
-            run.launch(null);
+            run.restart();
             assertEquals(rows.subList(1, 3), readings(run));
         }
     }

@@ -106,9 +106,7 @@ public class EmergencyContactsTest {
                     "Out of Town entry", "Location", "Location entry", "Important Numbers", "Important Numbers entry");
             assertEquals(expected, all(run));
 
-            run.controller.pause().stop().destroy();
-            AppRun.resetSingletons();
-            run.launch(null);
+            run.restart();
             assertEquals(expected, all(run));
         }
     }
