@@ -99,8 +99,8 @@ class BloodPressureFragment : OCVFragment() {
             // and the fields are left as typed.
             if (systolicEditText.text.toString().trim().isNotEmpty()) {
                 if (diastolicEditText.text.toString().trim().isNotEmpty()) {
-                    tempSystolic = systolicEditText.text.toString().toInt()
-                    tempDiastolic = diastolicEditText.text.toString().toInt()
+                    tempSystolic = systolicEditText.text.toString().trim().toInt()
+                    tempDiastolic = diastolicEditText.text.toString().trim().toInt()
                     tempBloodPressure = "$tempSystolic/$tempDiastolic mmHg"
                     // Classify the reading into a blood pressure stage
                     when {

@@ -445,7 +445,7 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
         // address; no marker is added on this path.
         googleMap = map
         contactMap!!.onResume()
-        if (contact != null) {
+        if (contact != null && !contact!!.getAddress().isNullOrEmpty()) {
             val cord = getLocationFromAddress(contact!!.getAddress()!!)
             if (cord != null) googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(cord, 15f))
         }
@@ -493,10 +493,10 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
 
                 if (id == R.id.menu_single_contacts_save) {
                     // Save and share use the contact that bind chose, or the first item if bind
-                    // has not run yet.
-                    mAct.transactionCoordinator.addContact(contact ?: items!![0])
+                    // has not run yet. Before any items have arrived they do nothing.
+                    (contact ?: items?.get(0))?.let { mAct.transactionCoordinator.addContact(it) }
                 } else if (id == R.id.menu_single_contacts_share) {
-                    mAct.transactionCoordinator.shareContact(contact ?: items!![0])
+                    (contact ?: items?.get(0))?.let { mAct.transactionCoordinator.shareContact(it) }
                 }
 
                 // Returning false leaves the click unconsumed, so normal menu handling still runs.

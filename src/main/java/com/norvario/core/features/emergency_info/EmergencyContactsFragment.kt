@@ -266,7 +266,9 @@ class EmergencyContactsFragment : OCVFragment() {
                 OCVDialog.createInfoContactItemDialog(mAct, object : ReturnDelegate<InfoItem> {
                     override fun receive(value: InfoItem?) {
                         // The edited item replaces the entry it came from in the list of its own
-                        // type (the adapter position counts header rows and other sections).
+                        // type (the adapter position counts header rows and other sections). The
+                        // dialog edits a copy, so the entry is still found by its old contents after
+                        // a resume has reloaded data.
                         val list = when (item.itemType) {
                             InfoType.FAMILY -> data!!.familyItems
                             InfoType.MEDICAL -> data!!.medicalItems
@@ -281,7 +283,7 @@ class EmergencyContactsFragment : OCVFragment() {
                     }
 
                     override fun error(error: String) {}
-                }, item.itemType, item)
+                }, item.itemType, item.copy())
             },
             DialogItem("Delete Item") {
                 try {

@@ -73,6 +73,7 @@ class NarcanFragment: OCVFragment() {
                 }
                 override fun error(error: String) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.stopLoading()
                 }
             })
         } else {
@@ -84,7 +85,7 @@ class NarcanFragment: OCVFragment() {
                 // actually parsed.
                 if (data != null) mAct.runOnUiThread { build() }
             } catch (e: Exception) {
-                // Do Nothing
+                mAct.stopLoading()
             }
         }
     }

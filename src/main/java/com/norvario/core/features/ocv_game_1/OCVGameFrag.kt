@@ -276,9 +276,10 @@ class OCVGameFrag : OCVFragment() {
     /**
      * Scores one guess against the answer in a single left-to-right pass. An exact match always
      * gets the green flag, with no count check. A misplaced letter gets yellow only while the
-     * letters already flagged stay below that letter's count in the answer. Example: answer
-     * "CRANE", guess "ALPHA". The first A is yellow. The last A gets no flag, because the answer's
-     * single A is already used.
+     * letters already flagged, plus the exact matches still ahead in the guess, stay below that
+     * letter's count in the answer. Example: answer "CRANE", guess "ALPHA". The first A is yellow.
+     * The last A gets no flag, because the answer's single A is already used. With answer "CIVIC",
+     * guess "VIVID", the first V gets no flag, because the green V after it uses the single V.
      */
     fun compareGuessToWord(deconstructedWord: List<String>, actualWordDeconstructed: List<String>): List<GuessClass> {
         val returnList = mutableListOf<GuessClass>()
@@ -287,7 +288,9 @@ class OCVGameFrag : OCVFragment() {
         val actualWordObjects = mutableListOf<String>() // to prevent word adding an extra yellow, because the word contains guess, however only one of it is used.
         for ((position, guessedLetter) in deconstructedWord.withIndex()) {
             val globalOccurences = actualWordDeconstructed.count {it.equals(guessedLetter)}
-            val usedOccurences = actualWordObjects.count {it.equals(guessedLetter)}
+            // Exact matches later in the guess keep their occurrences, so they count as used too.
+            val usedOccurences = actualWordObjects.count {it.equals(guessedLetter)} +
+                (position + 1 until deconstructedWord.size).count { deconstructedWord[it] == guessedLetter && actualWordDeconstructed[it] == guessedLetter }
             // three cases: the letter is in the exact spot (green flag), the letter is elsewhere in the word with an unused occurrence (yellow flag), or neither (no flag)
             if (guessedLetter == actualWordDeconstructed[position]) {
                 // exact match, green flag

@@ -28,8 +28,8 @@ class VendorItem : Serializable {
         listOf(name, title, address, phone, email, notes).forEach { element ->
             element?.let {
                 var newElement = it.replace("\n", "\n\n")
-                if (newElement.contains(",")) {
-                    newElement = "\"$it\""
+                if (newElement.contains(",") || newElement.contains("\n")) {
+                    newElement = "\"${newElement.replace("\"", "\"\"")}\""
                 }
                 str += "$newElement,"
             }

@@ -69,9 +69,12 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
         else
             holder.description.setText("No Description Available");
 
-        // A thumbnail is requested from Glide only when the model has a non-empty URL.
+        // A thumbnail is requested from Glide only when the model has a non-empty URL; otherwise
+        // the recycled row's earlier thumbnail is cleared.
         if ( vid.getThumbURL() != null && !vid.getThumbURL().isEmpty() )
             Glide.with(mContext).load( vid.getThumbURL() ).into(holder.thumbnail);
+        else
+            Glide.with(mContext).clear(holder.thumbnail);
 
         holder.itemView.setOnClickListener(v -> {
             // The video ID is appended to the base watch URL and opened with ACTION_VIEW, so any

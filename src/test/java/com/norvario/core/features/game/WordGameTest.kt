@@ -87,6 +87,15 @@ class WordGameTest {
     }
 
     @Test
+    fun aLetterGuessedTwiceIsFlaggedOnlyAsOftenAsTheAnswerHoldsIt() = game { run, json ->
+        val frag = run.top() as OCVGameFrag
+        // The answer CIVIC holds one V: VIVID has it misplaced first, then in its exact spot.
+        val scores = frag.compareGuessToWord(frag.deconstructWordIntoLetters("VIVID"), frag.deconstructWordIntoLetters(answer(json, run)))
+        assertEquals(listOf("", "green", "green", "green", ""),
+            scores.map { if (it.greenFlag) "green" else if (it.yellowFlag) "yellow" else "" })
+    }
+
+    @Test
     fun onlyFullWordsOfTheDictionaryAreTaken() = game { run, json ->
         val word = answer(json, run)
         val other = json.getJSONObject("dictionary").getJSONArray(word.length.toString()).let { d ->

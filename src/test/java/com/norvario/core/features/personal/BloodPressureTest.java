@@ -119,6 +119,15 @@ public class BloodPressureTest {
     }
 
     @Test
+    public void aReadingWithSpacesAroundItsNumbersIsLogged() throws Exception {
+        try (AppRun run = new AppRun(TestData.withMainManifest(m -> m.put("openToFeature", "bloodPressure")))) {
+            run.launch(null);
+            log(run, " 95", "60 ");
+            assertEquals(Arrays.asList("95/60 mmHg", "Normal"), Arrays.asList(readings(run).get(0).get(0), readings(run).get(0).get(3)));
+        }
+    }
+
+    @Test
     public void aReadingWithAnEmptyFieldIsNotLogged() throws Exception {
         try (AppRun run = new AppRun(TestData.withMainManifest(m -> m.put("openToFeature", "bloodPressure")))) {
             run.launch(null);

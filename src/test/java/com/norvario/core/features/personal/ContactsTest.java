@@ -1,6 +1,7 @@
 package com.norvario.core.features.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,22 @@ public class ContactsTest {
             menu.performIdentifierAction(R.id.menu_single_contacts_share, 0);
             Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(c.getString("email")));
+        }
+    }
+
+    @Test
+    public void saveAndShareDoNothingWhenTheContactCouldNotBeLoaded() throws Exception {
+        try (AppRun run = new AppRun(TestData.withMainManifest(m -> {
+            m.put("openToFeature", "contact");
+            m.getJSONObject("features").getJSONObject("contact").put("url", "https://cdn.appvendor.example/apps/norvario-demo/public/missing.json");
+        }))) {
+            Activity act = run.launch(null);
+            assertTrue(run.texts().contains("There was an error loading the content. Would you like to retry?"));
+            shadowOf(act).clearNextStartedActivities();
+            Menu menu = menu(run);
+            menu.performIdentifierAction(R.id.menu_single_contacts_save, 0);
+            menu.performIdentifierAction(R.id.menu_single_contacts_share, 0);
+            assertNull(shadowOf(act).getNextStartedActivity());
         }
     }
 

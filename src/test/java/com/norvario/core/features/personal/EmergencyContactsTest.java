@@ -112,6 +112,21 @@ public class EmergencyContactsTest {
     }
 
     @Test
+    public void anEditSavedAfterTheAppWasLeftAndResumedReplacesTheItem() throws Exception {
+        try (AppRun run = new AppRun(data())) {
+            run.launch(null);
+            add(run, 1, "Dr Gray", "555-0122");
+            option(run, "Dr Gray", 0);
+            run.controller.pause().resume();
+            run.settle();
+            save(run, "Dr Grey");
+            run.restart();
+            assertTrue(run.texts().containsAll(Arrays.asList("Medical", "Dr Grey", "Phone: 555-0122")));
+            assertFalse(run.texts().contains("Dr Gray"));
+        }
+    }
+
+    @Test
     public void longPressEditsAnItemInItsOwnSectionAndDeletesIt() throws Exception {
         try (AppRun run = new AppRun(data())) {
             run.launch(null);

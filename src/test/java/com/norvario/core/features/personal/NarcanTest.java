@@ -1,6 +1,7 @@
 package com.norvario.core.features.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -50,6 +51,18 @@ public class NarcanTest {
             run.settle();
             assertTrue(run.top() instanceof NarcanHelpFragment);
             assertTrue(run.texts().contains(help.getJSONArray("sections").getJSONObject(0).getString("title")));
+        }
+    }
+
+    @Test
+    public void aFeedThatCannotBeDownloadedStopsTheLoader() throws Exception {
+        try (AppRun run = new AppRun(TestData.withMainManifest(m -> {
+            m.put("openToFeature", "narcan");
+            m.getJSONObject("features").getJSONObject("narcan").put("url", "https://cdn.appvendor.example/apps/norvario-demo/public/missing.json");
+        }))) {
+            run.launch(null);
+            assertTrue(run.top() instanceof NarcanFragment);
+            assertFalse(run.controller.get().isLoading());
         }
     }
 
