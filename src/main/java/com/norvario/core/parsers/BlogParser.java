@@ -49,7 +49,15 @@ public class BlogParser extends BaseParser<OCVItem>{
 					+ APICoordinator.getInstance().getAppID() + "?appID=" + APICoordinator.getInstance().getAppID()
 					+ "&hash=" + (String) hashNTime.first + "&time=" + hashNTime.second;
 			
-			String sourceString = this.getSourceString(base_string);
+			String sourceString;
+			
+			// If the history cannot be fetched, null is returned, as for a feed below.
+			try{
+				sourceString = this.getSourceString(base_string);
+			}catch(Exception e){
+				OCVLog.e("OCV - Parse Error", "Could not parse push history, there was an error getting the feed");
+				return null;
+			}
 			
 			try{
 				JSONObject root = new JSONObject(sourceString);
@@ -74,12 +82,13 @@ public class BlogParser extends BaseParser<OCVItem>{
 		} else {
 			String sourceString;
 			
-			// If the feed cannot be fetched, an empty list is returned and nothing is parsed.
+			// If the feed cannot be fetched, null is returned and nothing is parsed, so the caller
+			// can tell a failed download from an empty feed.
 			try{
 				sourceString = this.getSourceString(url);;
 			}catch(Exception e){
 				OCVLog.e("OCV - Parse Error", "Could not parse blog, there was an error getting the feed");
-				return new Vector<OCVItem>();
+				return null;
 			}
 			
 	        try {
@@ -350,18 +359,19 @@ public class BlogParser extends BaseParser<OCVItem>{
 														break;
 													case "buttons":
 														// Any value after "buttons" turns the button on.
-														// Only the first object in the array is read as a
-														// button, and its action fields are written into the
-														// feature object created for this item.
+														// Each object in the array is read as a button, and
+														// its action fields are written into a feature object
+														// of its own.
 														JsonToken innerToken;
 														if((token = parser.nextToken()) != null){
 															ocv_item.setShowButton(true);
 															
 															if(!token.equals(JsonToken.END_ARRAY) && token.equals(JsonToken.START_ARRAY)){
 																
-																if((token = parser.nextToken()) != null&& !token.equals(JsonToken.END_ARRAY)){
+																while((token = parser.nextToken()) != null&& !token.equals(JsonToken.END_ARRAY)){
 																	if(token.equals(JsonToken.START_OBJECT)){
 																		ButtonObject bobj = new ButtonObject();
+																		feature = new FeatureObject();
 																		
 																		p5: while((token = parser.nextToken()) != null && token.equals(JsonToken.FIELD_NAME)){															
 																			switch(parser.getCurrentName()){

@@ -25,9 +25,7 @@ class ChecklistController(mAct: CoordinatorActivity) : Controller<ChecklistFeed>
                             disp?.dispose()
                         },
                         { error ->
-                            error.printStackTrace()
-                            // Failures are only logged, so onResult never hears about an error
-                            // here.
+                            onResult.error(error.message)
                             disp?.dispose()
                         }
                 )

@@ -25,9 +25,7 @@ class ConferenceBoothController(mAct: CoordinatorActivity) : Controller<BoothTra
                             disp?.dispose()
                         },
                         { error ->
-                            error.printStackTrace()
-                            // The error is only printed; onResult is never told, so a caller
-                            // waiting on it gets nothing.
+                            onResult.error(error.message)
                             disp?.dispose()
                         }
                 )

@@ -42,9 +42,14 @@ abstract class Controller<out T>(val mAct: CoordinatorActivity) {
         return netInfo != null && netInfo.isConnected
     }
 
+    /**
+     * All controllers share one client for the cache directory, so its Cache, threads and
+     * connection pool are made once; each call only adds its own interceptor.
+     */
     protected fun getClient(cacheDir: File): OkHttpClient {
-        return OkHttpClient.Builder()
-                .cache(Cache(cacheDir, 10 * 1024 * 1024)) // 10 MB
+        val shared = client?.takeIf { it.cache?.directory == cacheDir }
+                ?: OkHttpClient.Builder().cache(Cache(cacheDir, 10 * 1024 * 1024)).build().also { client = it } // 10 MB
+        return shared.newBuilder()
                 .addInterceptor { chain ->
                     var request = chain.request()
                     // Every request goes to the one server setting.
@@ -75,5 +80,9 @@ abstract class Controller<out T>(val mAct: CoordinatorActivity) {
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
+    }
+
+    companion object {
+        private var client: OkHttpClient? = null
     }
 }

@@ -24,9 +24,7 @@ class EmergencyInfoController(mAct: CoordinatorActivity) : Controller<EmergencyI
                             disp?.dispose()
                         },
                         { error ->
-                            error.printStackTrace()
-                            // Only a stack trace is printed; onResult.error is never called on
-                            // failure.
+                            onResult.error(error.message)
                             disp?.dispose()
                         }
                 )

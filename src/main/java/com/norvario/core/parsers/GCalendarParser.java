@@ -42,8 +42,8 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 		{
 			String json = getSourceString(itemFeed);
 			JSONObject calendarJSON = new JSONObject(json);
-			// Any failure reading or parsing the feed leaves the list empty, so only the
-			// placeholder is returned.
+			// Any failure reading or parsing the feed returns null rather than a list that
+			// claims there are no events.
 			JSONArray calendar = calendarJSON.getJSONArray("items");
 			for (int i = 0; i < calendar.length(); i++)
 			{
@@ -181,6 +181,7 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		boolean contains = false;
@@ -211,8 +212,8 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 				nullItem.setDescription("There are currently no events for today.");
 			}
 			nullItem.setStartDate(new Date());
-			// The placeholder is appended after all feed events.
-			events.add(nullItem);
+			// The placeholder goes before all feed events, which all start on later days.
+			events.add(0, nullItem);
 		}
 
 		// Insert a day header before the first event of each day

@@ -37,6 +37,7 @@ import com.norvario.core.utility.SerialPair;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Vector;
 
 import net.steamcrafted.materialiconlib.MaterialMenuInflater;
@@ -51,6 +52,7 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
     private long updated = -1;
     private boolean building = false;
     private final boolean fancy = false;
+    private QuickTextWatcher searchWatcher;
 
     /**
      * Downloads the feed without showing it and stores the result under the same ("blog", feed)
@@ -61,6 +63,11 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
         BlogParser.parse(new ReturnDelegate<Vector<OCVItem>>() {
             @Override
             public void receive(Vector<OCVItem> value) {
+                // A null result is a failed download and leaves the cached copy as it is.
+                if (value == null) {
+                    error("No items");
+                    return;
+                }
                 activity.transactionCoordinator.cache("blog", feed, value);
                 onFinish.receive(title + " finished downloading.");
             }
@@ -168,13 +175,19 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                     try {
                         mAct.showCacheMessage();
 
-                        items = (Vector<OCVItem>) mAct.transactionCoordinator.load("blog", feed);
+                        items = (Vector<OCVItem>) Objects.requireNonNull(mAct.transactionCoordinator.load("blog", feed));
 
                         bind();
                         mAct.displayToast("You are viewing cached content because we were unable to download the latest content.");
                     } catch (Exception e) {
                         OCVLog.d("OCV - Caching Error", "No cache for " + header);
+                        // bind() will not run, so the load ends here: a later refresh may start
+                        // another, and its spinner stops.
+                        building = false;
+                        swipeRefreshLayout.setRefreshing(false);
                         mAct.displaySnackbar("There was an error loading the content. Would you like to retry?", new OCVSnackbarPackage("Retry", () -> {
+                            // Retry always loads, however recent the failed attempt was.
+                            updated = -1;
                             build();
                         }, () -> {
                             mAct.fragmentCoordinator.popBackStack(BlogFragment.this);
@@ -342,12 +355,15 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                 adapter.filter(searchBar.getText().toString());
 
                 BaseAdapter finalAdapter = adapter;
-                searchBar.addTextChangedListener(new QuickTextWatcher() {
+                // The listener of an earlier bind is replaced, so only the current adapter filters.
+                searchBar.removeTextChangedListener(searchWatcher);
+                searchWatcher = new QuickTextWatcher() {
                     @Override
                     public void onTextUpdated(String text) {
                         finalAdapter.filter(text);
                     }
-                });
+                };
+                searchBar.addTextChangedListener(searchWatcher);
 
                 // Opens the item named by a push notification once the list is loaded. The key is
                 // removed afterwards so a later bind (refresh or re-inflation) does not open the

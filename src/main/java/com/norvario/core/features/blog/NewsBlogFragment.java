@@ -60,7 +60,8 @@ public class NewsBlogFragment extends OCVFragment {
 
     BaseAdapter adapter;
     /**
-     * This is the last page requested. Pagination increments it, and a refresh resets it to 1.
+     * This is the last page requested. Pagination increments it (a failed page request takes it
+     * back), and a refresh or an empty search resets it to 1.
      */
     int page = 1;
     final String paginatedBlogRoute = "https://api.example/dev/paginatedBlog/";
@@ -93,10 +94,13 @@ public class NewsBlogFragment extends OCVFragment {
             if(blogSearch != null)
                 blogSearch.setText("");
             // A refresh clears any search text and starts again from the first page, so search
-            // results are replaced by the normal feed.
-            page = 1;
-            if (!parsing)
+            // results are replaced by the normal feed. While a request is still running the pull
+            // is let go, so the page count stays with that request.
+            if (!parsing) {
+                page = 1;
                 parseFeed(Integer.toString(page), "sort", false);
+            } else
+                swipeRefreshLayout.setRefreshing(false);
             return;
         });
         blogRecycler = findViewById(R.id.different_blog_recycler_small);
@@ -174,7 +178,13 @@ public class NewsBlogFragment extends OCVFragment {
             }
             @Override
             public void error(String errorMessage) {
-
+                // The request is over: indicators stop, and a failed page is asked for again by
+                // the next pagination.
+                parsing = false;
+                if (pagination)
+                    NewsBlogFragment.this.page--;
+                swipeRefreshLayout.setRefreshing(false);
+                mAct.stopLoading();
             }
         }, new Pair<>("x-api-key", apiKey), paramList, (String) arguments.get("appID"));
     }
@@ -208,8 +218,11 @@ public class NewsBlogFragment extends OCVFragment {
         blogSearch.setOnEditorActionListener((v, actionId, event) -> {
             String searchVal = blogSearch.getText().toString().trim();
 
-            if (searchVal.isEmpty())
+            // An empty search shows the normal feed again from its first page.
+            if (searchVal.isEmpty()) {
+                page = 1;
                 parseFeed(Integer.toString(page), "sort", false);
+            }
 
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                 mAct.hideKeyboard();
@@ -367,7 +380,8 @@ public class NewsBlogFragment extends OCVFragment {
 
             @Override
             public void error(String errorMessage) {
-
+                parsing = false;
+                mAct.stopLoading();
             }
         }, new Pair<>("x-api-key", apiKey), paramList, (String) arguments.get("appID"));
     }

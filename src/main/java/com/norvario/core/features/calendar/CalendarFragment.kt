@@ -40,6 +40,7 @@ import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.Vector
@@ -253,7 +254,8 @@ class CalendarFragment : OCVFragment() {
                 }
                 //format date time
                 val tz = TimeZone.getDefault()
-                val tzAbbv = tz.getDisplayName(false, TimeZone.SHORT)
+                // Daylight or standard abbreviation, as the zone observes at the event's start
+                val tzAbbv = tz.getDisplayName(tz.inDaylightTime(Date(event.startDateRaw!! * 1000)), TimeZone.SHORT)
                 val dateTimeString: String
                 // This produces, for example, "9:00 AM - 10:30 AM (EST), Mar 05". The date shown
                 // is the end date's.

@@ -77,6 +77,11 @@ class FeatureToggleFragment : OCVFragment() {
                         // Toasts and fragment transactions must run on the UI thread, so the
                         // result is handled there.
                         mAct.runOnUiThread {
+                            // The user may have left the screen before the answer came.
+                            if (!isAdded) {
+                                mAct.stopLoading()
+                                return@runOnUiThread
+                            }
                             errorHandling(5)
                             
                             // Fall back to the last feature that was shown successfully
@@ -88,9 +93,12 @@ class FeatureToggleFragment : OCVFragment() {
                                 // After recreation the FragmentManager restores the earlier child
                                 // itself, so adding here would stack a second copy.
                                 if (savedInstanceState == null && frag != null) {
-                                    parentFragmentManager.beginTransaction().add(R.id.fraggy_container, frag).commit()
+                                    parentFragmentManager.beginTransaction().add(R.id.fraggy_container, frag).commitAllowingStateLoss()
                                 }
                                 mAct.stopLoading()
+                            } else {
+                                mAct.stopLoading()
+                                errorHandling(4)
                             }
                         }
                     } else {
@@ -102,6 +110,11 @@ class FeatureToggleFragment : OCVFragment() {
                         val feed: BlogFeed = adapter.fromJson(value)!!
         
                         mAct!!.runOnUiThread {
+                            // The user may have left the screen before the answer came.
+                            if (!isAdded) {
+                                mAct.stopLoading()
+                                return@runOnUiThread
+                            }
                             val entries: Vector<out BlogItem> = Vector(feed.entries)
                             var frag: BaseFragment? = null
                             
@@ -142,7 +155,7 @@ class FeatureToggleFragment : OCVFragment() {
                                         frag = ManifestActionRunner.getInstance(mAct).getFragmentFromFeature(feature, (mAct as ManifestActivity).parser.appManifest!!, usesToolbar)
                                         
                                         if (savedInstanceState == null && frag != null) {
-                                            parentFragmentManager.beginTransaction().add(R.id.fraggy_container, frag).commit()
+                                            parentFragmentManager.beginTransaction().add(R.id.fraggy_container, frag).commitAllowingStateLoss()
                                             // This is cached only after a successful add, so the
                                             // empty-response fallback always reuses a feature that
                                             // resolved before.
@@ -171,6 +184,8 @@ class FeatureToggleFragment : OCVFragment() {
                 
                 override fun error(error: String) {
                     Log.e(TAG, "parseBlogFeed() - error: $error")
+                    // Handled like an empty answer: the last shown feature, else a message.
+                    receive(null)
                 }
             }, Pair("x-api-key", "noApiKey"), queries, appID
         )

@@ -265,15 +265,28 @@ open class PageFragment : OCVFragment() {
                 mAct.apiCoordinator.GET(
                     arguments!!["feed"] as String, object : ReturnDelegate<String> {
                         override fun receive(value: String?) {
-                            if (value != null) {
-                                content = OCVItem(getLegalFeed(value).data)
+                            // A JSON null body gives no feed and is handled like a failed download.
+                            val feed = value?.let { getLegalFeed(it) }
+                            if (feed != null) {
+                                content = OCVItem(feed.data)
                                 // bind() touches views, so it is posted to the UI thread from this
                                 // callback.
                                 mAct.runOnUiThread { bind() }
-                            }
+                            } else
+                                error("No content")
                         }
 
-                        override fun error(error: String) {}
+                        override fun error(error: String) {
+                            try {
+                                // The same fallback as for public feeds: the cached page, else
+                                // showError removes the page.
+                                content = mAct.transactionCoordinator.load("page", arguments!!["feed"] as String) as OCVItem
+                                bind()
+                                mAct.displayToast("You are viewing cached content because we were unable to download the latest content.")
+                            } catch (e: Exception) {
+                                showError(error)
+                            }
+                        }
                     }, null, ArrayList(), ""
                 )
             }
@@ -307,14 +320,15 @@ open class PageFragment : OCVFragment() {
     }
 
     /**
-     * A body that is the JSON literal null makes fromJson return null, and the !! then throws.
+     * A body that is the JSON literal null gives null.
      */
-    private fun getLegalFeed(value: String): LegalBlogFeed {
+    private fun getLegalFeed(value: String): LegalBlogFeed? {
         return Moshi.Builder().add(StringArrayListMoshiAdapter()).add(KotlinJsonAdapterFactory()).build().adapter(
-            LegalBlogFeed::class.java).fromJson(value)!!
+            LegalBlogFeed::class.java).fromJson(value)
     }
 
     private fun showError(error: String) {
+        finishLoading()
         mAct.displaySnackbar("There was an error loading the content. Try again later", null)
         mAct.fragmentCoordinator.popBackStack(this)
         OCVLog.e("OCV - Critical Error", error)
@@ -337,6 +351,8 @@ open class PageFragment : OCVFragment() {
 
         // With showExtraButton set but no buttons on the item, the layout stays visible and empty.
         if (showExtraButton || content!!.hasButton()) {
+            // An earlier item without buttons may have hidden the layout.
+            extraButtonLayout.visibility = View.VISIBLE
             if (content!!.hasButton()) {
                 for (buttonObj in content!!.buttons) {
                     extraButtonLayout.addView(buildExtraButton(buttonObj))
@@ -559,7 +575,7 @@ open class PageFragment : OCVFragment() {
                     title!!.text = content!!.lang_title["FRE"]
 
                 if (content!!.lang_content.containsKey("FRE"))
-                    webView!!.loadData(content!!.lang_content["FRE"] as String, "text/html", "utf-8")
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["FRE"] as String, "text/html", "utf-8", null)
             }
 
             "Spanish" -> {
@@ -567,7 +583,7 @@ open class PageFragment : OCVFragment() {
                     title!!.text = content!!.lang_title["SPA"]
 
                 if (content!!.lang_content.containsKey("SPA"))
-                    webView!!.loadData(content!!.lang_content["SPA"] as String, "text/html", "utf-8")
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["SPA"] as String, "text/html", "utf-8", null)
             }
 
             "Italian" -> {
@@ -575,7 +591,7 @@ open class PageFragment : OCVFragment() {
                     title!!.text = content!!.lang_title["ITA"]
 
                 if (content!!.lang_content.containsKey("ITA"))
-                    webView!!.loadData(content!!.lang_content["ITA"] as String, "text/html", "utf-8")
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["ITA"] as String, "text/html", "utf-8", null)
             }
         }
 

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvario.core.R;
 import com.norvario.core.base.coordinators.APICoordinator;
+import com.norvario.core.features.blog.BlogFragment;
 import com.norvario.core.features.calendar.CalendarDetailFragment;
 import com.norvario.core.features.feature_toggle.FeatureToggleFragment;
 import com.norvario.core.features.gallery.GalleryDetailFragment;
 import com.norvario.core.features.page.PageFragment;
+import com.norvario.core.manifest.ManifestActivity;
+import com.norvario.core.manifest.runners.ManifestActionRunner;
 import com.norvario.start.AppRun;
 import com.norvario.start.TestData;
 
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,6 +96,60 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void blogWithoutFeedOrCacheOffersARetryThatLoadsAndOfflineShowsTheCachedCopy() throws Exception {
+        File data = opening("blog");
+        File feed = new File(data, PUBLIC + "blog_news.json");
+        byte[] posts = Files.readAllBytes(feed.toPath());
+        String first = new JSONArray(new String(posts)).getJSONObject(0).getString("title");
+        assertTrue(feed.delete());
+        try (AppRun run = new AppRun(data)) {
+            run.launch(null);
+            assertTrue(run.texts().toString(), run.texts().contains("Retry"));
+            ((BlogFragment) run.top()).onRefresh();
+            run.settle();
+            assertFalse(((SwipeRefreshLayout) run.controller.get().findViewById(R.id.blog_swipe_layout)).isRefreshing());
+            Files.write(feed.toPath(), posts);
+            run.click("Retry");
+            assertTrue(run.texts().toString(), run.texts().contains(first));
+            run.goOffline();
+            run.restart();
+            assertTrue(run.texts().toString(), run.texts().contains(first));
+        }
+        String pushed = new JSONObject(file(TestData.SAMPLE, "push/norvario-demo.json")).getJSONArray("history")
+                .getJSONObject(0).getString("title");
+        try (AppRun run = open("pushBlog")) {
+            run.goOffline();
+            run.restart();
+            assertTrue(run.texts().toString(), run.texts().contains(pushed));
+        }
+    }
+
+    @Test
+    public void blogPostButtonsAreEachKeptAndShownWhenSteppingToTheirPost() throws Exception {
+        JSONArray buttons = new JSONArray();
+        for (String name : new String[] {"One", "Two"})
+            buttons.put(new JSONObject().put("buttonTitle", name).put("buttonTextColor", "#FFFFFF")
+                    .put("buttonBackgroundColor", "#000000").put("action", new JSONObject().put("type", "page")
+                            .put("url", feature("page").getString("url")).put("title", "Page " + name)));
+        JSONArray posts = new JSONArray().put(new JSONObject().put("title", "Plain post").put("content", "a"))
+                .put(new JSONObject().put("title", "Post with buttons").put("content", "b")
+                        .put("extra", new JSONObject().put("buttons", buttons)))
+                .put(new JSONObject().put("title", "Last post").put("content", "c"));
+        File data = opening("blog");
+        Files.write(new File(data, PUBLIC + "blog_news.json").toPath(), posts.toString().getBytes());
+        try (AppRun run = new AppRun(data)) {
+            run.launch(null);
+            assertTrue(run.texts().toString(), run.texts().contains("Last post"));
+            run.click("Plain post");
+            run.controller.get().findViewById(R.id.page_right).performClick();
+            run.settle();
+            assertTrue(run.texts().toString(), run.texts().contains("One") && run.texts().contains("Two"));
+            run.click("One");
+            assertTrue(run.texts().toString(), run.texts().contains("Page One"));
+        }
+    }
+
+    @Test
     public void newsBlogShowsThePagedEntriesAndSearches() throws Exception {
         JSONArray posts = new JSONArray(file(TestData.SAMPLE, feature("newsBlog").getString("url")));
         try (AppRun run = open("newsBlog")) {
@@ -104,6 +165,36 @@ public class ContentScreensTest {
             List<String> texts = run.texts();
             assertTrue(texts.toString(), texts.contains(last));
             assertFalse(texts.contains(posts.getJSONObject(0).getString("title")));
+        }
+    }
+
+    @Test
+    public void newsBlogEmptySearchStartsFromTheFirstPageAndFailedRequestsStopLoading() throws Exception {
+        JSONArray posts = new JSONArray();
+        for (int i = 0; i < 40; i++)
+            posts.put(new JSONObject().put("title", "Post " + i).put("content", "c")
+                    .put("date", new JSONObject().put("sec", 1700000000L + i)));
+        File data = opening("newsBlog");
+        File feed = new File(data, PUBLIC + "blog_news.json");
+        Files.write(feed.toPath(), posts.toString().getBytes());
+        try (AppRun run = new AppRun(data)) {
+            run.launch(null);
+            RecyclerView list = run.controller.get().findViewById(R.id.different_blog_recycler_small);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            run.settle();
+            TextView search = run.controller.get().findViewById(R.id.search);
+            search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            run.settle();
+            assertTrue(run.texts().toString(), run.texts().contains("Post 39"));
+            assertTrue(feed.delete());
+            search.setText("Post");
+            search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            run.settle();
+            assertFalse(run.controller.get().isLoading());
+            search.setText("");
+            search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            run.settle();
+            assertFalse(run.controller.get().isLoading());
         }
     }
 
@@ -130,6 +221,53 @@ public class ContentScreensTest {
             run.restart();
             assertTrue(run.top() instanceof PageFragment);
             assertTrue(run.texts().contains(title));
+        }
+    }
+
+    @Test
+    public void pageFromAFeedOutsidePublicFallsBackToItsCacheOrSaysItFailed() throws Exception {
+        String url = "https://cdn.appvendor.example/apps/norvario-demo/legal/terms.json";
+        File data = TestData.withMainManifest(m -> {
+            m.put("openToFeature", "page");
+            m.getJSONObject("features").getJSONObject("page").put("url", url);
+        });
+        File terms = new File(data, url.replace("https://", ""));
+        terms.getParentFile().mkdirs();
+        Files.write(terms.toPath(), new JSONObject().put("data", new JSONObject().put("title", "Terms of Use")
+                .put("content", "<p>Terms</p>")).toString().getBytes());
+        try (AppRun run = new AppRun(data)) {
+            run.launch(null);
+            assertTrue(run.texts().toString(), run.texts().contains("Terms of Use"));
+            run.goOffline();
+            run.restart();
+            assertTrue(run.texts().toString(), run.texts().contains("Terms of Use"));
+            run.controller.get().transactionCoordinator.cache("page", url, null);
+            run.restart();
+            assertFalse(run.controller.get().isLoading());
+            assertFalse(run.top() instanceof PageFragment);
+        }
+    }
+
+    @Test
+    public void featureToggleWithoutItsFeedStopsLoadingAndSaysSoAndALeftScreenIgnoresTheAnswer() throws Exception {
+        File data = opening("featureToggle");
+        assertTrue(new File(data, PUBLIC + "blog_toggle.json").delete());
+        try (AppRun run = new AppRun(data)) {
+            run.launch(null);
+            assertFalse(run.controller.get().isLoading());
+            assertEquals("Nothing is being displayed at this time", ShadowToast.getTextOfLatestToast());
+        }
+        try (AppRun run = new AppRun(TestData.copy())) {
+            ManifestActivity act = run.launch(null);
+            ManifestActionRunner.Companion.getInstance(act).runFeature(act.getManifest(),
+                    act.getManifest().getFeatures().get("featureToggle"));
+            act.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(run.top() instanceof FeatureToggleFragment);
+            act.fragmentCoordinator.popBackStack(run.top());
+            act.getSupportFragmentManager().executePendingTransactions();
+            run.settle();
+            assertFalse(run.top() instanceof FeatureToggleFragment);
+            assertFalse(act.isLoading());
         }
     }
 
