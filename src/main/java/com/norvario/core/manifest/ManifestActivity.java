@@ -619,6 +619,10 @@ public class ManifestActivity extends CoordinatorActivity {
                 runOnUiThread(() -> {
                     stopLoading();
                     displayToast(error);
+                    // A failed automatic login from the cached key has no screen under it yet
+                    if (fragmentCoordinator.getFragStack().isEmpty()) {
+                        openAllInOneFragment(isAllInOnePublicNoSearch);
+                    }
                 });
             }
         });

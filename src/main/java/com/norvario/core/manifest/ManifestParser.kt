@@ -102,7 +102,14 @@ class ManifestParser {
 
                 val start = System.currentTimeMillis()
 
-                setAndConfigureManifest(manifest,true)
+                // A colour the parser rejects takes the error path and its cached copy, as a
+                // response that fails to parse does.
+                try {
+                    setAndConfigureManifest(manifest,true)
+                }
+                catch(e: Exception) {
+                    error("Parsing Error"); return
+                }
 
                 // This is still null only when the response held no manifest and none was loaded
                 // before, because setAndConfigureManifest ignores null.

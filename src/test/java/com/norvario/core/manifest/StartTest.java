@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,19 @@ public class StartTest {
             Dialog alert = ShadowDialog.getLatestDialog();
             assertEquals("You are viewing cached content. Check your internet connection.",
                     ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        }
+    }
+
+    @Test
+    public void manifestWithAColourThatCannotBeReadShowsTheCachedManifest() throws Exception {
+        JSONObject manifest = TestData.mainManifest();
+        File data = TestData.copy();
+        try (AppRun run = new AppRun(data)) {
+            run.launch(null);
+            Files.write(new File(data, "manifests/norvario-demo/main.json").toPath(),
+                    manifest.put("primaryHex", "navy blue").toString().getBytes());
+            run.restart();
+            assertTrue(run.texts().contains(manifest.getJSONObject("label").getString("text")));
         }
     }
 

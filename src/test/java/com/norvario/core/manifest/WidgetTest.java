@@ -54,9 +54,15 @@ public class WidgetTest {
 
     /** The main menu with just the widget, not sliding on its own. */
     private AppRun start() throws Exception {
+        return start(m -> {});
+    }
+
+    /** The same, with the manifest changed by more. */
+    private AppRun start(TestData.Edit more) throws Exception {
         File data = TestData.withMainManifest(m -> {
             m.put("layout", new JSONArray("[\"widget\"]"));
             m.getJSONObject("widget").put("delay", 0);
+            more.apply(m);
         });
         AppRun run = new AppRun(data);
         run.launch(null);
@@ -129,6 +135,31 @@ public class WidgetTest {
             page(run, "youtube");
             WebView web = run.controller.get().findViewById(R.id.webView);
             String id = payload("youtube").getString("url").substring("https://youtu.be/".length());
+            assertEquals(APICoordinator.route("https://www.youtube.com/embed/" + id), shadowOf(web).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void widgetWithoutRatioButtonsWithoutColourPastTwelveAndAFullYoutubeLinkStillShow() throws Exception {
+        List<String> keys = new java.util.ArrayList<>();
+        manifest.getJSONObject("features").keys().forEachRemaining(keys::add);
+        String id = payload("youtube").getString("url").substring("https://youtu.be/".length());
+        try (AppRun run = start(m -> {
+            m.getJSONObject("widget").remove("ratio");
+            JSONArray v = m.getJSONObject("widget").getJSONArray("views");
+            for (int i = 0; i < v.length(); i++) {
+                JSONObject p = v.getJSONObject(i).getJSONObject("payload");
+                if (v.getJSONObject(i).getString("type").equals("buttons"))
+                    p.put("features", new JSONArray(keys.subList(0, 13))).put("buttonHex", "");
+                if (v.getJSONObject(i).getString("type").equals("youtube"))
+                    p.put("url", "https://www.youtube.com/watch?v=" + id);
+            }
+        })) {
+            List<String> texts = page(run, "buttons");
+            for (String key : keys.subList(0, 12))
+                assertShows(texts, manifest.getJSONObject("features").getJSONObject(key).getString("title"));
+            page(run, "youtube");
+            WebView web = run.controller.get().findViewById(R.id.webView);
             assertEquals(APICoordinator.route("https://www.youtube.com/embed/" + id), shadowOf(web).getLastLoadedUrl());
         }
     }

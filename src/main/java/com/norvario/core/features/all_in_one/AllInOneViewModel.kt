@@ -11,7 +11,6 @@ import com.norvario.core.error.OCVLog
 import com.norvario.core.features.push_3.Push3Handler
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.transactions.ReturnDelegate
-import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.msebera.android.httpclient.StatusLine
@@ -78,11 +77,12 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
                                 }
                             }
 
-                        } catch (e : JsonDataException){
+                        } catch (e : Exception){
                             OCVLog.e("Moshi Parsing Exception", e.message)
-                            // This routes parse failures to the same handler as network failures.
-                            // The return skips the location and sorting steps.
-                            error(e.message!!)
+                            // This routes parse failures, a body that is no JSON or a literal
+                            // null included, to the same handler as network failures. The return
+                            // skips the location and sorting steps.
+                            error(e.message ?: "Parsing Error")
                             return
                         }
 

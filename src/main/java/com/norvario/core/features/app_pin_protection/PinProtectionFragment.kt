@@ -129,12 +129,13 @@ class PinProtectionFragment : OCVFragment() {
                         if (result.isSignInComplete) {
                             loginSuccess(successText, username)
                         } else {
-                            loginFailure(failureText, username, false)
+                            // Amplify answers on a background thread, and this touches views
+                            mAct.runOnUiThread { loginFailure(failureText, username, false) }
                         }
                     },
                     Consumer { error ->
                         Log.e("Amplify.Auth", "Sign in Error: $error")
-                        loginFailure(failureText, username, true)
+                        mAct.runOnUiThread { loginFailure(failureText, username, true) }
                     }
             )
         } catch (e: Exception) {

@@ -137,6 +137,13 @@ public class DevFeedbackFragment extends OCVFragment{
     }
 
     @Override
+    public void onDestroyView() {
+        // The engine made in onViewInflated holds its service connection until it is shut down
+        if (textToSpeech != null) textToSpeech.shutdown();
+        super.onDestroyView();
+    }
+
+    @Override
     public void setLayoutID() {
         layoutID = R.layout.dev_feedback_frag;
     }

@@ -402,6 +402,15 @@ open class SettingsFragment : OCVFragment() {
                     card.addView(vh.layout)
                     resetSettingsCell(card)
                 }
+                // Likewise the Vertical branch swaps the icon and title for its image, so a holder
+                // without its title gets them back.
+                if (vh.title.parent == null) {
+                    vh.layout.removeAllViews()
+                    vh.layout.addView(vh.icon)
+                    vh.layout.addView(vh.title)
+                    vh.layout.addView(vh.chevron)
+                    vh.layout.contentDescription = null
+                }
 
                 if (item.title == "Vertical") {
                     val image = ImageView(mAct)
@@ -513,8 +522,8 @@ open class SettingsFragment : OCVFragment() {
 
                             override fun onTouch(v: View, event: MotionEvent): Boolean {
                                 when (event.action) {
-                                    // Holding for 4000 ms runs mLongPressed; ACTION_UP or a
-                                    // qualifying move before then cancels it.
+                                    // Holding for 4000 ms runs mLongPressed; ACTION_UP,
+                                    // ACTION_CANCEL or a qualifying move before then cancels it.
                                     MotionEvent.ACTION_DOWN -> {
                                         v.isPressed = true
                                         handler.postDelayed(mLongPressed, 4000)
@@ -527,6 +536,13 @@ open class SettingsFragment : OCVFragment() {
                                         v.isPressed = false
                                         handler.removeCallbacks(mLongPressed)
                                         v.performClick()
+                                    }
+
+                                    // The list takes over a scroll that starts here and cancels
+                                    // the touch, which ends the hold without a click.
+                                    MotionEvent.ACTION_CANCEL -> {
+                                        v.isPressed = false
+                                        handler.removeCallbacks(mLongPressed)
                                     }
 
                                     // Cancels only when the finger has moved more than 1 px on

@@ -103,7 +103,13 @@ class SubmenuFragment : OCVFragment() {
 
                         // Add to sections
                         newSections.add(SubmenuItem("center", null, null, null, null, null, null, null, "fill", null, null, null, "image", imageURL, null))
-                        finishConverting(submenu, newSections, delegate)
+                        // This runs after convertOldFeed has returned, outside its catch, so it
+                        // needs its own.
+                        try {
+                            finishConverting(submenu, newSections, delegate)
+                        } catch (error: Exception) {
+                            mAct.displayToast("Submenu does not contain a valid sections or items object.")
+                        }
                     }
 
                     // This only shows a toast. The delegate is not run, so no submenu is built.
@@ -117,7 +123,7 @@ class SubmenuFragment : OCVFragment() {
 
         } catch (error: Exception) {
             // Catches exceptions thrown while this call runs, such as the null items list in
-            // finishConverting when there is no slider.
+            // finishConverting when there is no slider. The slider's callback has its own catch.
             mAct.displayToast("Submenu does not contain a valid sections or items object.")
         }
 

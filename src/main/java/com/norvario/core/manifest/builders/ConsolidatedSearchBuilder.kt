@@ -170,8 +170,8 @@ class ConsolidatedSearchBuilder(val mAct: CoordinatorActivity) {
 
                 ConsolidatedParser.parse(object: ReturnDelegate<Vector<OCVItem>> {
                     override fun receive(downloadedItems: Vector<OCVItem>) {
-                        // The progress view is hidden on any result, even an empty one; error
-                        // leaves it visible.
+                        // The progress view is hidden on any result, even an empty one, and on
+                        // an error.
                         downloadingUI.visibility = View.GONE
                         if (downloadedItems.size > 0) {
                             // String.compareTo is case-sensitive, so titles starting with a
@@ -183,6 +183,8 @@ class ConsolidatedSearchBuilder(val mAct: CoordinatorActivity) {
                     }
 
                     override fun error(errormsg: String) {
+                        downloadingUI.visibility = View.GONE
+                        mAct.displayToast("You are not connected to the internet. Please check your connection and try again.")
                     }
 
                 }, audioCDNURL, object : ValueDelegate<Float> {

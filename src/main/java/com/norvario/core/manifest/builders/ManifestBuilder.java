@@ -103,7 +103,8 @@ public class ManifestBuilder {
         fl.removeAllViews();
 
         //Sets a default unit for initial weather load and or when there are no preferences for it.
-        mAct.getPreferences().edit().putString("units", appManifest.getDefaultWeatherUnits()).apply();
+        if (!mAct.getPreferences().contains("units"))
+            mAct.getPreferences().edit().putString("units", appManifest.getDefaultWeatherUnits()).apply();
         LayoutInflater inflater = LayoutInflater.from(mAct);
 
         top.removeAllViews();

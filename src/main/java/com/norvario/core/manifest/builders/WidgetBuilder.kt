@@ -39,8 +39,8 @@ class WidgetBuilder(val mAct: CoordinatorActivity) {
         mAct.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val screenWidth = displayMetrics.widthPixels
 
-        //Size the height by the widget's ratio
-        if (manifest.widget != null) params.height = ((screenWidth - mAct.getDP(16)) * manifest.widget!!.ratio!!).toInt()
+        //Size the height by the widget's ratio, 0.6 when it has none (as a submenu's widget does)
+        if (manifest.widget != null) params.height = ((screenWidth - mAct.getDP(16)) * (manifest.widget!!.ratio ?: 0.6)).toInt()
         card.layoutParams = params
         //endregion
 

@@ -64,8 +64,8 @@ class ButtonsWidget : OCVFragment() {
 
         if (listButton != null) {
             // Feature i fills slot i of the three view arrays, and the layout provides twelve
-            // slots.
-            for ((i, setName) in listButton.withIndex()) {
+            // slots; features past the twelfth have no slot and are left out.
+            for ((i, setName) in listButton.take(holders!!.size).withIndex()) {
                 holders?.get(i)?.visibility = View.VISIBLE
                 holders?.get(i)?.visibility = View.VISIBLE
                 // The activity must be a ManifestActivity whose manifest has already been parsed.
@@ -80,12 +80,13 @@ class ButtonsWidget : OCVFragment() {
                 // Resource 0 removes the button's default background so only the tinted icon
                 // shows.
                 imageButtons?.get(i)?.setBackgroundResource(0)
-                // parseColor accepts #RRGGBB or #AARRGGBB and throws on any other string.
-                imageButtons?.get(i)?.setColorFilter(Color.parseColor(feedObj.buttonHex))
+                // parseColor accepts #RRGGBB or #AARRGGBB and throws on any other string. Without
+                // a colour the buttons keep their own, as in initializeViews.
+                if (!feedObj.buttonHex.isNullOrEmpty()) imageButtons?.get(i)?.setColorFilter(Color.parseColor(feedObj.buttonHex))
                 if (textViews?.get(i) != null) {
                     textViews!![i].text = feature?.title
                 }
-                textViews?.get(i)?.setTextColor(Color.parseColor(feedObj.buttonHex))
+                if (!feedObj.buttonHex.isNullOrEmpty()) textViews?.get(i)?.setTextColor(Color.parseColor(feedObj.buttonHex))
                 // The manifest is read again when clicked, not captured here.
                 imageButtons?.get(i)?.setOnClickListener {
                     if (feature != null) {

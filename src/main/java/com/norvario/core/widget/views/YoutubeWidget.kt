@@ -1,6 +1,7 @@
 package com.norvario.core.widget.views
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -36,10 +37,11 @@ class YoutubeWidget : OCVFragment() {
             // The embed player needs JavaScript to run.
             webView?.settings?.javaScriptEnabled = true
 
-            // The video id is the part after the short-link prefix
+            // The video id is the part after the short-link prefix, or a full-form link's v
+            // parameter
             val videoId = feed.url?.let {
                 val splitter = it.split("https://youtu.be/")
-                splitter[1]
+                if (splitter.size > 1) splitter[1] else Uri.parse(it).getQueryParameter("v")
             }
 
             webView?.loadUrl(APICoordinator.route("https://www.youtube.com/embed/$videoId"))

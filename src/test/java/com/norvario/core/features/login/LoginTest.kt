@@ -39,7 +39,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URL
 import java.util.Locale
 
@@ -399,6 +401,42 @@ class LoginTest {
             assertTrue(run.top() is AllInOneFragment)
             assertEquals(listOf("Your Agencies", dept.getString("title"), "Other Agencies"),
                 composeTexts(run).filter { it == dept.getString("title") || it.endsWith("Agencies") })
+        }
+    }
+
+    @Test
+    fun savedAgencyThatCanNoLongerBeLoadedShowsTheErrorAndTheAgencyList() {
+        val dept = depts[1]
+        val data = data("allinone")
+        AppRun(data).use { run ->
+            run.launch(null)
+            composeClick(run, run.controller.get().manifest.login!!.placeholderText!!)
+            composeClick(run, dept.getString("title"))
+            run.controller.get().transactionCoordinator.cache("manifest", "allInOnePublicManifest", null)
+            File(data, "allinone/norvario-demo/${dept.getString("id")}.json").delete()
+            run.restart()
+            assertEquals("No Manifest", ShadowToast.getTextOfLatestToast())
+            assertTrue("top: ${run.top()}", run.top() is AllInOneFragment)
+        }
+    }
+
+    @Test
+    fun anErrorPageInPlaceOfTheAgencyListShowsTheErrorOverTheCachedManifest() {
+        AppRun(data("allinone")).use { run ->
+            run.launch(null)
+            val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            page.createContext("/") { ex -> val b = "<html>Service Unavailable</html>".toByteArray()
+                ex.sendResponseHeaders(200, b.size.toLong()); ex.responseBody.use { it.write(b) } }
+            page.start()
+            try {
+                System.setProperty("norvario.server", "http://127.0.0.1:${page.address.port}")
+                run.restart()
+                assertTrue("top: ${run.top()}", run.top() is AllInOneFragment)
+                assertEquals("You are not connected to the internet. Please check your connection and try again.",
+                    ShadowToast.getTextOfLatestToast())
+            } finally {
+                page.stop(0)
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,6 +200,9 @@ public class SettingsTest {
             assertTrue(((TextView) d.findViewById(R.id.widget_settings_desc)).getText().toString().endsWith(" " + city + "."));
             d.findViewById(R.id.widget_settings_local).performClick();
             assertEquals(true, run.controller.get().transactionCoordinator.load("weather_location", "isUsingLocal"));
+            tapRow(run, "Weather Units - Auto");
+            run.restart();
+            assertEquals("the chosen units outlast the main menu's build", "ca", prefs(run).getString("units", null));
         }
     }
 
@@ -227,6 +231,28 @@ public class SettingsTest {
             hold(run, row(run, "App Version"));
             assertEquals("You are now not a developer! Boo!", ShadowToast.getTextOfLatestToast());
             assertEquals(ALWAYS, rows(run));
+        }
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aCancelledHoldAndARecycledVerticalRowLeaveTheRowsAsTheyWere() throws Exception {
+        try (AppRun run = settings(m -> m.put("vertical", "thePoliceApp"))) {
+            View version = row(run, "App Version");
+            long t = SystemClock.uptimeMillis();
+            version.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            version.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            run.settle();
+            assertFalse(prefs(run).getBoolean("developer", false));
+            assertEquals(ALWAYS.size() + 1, rows(run).size());
+
+            RecyclerView.ViewHolder vh = list(run).findViewHolderForAdapterPosition(rows(run).indexOf("Vertical"));
+            ((RecyclerView.Adapter) list(run).getAdapter()).bindViewHolder(vh, rows(run).indexOf("Licenses"));
+            TextView title = vh.itemView.findViewById(R.id.settings_title);
+            assertNotNull("the recycled row shows its title", title);
+            assertEquals("Licenses", title.getText().toString());
+            assertNull(vh.itemView.findViewById(R.id.settings_container).getContentDescription());
         }
     }
 
@@ -288,6 +314,7 @@ public class SettingsTest {
             assertEquals(1, received.size());
             assertTrue(received.toString(), received.get(0).toString().contains("The map is slow"));
             assertTrue(String.valueOf(run.top()), run.top() instanceof SettingsFragment);
+            assertTrue("the speech engine goes with the screen", shadowOf((TextToSpeech) field(frag, "textToSpeech")).isShutdown());
         }
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +94,17 @@ public class SubmenuTest {
             // the slider's image comes first, as an image section
             CardView first = all(run.root().findViewById(R.id.submenu_linear), CardView.class, new ArrayList<>()).get(0);
             assertTrue(first.getChildAt(0) instanceof ImageView);
+        }
+    }
+
+    @Test
+    public void oldStyleSubmenuWithoutItemsShowsTheToastOnceItsSliderHasLoaded() throws Exception {
+        try (AppRun run = new AppRun(TestData.withMainManifest(m -> {
+            m.put("openToFeature", "submenu");
+            m.getJSONObject("submenus").getJSONObject("more").remove("items");
+        }))) {
+            run.launch(null);
+            assertEquals("Submenu does not contain a valid sections or items object.", ShadowToast.getTextOfLatestToast());
         }
     }
 
