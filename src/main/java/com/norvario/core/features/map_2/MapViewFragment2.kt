@@ -436,9 +436,10 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 			mAct.locationCoordinator.getLocation()
 			if(mAct.permissionCoordinator.requestPermissionWithForce(42)) {
 				if(mAct.locationCoordinator.getLatLon() != null) {
-					// The camera moves to the map's own location fix. The coordinator's fix only
-					// gates the move.
-					val latLng = LatLng(gMap?.myLocation!!.latitude, gMap?.myLocation!!.longitude)
+					// The camera moves to the map's own location fix, or to the coordinator's while the
+					// map's location layer has none.
+					val latLng = gMap?.myLocation?.let { LatLng(it.latitude, it.longitude) }
+						?: LatLng(mAct.locationCoordinator.getLatLon()!!.first!!, mAct.locationCoordinator.getLatLon()!!.second!!)
 					gMap?.animateCamera(CameraUpdateFactory.newLatLng(latLng))
 				}
 				else {
@@ -803,9 +804,10 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 						point.latitude = latSelector.text.toString()
 						point.longitude = longSelector.text.toString()
 						point.pinType = "userGenerated"
-						// Inclusive ranges, so 90 and -180 are accepted while 90.5 is rejected.
-						if (point.latitude!!.toDouble() in -90.0..90.0 &&
-							point.longitude!!.toDouble() in -180.0..180.0) {
+						// Inclusive ranges, so 90 and -180 are accepted while 90.5 is rejected. Text
+						// that is no number, such as "-" or ".", is out of bounds too.
+						if ((point.latitude!!.toDoubleOrNull() ?: Double.NaN) in -90.0..90.0 &&
+							(point.longitude!!.toDoubleOrNull() ?: Double.NaN) in -180.0..180.0) {
 							mapPins.add(point)
 							llInputContainer.visibility = View.GONE
 							gMap?.clear()

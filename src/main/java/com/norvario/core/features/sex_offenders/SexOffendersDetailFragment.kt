@@ -139,9 +139,9 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
         val agencyID = arguments.get("agencyID")
         var offenderID = pin.offenderID
 
-        // The OffenderWatch buttons need both IDs. hasOffenderWatch stays false otherwise, so
-        // navigation skips the ID recomputation.
-        if (agencyID == null || agencyID == "" || offenderID == null || offenderID == "")
+        // The OffenderWatch buttons need both IDs, and the offender ID needs a digit.
+        // hasOffenderWatch stays false otherwise, so navigation skips the ID recomputation.
+        if (agencyID == null || agencyID == "" || offenderID == null || offenderID.none { it.isDigit() })
         {
             offenderWatchImage.visibility = View.GONE
             alertsButton.visibility = View.GONE
@@ -151,7 +151,7 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
         else{
             hasOffenderWatch = true
             // Keeps only the digits and subtracts 1000000, e.g. "OW1001234" gives 1001234 and then
-            // 1234. offenderID must hold at least one digit and fit an Int, or toInt throws.
+            // 1234. offenderID holds at least one digit here, and must fit an Int, or toInt throws.
             val filtered = offenderID.filter { it.isDigit() }
             offenderIDNumber = filtered.toInt()
             offenderIDNumber -= 1000000
@@ -214,14 +214,16 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
             val nextOffender = (pins.indexOf(pin) + size - 1) % pins.size
             pin = pins.get(nextOffender)
             if (hasOffenderWatch) {
-                val offenderID = pin?.offenderID
-                offenderIDNumber = offenderID!!.filter { it.isDigit() }.toInt()
+                // An offender whose ID is missing or holds no digits has no offender alerts.
+                val offenderID = pin?.offenderID?.filter { it.isDigit() }?.toIntOrNull()
+                alertsButton.visibility = if (offenderID == null) View.GONE else View.VISIBLE
+                offenderIDNumber = offenderID ?: 0
                 offenderIDNumber -= 1000000
             }
             bind()
-            // gMap is assigned only in onMapReady, so this click relies on the map having become
-            // ready first.
-            setupMap(gMap, pin)
+            // gMap is assigned only in onMapReady. Before that the map is left alone, and its load
+            // callback places the pin shown by then.
+            if (::gMap.isInitialized) setupMap(gMap, pin)
         }
         nextOffenderClickableContainer.setOnClickListener {
             val size = pins.size
@@ -230,12 +232,13 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
             val nextOffender = (pins.indexOf(pin) + size + 1) % pins.size
             pin = pins.get(nextOffender)
             if (hasOffenderWatch) {
-                val offenderID = pin?.offenderID
-                offenderIDNumber = offenderID!!.filter { it.isDigit() }.toInt()
+                val offenderID = pin?.offenderID?.filter { it.isDigit() }?.toIntOrNull()
+                alertsButton.visibility = if (offenderID == null) View.GONE else View.VISIBLE
+                offenderIDNumber = offenderID ?: 0
                 offenderIDNumber -= 1000000
             }
             bind()
-            setupMap(gMap, pin)
+            if (::gMap.isInitialized) setupMap(gMap, pin)
         }
     }
 
@@ -262,7 +265,8 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
         // "textSize" is shared with the seek bar below and defaults to 14.
         webView.settings.defaultFontSize = mAct.preferences.getInt("textSize", 14)
         webView.setBackgroundColor(Color.TRANSPARENT)
-        webView.loadData(pin?.content, "text/html", "utf-8")
+        // With a null base URL the HTML is taken as it is, so "%" and "#" in it are kept.
+        webView.loadDataWithBaseURL(null, pin?.content, "text/html", "utf-8", null)
         mAct.locationCoordinator.getLocation()
         val permitted = mAct.permissionCoordinator.requestPermissionWithForce(42)
         // When permission is refused, the distance text keeps whatever it showed before.

@@ -137,8 +137,10 @@ class SexOffendersFragment : OCVFragment() {
                 }
 
                 override fun error(error: String) {
-                    // On a parse error the fragment is removed first, then the message is shown.
+                    // On a parse error the fragment is removed first, then the loader stops and the
+                    // message is shown.
                     mAct.fragmentCoordinator.popBackStack()
+                    mAct.stopLoading()
                     mAct.displayToast(error)
                 }
             }, arguments["feed"] as String)

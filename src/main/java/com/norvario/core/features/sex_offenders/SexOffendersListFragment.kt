@@ -86,17 +86,17 @@ class SexOffendersListFragment:OCVFragment() {
                     ),mAct))
                 }
                 // The "noImages" subtype hides photos even when images exist. Otherwise only the
-                // first image is loaded, and a null or empty image list leaves visibility
-                // unchanged.
+                // first image is loaded, and a null or empty image list hides the photo, so a
+                // reused row does not keep an earlier offender's picture.
                 if(subtypes.contains("noImages")){
                     holder.offenderPhoto.visibility = View.GONE
-                }else if(item.images != null){
-                    if(item.images.size>0){
-                        holder.offenderPhoto.visibility = View.VISIBLE
-                        Glide.with(this@SexOffendersListFragment)
-                            .load(item.images[0])
-                            .into(holder.offenderPhoto)
-                    }
+                }else if(!item.images.isNullOrEmpty()){
+                    holder.offenderPhoto.visibility = View.VISIBLE
+                    Glide.with(this@SexOffendersListFragment)
+                        .load(item.images[0])
+                        .into(holder.offenderPhoto)
+                }else{
+                    holder.offenderPhoto.visibility = View.GONE
                 }
 
                 // Lowercases the title, then capitalizes each space-separated word, so "JOHN

@@ -73,8 +73,8 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
         super.onPause()
         map?.onPause()
         // The map reference is dropped while paused; onResume calls getMapAsync again, and
-        // onMapReady stores the new instance. Button handlers use gMap?. so taps in between do
-        // nothing.
+        // onMapReady stores the new instance. Button handlers and the search use gMap?. so taps
+        // in between do nothing.
         gMap = null
     }
 
@@ -325,8 +325,9 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
                             matches.addElement(pin)
                         }
                     }
-                    // The camera is re-aimed by the same subtype rules as the first load.
-                    setUpClusterer(gMap, matches)
+                    // The camera is re-aimed by the same subtype rules as the first load. Before the
+                    // map is ready there is nothing to redraw, so the search does nothing.
+                    gMap?.let { setUpClusterer(it, matches) }
                     return true
                 }
                 return false

@@ -83,11 +83,13 @@ class TagAlongTripsFragment : OCVFragment() {
         val oldTripFile = context?.filesDir?.path + "/tagAlong.txt"
         // No trips have been saved yet
         if (!File(oldTripFile).exists()) return
-        val fileInputStream = FileInputStream(oldTripFile)
-        val objectInputStream = ObjectInputStream(fileInputStream)
         // The file holds one Java-serialized list. The cast is unchecked, so element types are
-        // verified only when items are used.
-        this.trips = objectInputStream.readObject() as MutableList<Trip>
-        objectInputStream.close()
+        // verified only when items are used. A file that cannot be read as such a list shows as
+        // no trips.
+        try {
+            ObjectInputStream(FileInputStream(oldTripFile)).use { this.trips = it.readObject() as MutableList<Trip> }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 }

@@ -133,8 +133,8 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
             getMapAsync(this@WhereAmIFragment)
         }
 
-        // Only a location fix stops this indicator. While it runs, the menu refresh and share
-        // items do nothing.
+        // Only a location fix, or a refused location permission, stops this indicator. While it
+        // runs, the menu refresh and share items do nothing.
         mAct.startLoading()
     }
 
@@ -153,8 +153,9 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // A grant re-runs the whole view setup. updateLocation runs whatever the result.
-        if (grantResults[0] == 0 /* Granted */) {
+        // A grant re-runs the whole view setup. updateLocation runs whatever the result, also for
+        // an empty result, as happens when a request is interrupted.
+        if (grantResults.isNotEmpty() && grantResults[0] == 0 /* Granted */) {
             onViewInflated()
         }
         updateLocation()
@@ -166,6 +167,9 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
         if (grantResults.isNotEmpty()) {
             if (grantResults[0] == 0 /* Granted */) {
                 onViewInflated()
+            } else {
+                // Refused, no fix will come to stop the loader.
+                mAct.stopLoading()
             }
         }
     }
@@ -265,7 +269,7 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
             contentValues.put(MediaStore.Images.Media.IS_PENDING, true)
             fileUri = mAct.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             if (fileUri != null) {
-                saveImageToStream(bitmap, mAct.contentResolver.openOutputStream(fileUri))
+                if (!saveImageToStream(bitmap, mAct.contentResolver.openOutputStream(fileUri))) return null
                 contentValues.put(MediaStore.Images.Media.IS_PENDING, false)
                 mAct.contentResolver.update(fileUri, contentValues, null, null)
             }
@@ -279,7 +283,7 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
             // millisecond share a name.
             val fileName = System.currentTimeMillis().toString() + ".png"
             val file = File(directory, fileName)
-            saveImageToStream(bitmap, FileOutputStream(file))
+            if (!saveImageToStream(bitmap, FileOutputStream(file))) return null
             val values = contentValues()
             values.put(MediaStore.Images.Media.DATA, file.absolutePath)
             // .DATA is deprecated in API 29
@@ -300,20 +304,20 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
     }
 
     /**
-     * A null stream is skipped. Errors are printed and not rethrown, so saveImage still returns
-     * its uri.
+     * A null stream is skipped. Errors are printed and not rethrown; false tells saveImage that
+     * nothing was written, so it returns no uri. The stream is closed either way.
      */
-    private fun saveImageToStream(bitmap: Bitmap, outputStream: OutputStream?) {
+    private fun saveImageToStream(bitmap: Bitmap, outputStream: OutputStream?): Boolean {
         if (outputStream != null) {
             try {
                 // PNG is lossless, so the quality value of 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                outputStream.close()
+                return outputStream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
         }
+        return false
     }
 
 

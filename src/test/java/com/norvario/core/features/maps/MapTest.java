@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,29 @@ public class MapTest {
             run.settle();
             assertTrue(run.top() instanceof MapDetailViewFragment2);
             assertTrue(run.texts().containsAll(List.of(first.getString("title"), first.getString("address"))));
+        }
+    }
+
+    @Test
+    public void locationButtonWithoutTheMapsOwnFixAndAMistypedPinKeepTheMapUp() throws Exception {
+        try (AppRun run = new AppRun(Maps.openTo("map"))) {
+            run.launch(null);
+            GoogleMap map = Maps.map(run.root());
+            // Location is granted only now, so the map's own location layer is still off.
+            Maps.locate(38.62, -90.2);
+            run.root().findViewById(R.id.near_me).performClick();
+            run.settle();
+            assertEquals(38.62, map.getCameraPosition().target.latitude, 1e-9);
+
+            run.root().findViewById(R.id.droppin).performClick();
+            run.settle();
+            Maps.dialog().findViewById(R.id.pin_placement_latlong).performClick();
+            run.settle();
+            ((EditText) Maps.dialog().findViewById(R.id.drop_pin_lat_selector)).setText("-");
+            ((EditText) Maps.dialog().findViewById(R.id.drop_pin_long_selector)).setText(".");
+            Maps.dialog().findViewById(R.id.drop_pin_latlng_drop).performClick();
+            run.settle();
+            assertEquals("Latitude or Longitude out of bounds!", ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.norvario.core.R;
 import com.norvario.core.features.tagalong.TagAlongMapFragment;
+import com.norvario.core.features.tagalong.TagAlongTripsFragment;
 import com.norvario.core.features.tagalong.Trip;
 import com.norvario.start.AppRun;
 import com.norvario.start.TestData;
@@ -82,6 +83,19 @@ public class TagAlongTest {
             run.settle();
             assertFalse(run.texts().contains("Session ID: " + trip.getSessionID()));
             assertTrue(saved(run).isEmpty());
+        }
+    }
+
+    @Test
+    public void anUnreadableTripsFileShowsNoTrips() throws Exception {
+        Context app = ApplicationProvider.getApplicationContext();
+        Files.write(new File(app.getFilesDir(), "tagAlong.txt").toPath(), "not a list of trips".getBytes());
+        try (AppRun run = new AppRun(data())) {
+            run.launch(null);
+            run.click("Tag Along");
+            Maps.choose(run, "View Your Previous Sessions");
+            assertTrue(run.top() instanceof TagAlongTripsFragment);
+            assertFalse(run.texts().stream().anyMatch(t -> t.startsWith("Session ID")));
         }
     }
 

@@ -1,8 +1,11 @@
 package com.norvario.core.features.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -31,6 +34,17 @@ public class WhereAmITest {
             Address a = new Address(Locale.ENGLISH);
             a.setAddressLine(0, "1 Main St, Norvario");
             return List.of(a);
+        }
+    }
+
+    @Test
+    public void refusingLocationStopsTheLoader() throws Exception {
+        try (AppRun run = new AppRun(Maps.openTo("whereAmI"))) {
+            run.launch(null);
+            run.controller.get().onRequestPermissionsResult(41,
+                    new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+            run.settle();
+            assertFalse(run.controller.get().isLoading());
         }
     }
 
