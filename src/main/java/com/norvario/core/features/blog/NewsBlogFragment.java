@@ -183,7 +183,7 @@ public class NewsBlogFragment extends OCVFragment {
                 parsing = false;
                 if (pagination)
                     NewsBlogFragment.this.page--;
-                swipeRefreshLayout.setRefreshing(false);
+                mAct.runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
                 mAct.stopLoading();
             }
         }, new Pair<>("x-api-key", apiKey), paramList, (String) arguments.get("appID"));

@@ -276,10 +276,11 @@ open class PageFragment : OCVFragment() {
                                 error("No content")
                         }
 
-                        override fun error(error: String) {
+                        override fun error(error: String) = mAct.runOnUiThread {
                             try {
                                 // The same fallback as for public feeds: the cached page, else
-                                // showError removes the page.
+                                // showError removes the page. It touches views, so it runs on the
+                                // UI thread, as bind() does from receive.
                                 content = mAct.transactionCoordinator.load("page", arguments!!["feed"] as String) as OCVItem
                                 bind()
                                 mAct.displayToast("You are viewing cached content because we were unable to download the latest content.")

@@ -28,6 +28,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1800dp")
 public class MapTest {
+    /** Drops a pin at the typed latitude and longitude through the drop-pin dialog. */
+    private static void dropPinAt(AppRun run, String lat, String lon) {
+        run.root().findViewById(R.id.droppin).performClick();
+        run.settle();
+        Maps.dialog().findViewById(R.id.pin_placement_latlong).performClick();
+        run.settle();
+        ((EditText) Maps.dialog().findViewById(R.id.drop_pin_lat_selector)).setText(lat);
+        ((EditText) Maps.dialog().findViewById(R.id.drop_pin_long_selector)).setText(lon);
+        Maps.dialog().findViewById(R.id.drop_pin_latlng_drop).performClick();
+        run.settle();
+    }
+
     private static JSONArray points() throws Exception {
         return Maps.feed("map_parks.json").getJSONObject("a").getJSONArray("points");
     }
@@ -56,14 +68,7 @@ public class MapTest {
                 assertTrue(Maps.dialogTexts().contains(types.getJSONObject(key).getString("title")));
             Maps.dialog().dismiss();
 
-            run.root().findViewById(R.id.droppin).performClick();
-            run.settle();
-            Maps.dialog().findViewById(R.id.pin_placement_latlong).performClick();
-            run.settle();
-            ((EditText) Maps.dialog().findViewById(R.id.drop_pin_lat_selector)).setText("38.6");
-            ((EditText) Maps.dialog().findViewById(R.id.drop_pin_long_selector)).setText("-90.3");
-            Maps.dialog().findViewById(R.id.drop_pin_latlng_drop).performClick();
-            run.settle();
+            dropPinAt(run, "38.6", "-90.3");
             assertEquals(38.6, Maps.marker(map, "User Pin").getPosition().latitude, 1e-9);
 
             JSONObject first = points.getJSONObject(0);
@@ -85,14 +90,7 @@ public class MapTest {
             run.settle();
             assertEquals(38.62, map.getCameraPosition().target.latitude, 1e-9);
 
-            run.root().findViewById(R.id.droppin).performClick();
-            run.settle();
-            Maps.dialog().findViewById(R.id.pin_placement_latlong).performClick();
-            run.settle();
-            ((EditText) Maps.dialog().findViewById(R.id.drop_pin_lat_selector)).setText("-");
-            ((EditText) Maps.dialog().findViewById(R.id.drop_pin_long_selector)).setText(".");
-            Maps.dialog().findViewById(R.id.drop_pin_latlng_drop).performClick();
-            run.settle();
+            dropPinAt(run, "-", ".");
             assertEquals("Latitude or Longitude out of bounds!", ShadowToast.getTextOfLatestToast());
         }
     }
