@@ -2,7 +2,6 @@ package com.norvario.core.manifest.runners
 
 import android.content.Intent
 import android.net.Uri
-import androidx.fragment.app.Fragment
 import com.norvario.core.components.Slider
 import com.norvario.core.dialog.OCVDialog
 import com.norvario.core.features.tagalong.TagAlongDialog
@@ -30,7 +29,7 @@ class FeatureRunDelegate(private val featureObject: FeatureObject, private val r
             (runner.extensions[featureObject.type]!!.delegate).let { delegate ->
                 if(delegate is ValueDelegate<*>)
                 {
-                    (runner.extensions[featureObject.type]!!.delegate as ValueDelegate<FeatureObject?>).execute(featureObject)
+                    (delegate as ValueDelegate<FeatureObject?>).execute(featureObject)
                 }
             }
             return
@@ -48,7 +47,7 @@ class FeatureRunDelegate(private val featureObject: FeatureObject, private val r
             val fragment = runner.getFragmentFromFeature(featureObject, manifest, true)
             if (fragment != null)
             {
-                runner.mAct!!.fragmentCoordinator.newFragment(fragment as Fragment)
+                runner.mAct!!.fragmentCoordinator.newFragment(fragment)
             }
             return
         }
@@ -123,7 +122,7 @@ class FeatureRunDelegate(private val featureObject: FeatureObject, private val r
                 val fragment = runner.getFragmentFromFeature(featureObject, manifest, true)
                 if (fragment != null)
                 {
-                    runner.mAct!!.fragmentCoordinator.newFragment(fragment as Fragment)
+                    runner.mAct!!.fragmentCoordinator.newFragment(fragment)
                 }
             }
         }
