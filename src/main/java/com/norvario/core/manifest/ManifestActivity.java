@@ -520,8 +520,8 @@ public class ManifestActivity extends CoordinatorActivity {
         if (!silenceBack) {
             super.onBackPressed();
         } else {
-            for ( ExtraLifecycleDelegate ldfd : extraLifecycleDelegates) {
-                ldfd.onBackPressed();
+            for ( ExtraLifecycleDelegate delegate : extraLifecycleDelegates) {
+                delegate.onBackPressed();
             }
         }
     }

@@ -74,10 +74,10 @@ public class SocialMediaDelegate implements Delegate
 				AnalyticsManager.openFeature(title.replaceAll(" ", "") + "Email");
 				try
 				{
-					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("message/rfc822");
-					i.putExtra(Intent.EXTRA_EMAIL, new String[]{id});
-					context.startActivity(Intent.createChooser(i, "Send mail in:"));
+					Intent intent = new Intent(Intent.ACTION_SEND);
+					intent.setType("message/rfc822");
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{id});
+					context.startActivity(Intent.createChooser(intent, "Send mail in:"));
 				}
 				catch (Exception e)
 				{
