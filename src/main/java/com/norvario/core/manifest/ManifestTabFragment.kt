@@ -16,6 +16,7 @@ import com.norvario.core.base.OCVFragment
 import com.norvario.core.manifest.runners.ManifestActionRunner
 import com.norvario.core.manifest.runners.ManifestResourceRunner
 import com.norvario.core.utility.OCVArgs
+import com.norvario.core.utility.SerialPair
 
 /**
  * Tab-bar home: the main menu is the first tab, then one tab per feature key of manifest.tabBar.tabs.
@@ -50,9 +51,9 @@ class ManifestTabFragment : OCVFragment() {
             override fun getItemCount() = features.size + 1
             override fun createFragment(position: Int): Fragment =
                 if (position == 0) ManifestFragment.newInstance(mAct, OCVArgs(
-                    com.norvario.core.utility.SerialPair("toolbar", false),
-                    com.norvario.core.utility.SerialPair("ads", arguments.get("ads")),
-                    com.norvario.core.utility.SerialPair("adFeed", arguments.get("adFeed"))))
+                    SerialPair("toolbar", false),
+                    SerialPair("ads", arguments.get("ads")),
+                    SerialPair("adFeed", arguments.get("adFeed"))))
                 else ManifestActionRunner.getInstance(mAct).getFragmentFromFeature(features[position - 1], manifest, false)
                     ?: Fragment()
         }
