@@ -72,7 +72,7 @@ public class FeatureDispatchTest {
             assertArrayEquals(new String[] {f.getString("url")}, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
             assertEquals(f.getString("subject"), sent.getStringExtra(Intent.EXTRA_SUBJECT));
             assertEquals(f.getString("message"), sent.getStringExtra(Intent.EXTRA_TEXT));
-            ManifestActionRunner.Companion.getInstance(run.controller.get()).setDelay(0);  // taps half a second apart
+            ManifestActionRunner.Companion.getInstance(run.controller.get()).setLastRunTime(0);  // taps half a second apart
             run.click(message.getString("title"));  // the sample's message feature names no way to send it
             assertEquals("Message Feature Setup Incomplete", ShadowToast.getTextOfLatestToast());
         }

@@ -127,7 +127,7 @@ class FeatureRunDelegate(private val featureObject: FeatureObject, private val r
             }
         }
         // Only the built-in branches reach this point; the extension, pin and missing-package
-        // returns above leave runner.delay unchanged.
-        runner.delay = System.currentTimeMillis()
+        // returns above leave runner.lastRunTime unchanged.
+        runner.lastRunTime = System.currentTimeMillis()
     }
 }

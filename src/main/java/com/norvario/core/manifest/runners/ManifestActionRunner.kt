@@ -71,7 +71,7 @@ class ManifestActionRunner private constructor(var mAct: CoordinatorActivity?) {
     val extensions = HashMap<String?, Extension>()
 
     /** Time of the last feature run; a second tap within half a second is ignored. */
-    var delay: Long = 0
+    var lastRunTime: Long = 0
 
     private var pushID: String? = null
 
@@ -88,7 +88,7 @@ class ManifestActionRunner private constructor(var mAct: CoordinatorActivity?) {
     }
 
     fun runFeature(manifest: MainManifestFeed?, feature: FeatureObject?) {
-        if (feature == null || System.currentTimeMillis() - delay < 500) return
+        if (feature == null || System.currentTimeMillis() - lastRunTime < 500) return
         AnalyticsManager.openFeature(feature.analyticsName ?: feature.title ?: feature.type ?: "")
         FeatureRunDelegate(feature, this, manifest).execute()
     }
@@ -96,7 +96,7 @@ class ManifestActionRunner private constructor(var mAct: CoordinatorActivity?) {
     /** Runs a feature a push opened; the push id lets a blog screen open that post. */
     fun runFeatureFromPush(manifest: MainManifestFeed?, feature: FeatureObject, onFinish: Delegate?, pushID: String?) {
         this.pushID = pushID
-        delay = 0
+        lastRunTime = 0
         runFeature(manifest, feature)
         this.pushID = null
         onFinish?.execute()
