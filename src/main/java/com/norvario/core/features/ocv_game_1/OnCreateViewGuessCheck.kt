@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
      * Validates and submits the typed guess; reads state at call time, so one instance can serve
      * every submit.
      */
-    class OnCreateViewGuessCheck(private val guessesArray: SnapshotStateList<SnapshotStateList<GuessClass>>, private val frag: OCVGameFrag, private val actualWordLetters: Ref.ObjectRef<List<String>>, private val realWords: List<String>, private val thisApply: ComposeView, private val currentTypedGuessDelegate: MutableState<String>, private val actualWordDelegate: MutableState<String>, private val gameStateDelegate: MutableState<String>, private val currentTryDelegate: MutableState<Int>, private val tryNumDelegate: MutableState<Int>) : Function0<Unit> {
+    class OnCreateViewGuessCheck(private val guessesArray: SnapshotStateList<SnapshotStateList<GuessClass>>, private val frag: OCVGameFrag, private val actualWordLetters: Ref.ObjectRef<List<String>>, private val realWords: List<String>, private val composeView: ComposeView, private val currentTypedGuessDelegate: MutableState<String>, private val actualWordDelegate: MutableState<String>, private val gameStateDelegate: MutableState<String>, private val currentTryDelegate: MutableState<Int>, private val tryNumDelegate: MutableState<Int>) : () -> Unit {
         override fun invoke() {
             // An exact match wins before the length and dictionary checks, so the answer is
             // accepted even if realWords lacks it.
@@ -43,7 +43,7 @@ import kotlin.jvm.internal.Ref
             } else {
                 // Wrong length or unknown word: the input is cleared and a toast is shown.
                 OnCreateViewState.writeTypedGuess(currentTypedGuessDelegate, "")
-                Toast.makeText(thisApply.context, "Invalid Guess", Toast.LENGTH_SHORT).show()
+                Toast.makeText(composeView.context, "Invalid Guess", Toast.LENGTH_SHORT).show()
             }
         }
     }
