@@ -98,7 +98,7 @@ class OCVGameFrag : OCVFragment() {
         // Key size is (width - 22) / 10 dp with integer division. On a 412 dp screen that gives 39
         // dp per key.
         val screenWidth = (LocalConfiguration.current.screenWidthDp)
-        val oneThirdScreenWidth = (screenWidth -22 )/10
+        val keyWidth = (screenWidth -22 )/10
 
         Spacer(modifier = Modifier.size(30.dp))
 
@@ -115,7 +115,7 @@ class OCVGameFrag : OCVFragment() {
                     // Letters are added only while the game is in "Default" and the typed guess is
                     // shorter than the answer.
                     if (gameState == "Default" && currentTypedGuess.length < actualWord.length) addLetter(letter)
-                }, oneThirdScreenWidth)
+                }, keyWidth)
                 Spacer(modifier = Modifier.size(2.dp))
             }
         }
@@ -131,7 +131,7 @@ class OCVGameFrag : OCVFragment() {
                     {
                         if (gameState == "Default" && currentTypedGuess.length < actualWord.length) addLetter(letter)
 
-                    },oneThirdScreenWidth
+                    },keyWidth
                     )
                 Spacer(modifier = Modifier.size(2.dp))
 
@@ -148,7 +148,7 @@ class OCVGameFrag : OCVFragment() {
                 singleKey(letter, pastGuesses,
                     {
                        if (gameState == "Default" && currentTypedGuess.length < actualWord.length) addLetter(letter)
-                    },oneThirdScreenWidth
+                    },keyWidth
                 )
                 Spacer(modifier = Modifier.size(2.dp))
             }
@@ -157,7 +157,7 @@ class OCVGameFrag : OCVFragment() {
             singleKey("<--",pastGuesses,onClick = {
                 removeLetter()
 
-            },oneThirdScreenWidth)
+            },keyWidth)
         }
     }
     @Composable
@@ -388,10 +388,10 @@ class OCVGameFrag : OCVFragment() {
                 // A null part of speech becomes the text "null" through toString().
                 val partOfSpeech = remember{ mutableStateOf(chosenWord!!.partOfSpeech?.capitalize(Locale.ROOT).toString())}
                 // This holds the word length, which sets the number of boxes in each row.
-                val guessCount = remember { mutableStateOf(chosenWord!!.word.length)}
+                val wordLength = remember { mutableStateOf(chosenWord!!.word.length)}
                 // The 1-based number of the attempt being typed. It passes maxGuesses once the
                 // last attempt is submitted.
-                val totalGuesses = remember { mutableStateOf(1)}
+                val currentTry = remember { mutableStateOf(1)}
                 val maxGuesses = remember { mutableStateOf(chosenWord!!.guesses)}
                 //Single row and column for UI -- more elaborate row and column logic used to build the actual guesses and keyboard
                 val fakeKeyboardLettas = listOf("Q","W","E","R","T","Y","U","I","O","P","A","S","D","F","G","H","J","K","L","Z","X","C","V","B","N","M")
@@ -421,7 +421,7 @@ class OCVGameFrag : OCVFragment() {
                 ) {
 
                     Text(
-                        text = "${guessCount.value} Letter ${partOfSpeech.value}",
+                        text = "${wordLength.value} Letter ${partOfSpeech.value}",
                         color = colorResource(R.color.black), fontSize = 40.sp,
                         fontWeight = FontWeight.Bold, textAlign = TextAlign.Center
                     )
@@ -464,19 +464,19 @@ class OCVGameFrag : OCVFragment() {
                         // leaves room for the keyboard and Submit below it.
                         Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
                             horizontalAlignment = Alignment.Start ) {
-                            for (z in 0 until maxGuesses.value) { //current index in loop
+                            for (row in 0 until maxGuesses.value) { //current index in loop
                                 Row(
                                     modifier = Modifier.padding(5.dp),
                                     horizontalArrangement = Arrangement.Start,
                                     verticalAlignment = Alignment.Top,
 
                                     ) {
-                                    IndexCircle(z, totalGuesses.value)
+                                    IndexCircle(row, currentTry.value)
                                     // Spacing shrinks for words of 11 or more letters so the rows
                                     // fit the screen.
-                                    Spacer(modifier = Modifier.size(if (guessCount.value < 11) 15.dp else 1.dp))
-                                    for (c in 0 until guessCount.value) {
-                                        constructBox(z, totalGuesses.value, c, currentGuess.value, pastGuesses, actualWord.value)
+                                    Spacer(modifier = Modifier.size(if (wordLength.value < 11) 15.dp else 1.dp))
+                                    for (column in 0 until wordLength.value) {
+                                        constructBox(row, currentTry.value, column, currentGuess.value, pastGuesses, actualWord.value)
                                         Spacer(modifier = Modifier.size(if (actualWord.value.length < 11) 5.dp else 1.dp))
                                     }
                                 }
@@ -533,12 +533,12 @@ class OCVGameFrag : OCVFragment() {
 
                                     actualWordDeconstructed = deconstructWordIntoLetters(chosenWord!!.word.uppercase(Locale.ROOT)).toMutableList()
                                     gameState.value = "Default"
-                                    totalGuesses.value = 1
+                                    currentTry.value = 1
                                     currentGuess.value = ""
                                     actualWord.value =  newWord.word.uppercase(Locale.ROOT)
                                     wordDefinition.value = chosenWord!!.definition
                                     partOfSpeech.value = chosenWord!!.partOfSpeech?.capitalize(Locale.ROOT).toString()
-                                    guessCount.value = chosenWord!!.word.length
+                                    wordLength.value = chosenWord!!.word.length
                                     learnMoreURL.value = chosenWord!!.learnMore
                                     maxGuesses.value = chosenWord!!.guesses
                                 },
@@ -559,7 +559,7 @@ class OCVGameFrag : OCVFragment() {
                             if (gameState.value == "Default") {
                                 // Submission is checked in order: attempts left, full length, then
                                 // known word. Any failed check leaves the typed guess untouched.
-                                if (totalGuesses.value > maxGuesses.value) {
+                                if (currentTry.value > maxGuesses.value) {
                                     // no guesses left
                                 } else if (currentGuess.value.length != actualWord.value.length) {
                                     // guess is incomplete
@@ -582,10 +582,10 @@ class OCVGameFrag : OCVFragment() {
                                     mutableFinalGuesses.addAll(associationScores)
                                     pastGuesses.add(mutableFinalGuesses)
 
-                                    totalGuesses.value += 1
+                                    currentTry.value += 1
                                     // Example: with maxGuesses 6, the sixth submission raises the
                                     // counter to 7 and ends the game.
-                                    if (totalGuesses.value > maxGuesses.value) {
+                                    if (currentTry.value > maxGuesses.value) {
                                         gameState.value = "Completed"
                                     }
                                 }
