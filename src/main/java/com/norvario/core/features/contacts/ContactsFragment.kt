@@ -96,8 +96,8 @@ class ContactsFragment : OCVFragment() {
         lateinit var detail: TextView
 
         override fun bindViews() {
-            title = findViewById(R.id.contacts_item_title) as TextView
-            detail = findViewById(R.id.contacts_item_detail) as TextView
+            title = findViewById(R.id.contacts_item_title)
+            detail = findViewById(R.id.contacts_item_detail)
         }
     }
 

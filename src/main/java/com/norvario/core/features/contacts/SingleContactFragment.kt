@@ -207,7 +207,7 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
                 }
             }, feed)
         }
-        (thread as Thread).start()
+        thread.start()
         mAct.networkCoordinator.addThread(thread)
     }
 
@@ -319,8 +319,8 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
             // level.
             val cord = getLocationFromAddress(contact!!.getAddress()!!)
             if (googleMap != null && cord != null) {
-                googleMap!!.addMarker(MarkerOptions().position(cord!!))
-                googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(cord!!, 15f))
+                googleMap!!.addMarker(MarkerOptions().position(cord))
+                googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(cord, 15f))
             }
         } else {
             visibilityToggler(addressHolder, false)
