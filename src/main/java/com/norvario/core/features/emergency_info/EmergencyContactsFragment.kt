@@ -31,7 +31,6 @@ import com.norvario.core.transactions.ReturnDelegate
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.utility.SerialPair
 import net.steamcrafted.materialiconlib.MaterialIconView
-import java.util.Objects
 import java.util.Vector
 
 class EmergencyContactsFragment : OCVFragment() {
@@ -253,7 +252,7 @@ class EmergencyContactsFragment : OCVFragment() {
             }
 
             override fun getItemCount(): Int {
-                return Objects.requireNonNull(items.size)
+                return items.size
             }
         }
     }
@@ -429,7 +428,7 @@ class EmergencyContactsFragment : OCVFragment() {
     }
 
     companion object {
-        @kotlin.jvm.JvmStatic
+        @JvmStatic
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
             val fragment: BaseFragment = EmergencyContactsFragment()
             fragment.setCoordinatorAct(activity)
