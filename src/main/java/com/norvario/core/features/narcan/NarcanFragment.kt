@@ -57,8 +57,8 @@ class NarcanFragment: OCVFragment() {
         mAct.startLoading()
         // The "feed" argument is either an https URL to download or the feed JSON itself; getFeed
         // tells them apart by the prefix.
-        val map = arguments.get("feed") as String
-        getFeed(map)
+        val feed = arguments.get("feed") as String
+        getFeed(feed)
     }
 
     private fun getFeed(url: String) {
