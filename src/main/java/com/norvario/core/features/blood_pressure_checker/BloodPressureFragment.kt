@@ -272,12 +272,12 @@ class BloodPressureFragment : OCVFragment() {
                 .setDefaultColor(color)
                 .inflate(R.menu.menu_blood_pressure, menu)
         menu.findItem(R.id.blood_menu_share).setOnMenuItemClickListener {
-            val strRootDir2 = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath
-            val fname2 = "Exported_Blood_Pressure_Logs.csv"
+            val rootDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath
+            val fileName = "Exported_Blood_Pressure_Logs.csv"
             // The file name is fixed, and FileWriter without append truncates it, so each share
             // overwrites the previous export.
-            val file2 = File(strRootDir2 + File.separator + fname2)
-            val fileWriter = FileWriter(file2)
+            val file = File(rootDir + File.separator + fileName)
+            val fileWriter = FileWriter(file)
             val columnString = "Mercury Measure, Date, Time, Stage\n"
             fileWriter.append(columnString)
             for (element in bloodLogItems!!) {
@@ -290,7 +290,7 @@ class BloodPressureFragment : OCVFragment() {
             intent.type = "text/csv"
             intent.putExtra(
                     Intent.EXTRA_STREAM,
-                    FileProvider.getUriForFile(mAct, mAct.packageName + ".provider", file2)
+                    FileProvider.getUriForFile(mAct, mAct.packageName + ".provider", file)
             )
             intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...")
             intent.putExtra(Intent.EXTRA_TEXT, "Sharing File...")
