@@ -336,8 +336,7 @@ class OCVGameFrag : OCVFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): ComposeView {
-        val c = requireContext()
-        val v = ComposeView(c)
+        val v = ComposeView(requireContext())
         // Loading starts here and stops only once the feed has both words and dictionary.
         mAct.startLoading()
 
