@@ -14,8 +14,7 @@ class WeatherRadar : OCVFragment() {
     companion object {
         @JvmStatic
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
-            val fragment: BaseFragment = WeatherRadar()
-            return fragment.apply {
+            return WeatherRadar().apply {
                 setCoordinatorAct(activity)
                 setArguments(Bundle().apply {
                     putSerializable("args", args)

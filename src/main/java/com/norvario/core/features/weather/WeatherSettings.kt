@@ -12,7 +12,6 @@ import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.OCVFragment
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.utility.OCVArgs
-import java.io.Serializable
 
 class WeatherSettings : OCVFragment() {
 
@@ -22,7 +21,7 @@ class WeatherSettings : OCVFragment() {
             return WeatherSettings().apply {
                 setCoordinatorAct(activity)
                 val bundle = Bundle()
-                bundle.putSerializable("args", args as Serializable)
+                bundle.putSerializable("args", args)
                 setArguments(bundle)
             }
         }
