@@ -79,12 +79,12 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
     }
     private fun setupMap(gMap: GoogleMap, pin: OffenderWatchPin) {
 
-        val lng = LatLng(pin.latitude, pin.longitude)
+        val position = LatLng(pin.latitude, pin.longitude)
         // Removes the previous pin's marker when moving between offenders.
         gMap.clear()
-        gMap.addMarker(MarkerOptions().position(lng))
+        gMap.addMarker(MarkerOptions().position(position))
         // Zoom 17 is close to street level around the single marker.
-        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 17f))
+        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 17f))
     }
     override fun onMapReady(googleMap: GoogleMap) {
         gMap = googleMap
@@ -211,8 +211,8 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
             // Adding size before the modulo keeps the index non-negative, so the previous pin
             // wraps round: with 5 pins, index 0 goes to 4. If pin is not in pins, indexOf gives -1
             // and this lands on size - 2.
-            val nextOffender = (pins.indexOf(pin) + size - 1) % pins.size
-            pin = pins.get(nextOffender)
+            val previousOffender = (pins.indexOf(pin) + size - 1) % pins.size
+            pin = pins.get(previousOffender)
             if (hasOffenderWatch) {
                 // An offender whose ID is missing or holds no digits has no offender alerts.
                 val offenderID = pin?.offenderID?.filter { it.isDigit() }?.toIntOrNull()
@@ -254,7 +254,7 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
             carousel.visibility = View.VISIBLE
             for (i in 0 until pin.images.size){
                 // Each image string is used for both carousel fields.
-                carousels.add(CarouselItem(pin.images[i] as String, pin.images[i] as String))
+                carousels.add(CarouselItem(pin.images[i], pin.images[i]))
             }
             carousel.setList(carousels)
         }
@@ -275,8 +275,8 @@ class SexOffendersDetailFragment: OCVFragment(), OnMapReadyCallback {
             val latlon = mAct.locationCoordinator.getLatLon()
             latlon?.let { ll ->
                 val startLocation = Location("Location")
-                startLocation.latitude = ll.first!!.toDouble()
-                startLocation.longitude = ll.second!!.toDouble()
+                startLocation.latitude = ll.first!!
+                startLocation.longitude = ll.second!!
                 val endLocation = Location("OffenderLocation")
                 endLocation.latitude = pin.latitude
                 endLocation.longitude = pin.longitude

@@ -49,7 +49,7 @@ class SexOffendersFragment : OCVFragment() {
     var agencyID: String? = null
     var signupURL: String = "https://www.icrimewatch.net/register"
     override fun onViewInflated() {
-        emptyDataTitle = findViewById<View>(R.id.emptyDataTitle) as TextView
+        emptyDataTitle = findViewById<TextView>(R.id.emptyDataTitle)
         if (arguments["emptyDataTitle"] != null) {
             emptyDataTitle!!.text = arguments["emptyDataTitle"] as String
         }
@@ -62,7 +62,7 @@ class SexOffendersFragment : OCVFragment() {
         }
         // Loading and pager setup happen only on a fresh create, not when state is being restored.
         if (savedInstanceState == null) {
-            pager = findViewById<View>(R.id.map_pager) as ViewPager
+            pager = findViewById<ViewPager>(R.id.map_pager)
             mAct.startLoading()
             build()
         }
@@ -197,8 +197,8 @@ class SexOffendersFragment : OCVFragment() {
         if (usesToolbar) {
             findViewById<View>(R.id.offenderwatch_fab_frame).visibility = View.GONE
         } else {
-            val frame = findViewById<View>(R.id.offenderwatch_fab_frame) as FrameLayout
-            val fab = findViewById<View>(R.id.offenderwatch_fab) as MaterialIconView
+            val frame = findViewById<FrameLayout>(R.id.offenderwatch_fab_frame)
+            val fab = findViewById<MaterialIconView>(R.id.offenderwatch_fab)
             mAct.updateBGToAppColor(frame)
             fab.setOnClickListener { // Switch between map and list and update the fab icon
                 // As with the menu title, the icon shows the page the next tap leads to.

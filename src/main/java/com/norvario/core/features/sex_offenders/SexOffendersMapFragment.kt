@@ -107,7 +107,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
     private fun addItems(mapMarkers: Vector<OffenderWatchPin>) {
         clusterManager?.clearItems()
         val builder = LatLngBounds.Builder()
-        var hasMarkers = 0
+        var locatedCount = 0
         for (mapMarker in mapMarkers) {
             // A pin at exactly 0,0 is treated as having no location. It is left out of the bounds
             // and the clusters, but the search still sees it.
@@ -115,14 +115,14 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
                 continue
             }
             builder.include(mapMarker.position)
-            hasMarkers++
+            locatedCount++
             results.add(mapMarker)
             clusterManager?.addItem(mapMarker)
         }
 
         // LatLngBounds.Builder.build() throws when nothing was included, so the camera stays put
         // with no located pins, and latLngBound keeps its earlier value.
-        if (hasMarkers > 0 && gMap != null) {
+        if (locatedCount > 0 && gMap != null) {
             val bounds = builder.build()
             // Camera choice: "userZoom" with location permission goes to the device position at
             // zoom 15. Otherwise "fitZoom" fits every pin with 100 px padding. Otherwise the map
