@@ -109,10 +109,10 @@ public class MapFilterSpinnerFactory
 					checkbox.setChecked(filters.get(position).isChecked());
 					// The listener is attached after the initial state is set, so filling a row
 					// never fires the delegate.
-					checkbox.setOnCheckedChangeListener((buttonView, isChecked1) ->
+					checkbox.setOnCheckedChangeListener((buttonView, isChecked) ->
 					{
 
-						filters.get(position).setChecked(isChecked1);
+						filters.get(position).setChecked(isChecked);
 
 						if(listener != null)
 							listener.execute();
@@ -191,10 +191,10 @@ public class MapFilterSpinnerFactory
 				if (checkbox != null)
 				{
 					checkbox.setChecked(types.get(position).isChecked());
-					checkbox.setOnCheckedChangeListener((buttonView, isChecked1) ->
+					checkbox.setOnCheckedChangeListener((buttonView, isChecked) ->
 					{
 
-						types.get(position).setChecked(isChecked1);
+						types.get(position).setChecked(isChecked);
 
 						if(listener != null)
 							listener.execute();
@@ -266,9 +266,9 @@ public class MapFilterSpinnerFactory
 				if (checkbox != null)
 				{
 					checkbox.setChecked(tags.get(position).isChecked());
-					checkbox.setOnCheckedChangeListener((buttonView, isChecked1) ->
+					checkbox.setOnCheckedChangeListener((buttonView, isChecked) ->
 					{
-						tags.get(position).setChecked(isChecked1);
+						tags.get(position).setChecked(isChecked);
 
 						if(listener != null)
 							listener.execute();
@@ -306,8 +306,8 @@ public class MapFilterSpinnerFactory
 
 				int selected = 0;
 
-				for (MapTag type: tags)
-					selected += type.isChecked() ? 1 : 0;
+				for (MapTag tag: tags)
+					selected += tag.isChecked() ? 1 : 0;
 
 				textView.setText((selected + " item" + (selected == 1 ? "" : "s") + " selected"));
 				return view;

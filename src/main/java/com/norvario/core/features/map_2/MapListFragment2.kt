@@ -30,7 +30,6 @@ import com.norvario.core.base.recycler.BaseViewHolder
 import com.norvario.core.dialog.OCVDialog
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.manifest.runners.ManifestActionRunner
-import com.norvario.core.models.FeatureObject
 import com.norvario.core.models.MapPoint
 import com.norvario.core.models.MapV4Feed
 import com.norvario.core.models.PinType
@@ -441,10 +440,10 @@ class MapListFragment2 : OCVFragment() {
      * A pin is kept only if it passes every check below. Favorites-only is tested first so
      * non-favorited pins never reach the other checks.
      */
-    private fun pinDoesMatchSearchParameters(p: MapPoint, text: String, tags: ArrayList<String>, types: ArrayList<String>, primaryFilters: ArrayList<String>, secondaryFlters: ArrayList<String>): Boolean {
+    private fun pinDoesMatchSearchParameters(p: MapPoint, text: String, tags: ArrayList<String>, types: ArrayList<String>, primaryFilters: ArrayList<String>, secondaryFilters: ArrayList<String>): Boolean {
         //Early exit if the favorites only filter is set
         if (mapFeed.searchFavoritesOnly && !p.favorited) return false
-        return pinDoesMatchSearchText(p, text) && pinDoesMatchTags(p, tags) && pinDoesMatchTypes(p, types) && pinDoesMatchFilters(p, primaryFilters, secondaryFlters) && pinDoesMatchDateRange(p)
+        return pinDoesMatchSearchText(p, text) && pinDoesMatchTags(p, tags) && pinDoesMatchTypes(p, types) && pinDoesMatchFilters(p, primaryFilters, secondaryFilters) && pinDoesMatchDateRange(p)
     }
 
     private fun pinDoesMatchSearchText(p: MapPoint, text: String): Boolean {
@@ -492,9 +491,9 @@ class MapListFragment2 : OCVFragment() {
     private inner class MapAdapter(
         context: Context,
         recyclerView: RecyclerView,
-        files: Vector<MapPoint>,
+        pins: Vector<MapPoint>,
         layoutID: Int
-    ) : BaseAdapter<MapListViewHolder, MapPoint>(context, recyclerView, files, layoutID) {
+    ) : BaseAdapter<MapListViewHolder, MapPoint>(context, recyclerView, pins, layoutID) {
 
         override fun onBind(holder: MapListViewHolder, item: MapPoint, position: Int) {
 
@@ -532,7 +531,7 @@ class MapListFragment2 : OCVFragment() {
                     val manifest = (mAct as ManifestActivity).getManifest()
                     val runner = ManifestActionRunner.getInstance(mAct)
                     // This throws if the featureID is not a key in the manifest's features.
-                    val nextMenu = manifest.features[type]!! as FeatureObject
+                    val nextMenu = manifest.features[type]!!
                     runner.runFeature(manifest, nextMenu)
                 } else {
                     mAct.fragmentCoordinator.newFragment(MapDetailViewFragment2.newInstance(OCVArgs(Pair("item", item), Pair("map", mapFeed)), mAct))

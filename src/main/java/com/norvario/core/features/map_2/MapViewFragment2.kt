@@ -1,5 +1,6 @@
 package com.norvario.core.features.map_2
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Bundle
@@ -555,7 +556,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 				val date = OffsetDateTime
 					.ofInstant(Instant.ofEpochSecond((mapFeed.minDate as Double).toLong()), ZoneId.systemDefault())
 					.format(fmt)
-				buttonMinDate.text = date.toString()
+				buttonMinDate.text = date
 			}
 
 			if (mapFeed.maxDate != null && mapFeed.maxDate != false) {
@@ -563,7 +564,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 				val date = OffsetDateTime
 					.ofInstant(Instant.ofEpochSecond((mapFeed.maxDate as Double).toLong()), ZoneId.systemDefault())
 					.format(fmt)
-				buttonMaxDate.text = date.toString()
+				buttonMaxDate.text = date
 			}
 
 			buttonMinDate.setOnClickListener {
@@ -585,7 +586,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 						// time of day. The stored value is in epoch seconds, like the feed's dates.
 						cal.set(year, month, day)
 						mapFeed.userStartDate = cal.timeInMillis / 1000
-						buttonMinDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(cal.time).toString()
+						buttonMinDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(cal.time)
 					}, minDateCal[Calendar.YEAR], minDateCal[Calendar.MONTH], minDateCal[Calendar.DAY_OF_MONTH]
 				)
 
@@ -608,7 +609,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 						val cal = Calendar.getInstance()
 						cal.set(year, month, day)
 						mapFeed.userEndDate = cal.timeInMillis / 1000
-						buttonMaxDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(cal.time).toString()
+						buttonMaxDate.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(cal.time)
 					}, maxDateCal[Calendar.YEAR], maxDateCal[Calendar.MONTH], maxDateCal[Calendar.DAY_OF_MONTH]
 				)
 
@@ -693,11 +694,11 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 				mapPins.forEach { pin ->
 					if (pinDoesMatchSearchParameters(pin, mapFeed.searchText,
 							selectedTags, selectedPinTypes, selectedPrimaryFilters, selectedSecondaryFilters)) {
-						mapFeed.filteredPins!!.add(pin)
+						mapFeed.filteredPins.add(pin)
 					}
 				}
 
-				setUpClusterer(gMap, mapFeed.filteredPins!!)
+				setUpClusterer(gMap, mapFeed.filteredPins)
 
 				OCVDialog.dismiss()
 
@@ -766,7 +767,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
 				// The new pin joins mapPins only. While a filter is active, the redraw uses
 				// filteredPins, which this pin is not added to.
-				del = { latLng ->
+				onPlacePicked = { latLng ->
 					val point = MapPoint()
 					point.setTitleRaw("User Pin")
 					point.latitude = java.lang.Double.toString(latLng.latitude)
@@ -778,7 +779,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 					if(!mapFeed.isFiltering)
 						setUpClusterer(gMap!!, mapPins)
 					else
-						setUpClusterer(gMap!!, mapFeed.filteredPins!!)
+						setUpClusterer(gMap!!, mapFeed.filteredPins)
 				}
 				startActivityForResult(intent, 9090)
 			}
@@ -814,7 +815,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 							if(!mapFeed.isFiltering)
 								setUpClusterer(gMap!!, mapPins)
 							else
-								setUpClusterer(gMap!!, mapFeed.filteredPins!!)
+								setUpClusterer(gMap!!, mapFeed.filteredPins)
 							OCVDialog.dismiss()
 						} else {
 							mAct.displayToast("Latitude or Longitude out of bounds!")
@@ -868,7 +869,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 					if(!mapFeed.isFiltering)
 						setUpClusterer(gMap!!, mapPins)
 					else
-						setUpClusterer(gMap!!, mapFeed.filteredPins!!)
+						setUpClusterer(gMap!!, mapFeed.filteredPins)
 				}
 
 				cancelBtn.setOnClickListener {
@@ -888,15 +889,15 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 	 * onActivityResult invokes it, so a result arriving with no prior assignment throws, and that
 	 * throw is caught there.
 	 */
-	private lateinit var del: (LatLng) -> Unit
+	private lateinit var onPlacePicked: (LatLng) -> Unit
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-		// -1 is Activity.RESULT_OK. A cancelled or failed autocomplete adds no pin, and any
-		// exception from reading the place (including an unassigned del) is only logged.
-		if (resultCode == -1) {
+		// A cancelled or failed autocomplete adds no pin, and any exception from reading the place
+		// (including an unassigned onPlacePicked) is only logged.
+		if (resultCode == Activity.RESULT_OK) {
 			try {
 				val place = Autocomplete.getPlaceFromIntent(data!!)
-				del.invoke(place.latLng!!)
+				onPlacePicked.invoke(place.latLng!!)
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
@@ -930,13 +931,13 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 	companion object {
 		@JvmStatic
 		fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
-			val mapViewFragment2 = MapViewFragment2()
-			mapViewFragment2.setCoordinatorAct(activity)
+			val fragment = MapViewFragment2()
+			fragment.setCoordinatorAct(activity)
 			val bundle = Bundle()
 			// The OCVArgs travel under the single "args" key.
 			bundle.putSerializable("args", args)
-			mapViewFragment2.arguments = bundle
-			return mapViewFragment2
+			fragment.arguments = bundle
+			return fragment
 		}
 	}
 
@@ -944,7 +945,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 	 * Requests an image at a quarter of the map view's size; a 1080×1920 view asks for 270×480.
 	 */
 	private fun getRadarUrl(bounds: LatLngBounds): String {
-		val radarUrl = ("http://radblast.wunderground.com/cgi-bin/radar/WUNIDS_composite?" +
+		return ("http://radblast.wunderground.com/cgi-bin/radar/WUNIDS_composite?" +
 			"maxlat=" + bounds.northeast.latitude +
 			"&maxlon=" + bounds.northeast.longitude +
 			"&minlat=" + bounds.southwest.latitude +
@@ -953,8 +954,6 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 			"width=" + (map?.width?.let { it / 4 }) +
 			"&height=" + (map?.height?.let { it / 4 }) +
 			"&timelabel=1&timelabel.x=10&timelabel.y=20")
-
-		return radarUrl
 	}
 
 	/**
