@@ -1,8 +1,8 @@
 package com.norvario.core.features.whereami
 
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
@@ -155,7 +155,7 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // A grant re-runs the whole view setup. updateLocation runs whatever the result, also for
         // an empty result, as happens when a request is interrupted.
-        if (grantResults.isNotEmpty() && grantResults[0] == 0 /* Granted */) {
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onViewInflated()
         }
         updateLocation()
@@ -165,7 +165,7 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
         super.onPermissions(requestCode, permissions, grantResults)
         // An empty result is ignored here, as happens when a request is interrupted.
         if (grantResults.isNotEmpty()) {
-            if (grantResults[0] == 0 /* Granted */) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onViewInflated()
             } else {
                 // Refused, no fix will come to stop the loader.
@@ -350,17 +350,17 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
                 try {
                     // Address text is requested in English whatever the device locale is, and at
                     // most one result is asked for.
-                    val geoCoder = Geocoder(mAct as Context, Locale.ENGLISH)
-                    val address: List<Address>? = geoCoder.getFromLocation(latitude, longitude, 1)
+                    val geoCoder = Geocoder(mAct, Locale.ENGLISH)
+                    val addresses: List<Address>? = geoCoder.getFromLocation(latitude, longitude, 1)
                     // No result is handled like a failed lookup
-                    if (address.isNullOrEmpty()) {
+                    if (addresses.isNullOrEmpty()) {
                         // Throwing here sends an empty result to the same fallback as a geocoder
                         // IOException.
                         throw IOException("No address found")
                     }
                     // Only the first address line is kept. This value also goes into the share
                     // message.
-                    this@WhereAmIFragment.address = address[0].getAddressLine(0)
+                    this@WhereAmIFragment.address = addresses[0].getAddressLine(0)
 
                     // Post the result
                     this@WhereAmIFragment.location!!.text = this@WhereAmIFragment.address
