@@ -44,7 +44,7 @@ class TagAlongParser private constructor(
      * empty vector, never null.
      */
     override fun parse(feed: String): Vector<Trip>? {
-        var vReturn = Vector<Trip>()
+        var trips = Vector<Trip>()
 
         //region Try
         try {
@@ -89,28 +89,27 @@ class TagAlongParser private constructor(
             val sessionID = session.getString("id")
             val data = jsonObject.getJSONArray("points")
             // True when the session is closed.
-            val sessionStatus = session.getBoolean("closed")
+            val closed = session.getBoolean("closed")
 
             //original trip includes a vector line of all the pins dropped along the trip
             val pins = ArrayList<DroppedPin>()
             // Each point must have latitude, longitude, timestamp and battery. If one is missing,
             // the exception skips the whole Trip. Altitude, accuracy and speed are ignored.
             for (d in 0 until data.length()) {
-                val tempPt = data.getJSONObject(d)
-                val pinLat = tempPt.getDouble("latitude")
-                val pinLong = tempPt.getDouble("longitude")
-                val pinDate = Date(tempPt.getLong("timestamp") * 1000)
-                val batteryPercent = tempPt.getInt("battery")
-                val tempPin = DroppedPin(pinLat, pinLong, pinDate, batteryPercent)
-                pins.add(tempPin)
+                val point = data.getJSONObject(d)
+                val pinLat = point.getDouble("latitude")
+                val pinLong = point.getDouble("longitude")
+                val pinDate = Date(point.getLong("timestamp") * 1000)
+                val batteryPercent = point.getInt("battery")
+                pins.add(DroppedPin(pinLat, pinLong, pinDate, batteryPercent))
             }
-            vReturn.add(
+            trips.add(
                 Trip(
                     date.toString(),
-                    time.toString(),
+                    time,
                     sessionID,
                     pins,
-                    sessionStatus
+                    closed
                 )
             )
 
@@ -124,6 +123,6 @@ class TagAlongParser private constructor(
         }
         //endregion Catch
 
-        return vReturn
+        return trips
     }
 }

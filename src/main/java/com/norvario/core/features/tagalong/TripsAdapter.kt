@@ -51,7 +51,7 @@ class TripsAdapter(private var tripList: MutableList<Trip>, val context: Context
                         activity.fragmentCoordinator.newFragment(TagAlongMapFragment.newInstance(OCVArgs(
                                 Pair<String, Serializable>("title", "View Session"),
                                 Pair<String, Serializable>("userView", UserView.PREVIOUS),
-                                Pair<String, Serializable>("currTrip", trip)), context as CoordinatorActivity))
+                                Pair<String, Serializable>("currTrip", trip)), activity))
                         OCVDialog.dismiss()
                     }),
                     DialogItem("Share Session", {
