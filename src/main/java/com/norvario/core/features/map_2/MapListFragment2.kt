@@ -515,8 +515,8 @@ class MapListFragment2 : OCVFragment() {
                     // feature. A missing featureID or any parse error opens the detail page
                     // instead.
                     val exStr = item.extra.toString()
-                    val jObj = JSONObject(exStr).toString()
-                    val parse = parseMapExtra(jObj)
+                    val extraJson = JSONObject(exStr).toString()
+                    val parse = parseMapExtra(extraJson)
                     type = parse?.featureID
 
                     if (type != null)

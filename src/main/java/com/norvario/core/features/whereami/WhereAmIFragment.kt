@@ -192,13 +192,13 @@ class WhereAmIFragment : OCVFragment(), OnMapReadyCallback, ExtraLifecycleDelega
             val whereAmIMenuInflater = MaterialMenuInflater.with(context).setDefaultColor(foregroundColor)
             whereAmIMenuInflater.inflate(R.menu.menu_where_am_i, menu)
             val menuItemClickListener = MenuItem.OnMenuItemClickListener {
-                val v = it.itemId
+                val itemId = it.itemId
 
-                if (v == R.id.menu_whereami_refresh) {
+                if (itemId == R.id.menu_whereami_refresh) {
                     if (!mAct.isLoading()) {
                         updateLocation()
                     }
-                } else if (v == R.id.menu_whereami_share) {
+                } else if (itemId == R.id.menu_whereami_share) {
                     if (!mAct.isLoading()) {
                         if (mAct.permissionCoordinator.requestPermissionWithForce(60)) {
                             shareLocation()
