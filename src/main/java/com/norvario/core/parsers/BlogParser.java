@@ -44,10 +44,10 @@ public class BlogParser extends BaseParser<OCVItem>{
 		// "push" is a keyword rather than a feed URL. The push history request is built from the
 		// app ID, used in both path and query, plus the hash and time pair from APICoordinator.
 		if(url.equals("push")){
-			Pair hashNTime = APICoordinator.getInstance().getHashAndTime();
+			Pair<String, String> hashNTime = APICoordinator.getInstance().getHashAndTime();
 			String base_string = "https://api.vendor.example/apps/push/2/history/"
 					+ APICoordinator.getInstance().getAppID() + "?appID=" + APICoordinator.getInstance().getAppID()
-					+ "&hash=" + (String) hashNTime.first + "&time=" + hashNTime.second;
+					+ "&hash=" + hashNTime.first + "&time=" + hashNTime.second;
 			
 			String sourceString;
 			
@@ -85,7 +85,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 			// If the feed cannot be fetched, null is returned and nothing is parsed, so the caller
 			// can tell a failed download from an empty feed.
 			try{
-				sourceString = this.getSourceString(url);;
+				sourceString = this.getSourceString(url);
 			}catch(Exception e){
 				OCVLog.e("OCV - Parse Error", "Could not parse blog, there was an error getting the feed");
 				return null;
@@ -104,7 +104,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 				}
 				
 				if(token.equals(JsonToken.START_ARRAY)){
-					p1: while(true){
+					while(true){
 						token = parser.nextToken();
 						// a truncated feed yields no items at all
 						if(token == null){
@@ -344,7 +344,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 										break;
 									case "extra":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.START_OBJECT)){
-											p4: while((token = parser.nextToken()) != null && !token.equals(JsonToken.END_OBJECT)){
+											while((token = parser.nextToken()) != null && !token.equals(JsonToken.END_OBJECT)){
 												if(token.equals(JsonToken.FIELD_NAME)){
 													switch(parser.getCurrentName()){
 													case "bgColor":
@@ -370,23 +370,23 @@ public class BlogParser extends BaseParser<OCVItem>{
 																
 																while((token = parser.nextToken()) != null&& !token.equals(JsonToken.END_ARRAY)){
 																	if(token.equals(JsonToken.START_OBJECT)){
-																		ButtonObject bobj = new ButtonObject();
+																		ButtonObject button = new ButtonObject();
 																		feature = new FeatureObject();
 																		
-																		p5: while((token = parser.nextToken()) != null && token.equals(JsonToken.FIELD_NAME)){															
+																		while((token = parser.nextToken()) != null && token.equals(JsonToken.FIELD_NAME)){															
 																			switch(parser.getCurrentName()){
 																			case "buttonBackgroundColor":
 																				parser.nextToken();
-																				bobj.backgroundColor = parser.getText();
+																				button.backgroundColor = parser.getText();
 																				break;
 																			case "buttonTextColor":
 																				parser.nextToken();
-																				bobj.textColor = parser.getText();
+																				button.textColor = parser.getText();
 																				break;
 																			case "buttonTitle":																
 																				ocv_item.setShowButton(true);
 																				parser.nextToken();
-																				bobj.title = parser.getText();
+																				button.title = parser.getText();
 																				break;
 																			case "action":
 																				if((token = parser.nextToken()) != null && token.equals(JsonToken.START_OBJECT)){
@@ -413,13 +413,13 @@ public class BlogParser extends BaseParser<OCVItem>{
 																								break;
 																							}
 																						}
-																						bobj.action = feature;
+																						button.action = feature;
 																					}
 																				}
 																				break;
 																			}
 																		}
-																		ocv_item.addButton(bobj);
+																		ocv_item.addButton(button);
 																	}
 																}
 															}
@@ -450,15 +450,15 @@ public class BlogParser extends BaseParser<OCVItem>{
 	 * Runs on the thread pool executor so several parsers can run at once instead of queueing on
 	 * AsyncTask's default serial executor.
 	 */
-	public static void parse(Delegate preExecuteDelegate, Delegate InBackgroundDelegate, ReturnDelegate< Vector<OCVItem> > postExecuteDelegate, String url){
-		(new BlogParser(preExecuteDelegate, InBackgroundDelegate, postExecuteDelegate, url)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	public static void parse(Delegate preExecuteDelegate, Delegate inBackgroundDelegate, ReturnDelegate< Vector<OCVItem> > postExecuteDelegate, String url){
+		(new BlogParser(preExecuteDelegate, inBackgroundDelegate, postExecuteDelegate, url)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/**
 	 * Same as above, with null pre-execute and background delegates.
 	 */
 	public static void parse(ReturnDelegate< Vector<OCVItem> > postExecuteDelegate, String url){
-		(new BlogParser(null, null, postExecuteDelegate, url)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		(new BlogParser(null, null, postExecuteDelegate, url)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 }

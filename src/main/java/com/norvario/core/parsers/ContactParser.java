@@ -65,7 +65,7 @@ public class ContactParser extends BaseParser<OCVItem> {
 		return items;
 	}
 
-	public static void parse(Delegate preExecuteDelegate, Delegate InBackgroundDelegate, ReturnDelegate< Vector<OCVItem> > postExecuteDelegate, String url){
-		(new ContactParser(preExecuteDelegate, InBackgroundDelegate, postExecuteDelegate, url)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	public static void parse(Delegate preExecuteDelegate, Delegate inBackgroundDelegate, ReturnDelegate< Vector<OCVItem> > postExecuteDelegate, String url){
+		(new ContactParser(preExecuteDelegate, inBackgroundDelegate, postExecuteDelegate, url)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }
