@@ -37,7 +37,7 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 	public Vector<CalendarItem> parse(String itemFeed)
 	{
 		ArrayList<CalendarItem> events = new ArrayList<>();
-		ArrayList<CalendarItem> recurrance = new ArrayList<>();
+		ArrayList<CalendarItem> recurring = new ArrayList<>();
 		try
 		{
 			String json = getSourceString(itemFeed);
@@ -126,15 +126,15 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 						item.setEndDate(date, 2);
 					}
 
-					Calendar cal1 = Calendar.getInstance();
-					Calendar cal2 = Calendar.getInstance();
-					cal2.setTime(item.getStartDate());
+					Calendar now = Calendar.getInstance();
+					Calendar startDay = Calendar.getInstance();
+					startDay.setTime(item.getStartDate());
 
 					// Compares calendar days only, so an event earlier today still counts as
 					// upcoming.
-					boolean upcoming = cal2.get(Calendar.YEAR) > cal1.get(Calendar.YEAR)
-							|| (cal2.get(Calendar.YEAR) == cal1.get(Calendar.YEAR) &&
-							cal2.get(Calendar.DAY_OF_YEAR) >= cal1.get(Calendar.DAY_OF_YEAR));
+					boolean upcoming = startDay.get(Calendar.YEAR) > now.get(Calendar.YEAR)
+							|| (startDay.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
+							startDay.get(Calendar.DAY_OF_YEAR) >= now.get(Calendar.DAY_OF_YEAR));
 
 					// Past events that recur are collected once per title
 					if (!upcoming)
@@ -143,9 +143,9 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 						{
 							jObject.getJSONArray("recurrence");
 							boolean exists = false;
-							if (!recurrance.isEmpty())
+							if (!recurring.isEmpty())
 							{
-								for (CalendarItem iter : recurrance)
+								for (CalendarItem iter : recurring)
 								{
 									if (StringUtils.equalsIgnoreCase(iter.getTitle(), item.getTitle()))
 									{
@@ -155,7 +155,7 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 							}
 							if (!exists)
 							{
-								recurrance.add(item);
+								recurring.add(item);
 							}
 						}
 						catch (Exception e)
@@ -164,9 +164,9 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 						}
 					}
 
-					if (cal2.get(Calendar.YEAR) > cal1.get(Calendar.YEAR)
-							|| (cal2.get(Calendar.YEAR) == cal1.get(Calendar.YEAR) &&
-							cal2.get(Calendar.DAY_OF_YEAR) >= cal1.get(Calendar.DAY_OF_YEAR)))
+					if (startDay.get(Calendar.YEAR) > now.get(Calendar.YEAR)
+							|| (startDay.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
+							startDay.get(Calendar.DAY_OF_YEAR) >= now.get(Calendar.DAY_OF_YEAR)))
 					{
 						events.add(item);
 					}
@@ -189,11 +189,11 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 		// Checks whether any kept event falls on today's date.
 		for (CalendarItem iter : events)
 		{
-			Calendar cal1 = Calendar.getInstance();
-			Calendar cal2 = Calendar.getInstance();
-			cal2.setTime(iter.getStartDate());
-			if (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
-					&& cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR))
+			Calendar now = Calendar.getInstance();
+			Calendar startDay = Calendar.getInstance();
+			startDay.setTime(iter.getStartDate());
+			if (now.get(Calendar.DAY_OF_YEAR) == startDay.get(Calendar.DAY_OF_YEAR)
+					&& now.get(Calendar.YEAR) == startDay.get(Calendar.YEAR))
 			{
 				contains = true;
 			}
@@ -201,19 +201,19 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 
 		if (!contains)
 		{
-			CalendarItem nullItem = new CalendarItem();
-			nullItem.setTitle("Today");
+			CalendarItem todayItem = new CalendarItem();
+			todayItem.setTitle("Today");
 			if (events.size() == 0)
 			{
-				nullItem.setDescription("There are currently no upcoming events.");
+				todayItem.setDescription("There are currently no upcoming events.");
 			}
 			else
 			{
-				nullItem.setDescription("There are currently no events for today.");
+				todayItem.setDescription("There are currently no events for today.");
 			}
-			nullItem.setStartDate(new Date());
+			todayItem.setStartDate(new Date());
 			// The placeholder goes before all feed events, which all start on later days.
-			events.add(0, nullItem);
+			events.add(0, todayItem);
 		}
 
 		// Insert a day header before the first event of each day
@@ -221,7 +221,7 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 		for (int i = 0; i < events.size(); i++)
 		{
 			CalendarItem item = events.get(i);
-			CalendarItem currItem = new CalendarItem();
+			CalendarItem header = new CalendarItem();
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM dd", Locale.ENGLISH);
 			if (i > 0)
 			{
@@ -232,14 +232,13 @@ public class GCalendarParser extends BaseParser<CalendarItem>
 			// feed lists them together.
 			if (i == 0 || !prevString.equals(sdf.format(item.getStartDate())))
 			{
-				currItem.setStartDate(item.getStartDate());
-				currItem.setEndDate(item.getEndDate());
-				currItem.setTitle(sdf.format(item.getStartDate()));
-				currItem.setStyle(2);
+				header.setStartDate(item.getStartDate());
+				header.setEndDate(item.getEndDate());
+				header.setTitle(sdf.format(item.getStartDate()));
+				header.setStyle(2);
 				// Insert at i, then step i onto the original item so the loop moves past it.
 				// Example: [A Mon, B Mon, C Tue] becomes [Mon, A, B, Tue, C].
-				int num = i++;
-				events.add(num, currItem);
+				events.add(i++, header);
 			}
 		}
 
