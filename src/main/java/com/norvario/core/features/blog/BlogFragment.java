@@ -231,7 +231,7 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                 // The submenu layout shows titles only and hides the search bar. Its adapter does
                 // not override inFilter.
                 if(arguments.get("useSubmenuLayout") != null && (boolean)arguments.get("useSubmenuLayout")) {
-                    ((LinearLayout) findViewById(R.id.searchBar)).setVisibility(View.GONE);
+                    findViewById(R.id.searchBar).setVisibility(View.GONE);
                     adapter = new BaseAdapter<BlogViewHolder, OCVItem>(mAct, recyclerView, items, R.layout.blog_list_item) {
                         @Override
                         protected BlogViewHolder instantiateViewHolder(ViewGroup parent, int viewType) {
@@ -323,8 +323,8 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                             // Thumbnails and full images are paired by index. getImageUrls() must
                             // be at least as long as getThumbUrls(), or get(i) throws.
                             for (int i = 0; i < item.getThumbUrls().size(); i++) {
-                                String thumb = (String) item.getThumbUrls().get(i);
-                                String full = (String) item.getImageUrls().get(i);
+                                String thumb = item.getThumbUrls().get(i);
+                                String full = item.getImageUrls().get(i);
                                 cItems.add(new CarouselItem(full, thumb));
                             }
                             // Items without thumbnails collapse the carousel so it leaves no empty
@@ -354,13 +354,12 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
                 // filter.
                 adapter.filter(searchBar.getText().toString());
 
-                BaseAdapter finalAdapter = adapter;
                 // The listener of an earlier bind is replaced, so only the current adapter filters.
                 searchBar.removeTextChangedListener(searchWatcher);
                 searchWatcher = new QuickTextWatcher() {
                     @Override
                     public void onTextUpdated(String text) {
-                        finalAdapter.filter(text);
+                        adapter.filter(text);
                     }
                 };
                 searchBar.addTextChangedListener(searchWatcher);
@@ -416,8 +415,7 @@ public class BlogFragment extends OCVFragment implements SwipeRefreshLayout.OnRe
         BaseFragment f = new BlogFragment();
         f.setCoordinatorAct(mAct);
 
-        Bundle b;
-        b = new Bundle();
+        Bundle b = new Bundle();
         // The arguments are stored in the fragment bundle under the "args" key.
         b.putSerializable("args", args);
         f.setArguments(b);

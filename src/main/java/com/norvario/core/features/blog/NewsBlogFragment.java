@@ -101,7 +101,6 @@ public class NewsBlogFragment extends OCVFragment {
                 parseFeed(Integer.toString(page), "sort", false);
             } else
                 swipeRefreshLayout.setRefreshing(false);
-            return;
         });
         blogRecycler = findViewById(R.id.different_blog_recycler_small);
 
@@ -157,7 +156,7 @@ public class NewsBlogFragment extends OCVFragment {
                     if (pagination) {
                         // A paged response is appended to the existing list. Only the adapter's
                         // items are reset, so the layout manager and listeners stay as they are.
-                        items.addAll(getOCVItems((blogFeed.getEntries())));
+                        items.addAll(getOCVItems(blogFeed.getEntries()));
                         // Adapter and layout changes are posted to the UI thread.
                         mAct.runOnUiThread(() -> {
                             adapter.setItems(items);
@@ -241,21 +240,21 @@ public class NewsBlogFragment extends OCVFragment {
             protected BlogViewHolder instantiateViewHolder(ViewGroup parent, int viewType) {
                 switch (viewType) {
                     case 0:
-                        BlogViewHolder vh = new BlogViewHolder(LayoutInflater.from(mAct)
+                        BlogViewHolder largeHolder = new BlogViewHolder(LayoutInflater.from(mAct)
                                 .inflate(R.layout.news_blog_article_large, parent, false));
                         // Large and medium rows are never recycled. Only small rows reuse their
                         // holders.
-                        vh.setIsRecyclable(false);
-                        return vh;
+                        largeHolder.setIsRecyclable(false);
+                        return largeHolder;
                     case 1:
                         View main = LayoutInflater.from(mAct)
                                 .inflate(R.layout.news_blog_article_medium, parent, false);
                         // Each medium card takes half the parent width, so the flexbox manager
                         // fits two per row. For a 1080 px parent that is 540 px.
-                        main.getLayoutParams().width = (int) (((double) parent.getWidth()) * 0.5);
-                        BlogViewHolder vh1 = new BlogViewHolder(main);
-                        vh1.setIsRecyclable(false);
-                        return vh1;
+                        main.getLayoutParams().width = (int) (parent.getWidth() * 0.5);
+                        BlogViewHolder mediumHolder = new BlogViewHolder(main);
+                        mediumHolder.setIsRecyclable(false);
+                        return mediumHolder;
                     case 2:
                         return new BlogViewHolder(LayoutInflater.from(mAct)
                                 .inflate(R.layout.news_blog_article_small, parent, false));
@@ -296,8 +295,8 @@ public class NewsBlogFragment extends OCVFragment {
                     // This uses the 0.299/0.587/0.114 channel weights. Pure blue (0,0,255) gives 1
                     // - 29.07/255 ≈ 0.89, so the title takes the app color. White gives 0, so the
                     // title keeps its layout color.
-                    double luminescence = 1 - (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)) / 255;
-                    if (luminescence > 0.5) {
+                    double darkness = 1 - (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)) / 255;
+                    if (darkness > 0.5) {
                         viewHolder.title.setTextColor(c);
                     }
 
@@ -413,8 +412,8 @@ public class NewsBlogFragment extends OCVFragment {
         TextView timestamp;
         LinearLayout content;
 
-        public BlogViewHolder(View viewholderview) {
-            super(viewholderview);
+        public BlogViewHolder(View itemView) {
+            super(itemView);
         }
 
         @Override
