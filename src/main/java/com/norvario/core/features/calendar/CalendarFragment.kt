@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
@@ -69,7 +68,7 @@ class CalendarFragment : OCVFragment() {
                 // Views are only touched on the UI thread.
                 mAct.runOnUiThread {
                     try {
-                        val parsedItems = getCalenderFeed(value)
+                        val parsedItems = getCalendarFeed(value)
                         postProcess(parsedItems)
                         // The empty state replaces the list only when a non-blank emptyDataTitle
                         // argument was supplied. Otherwise an empty list is shown.
@@ -106,8 +105,7 @@ class CalendarFragment : OCVFragment() {
         val eventList = this.items
         if (calendarList == null || eventList == null) return
         val adapter = EventAdapter(mAct, calendarList, eventList, -1)
-        val headerHandler = adapter as StickyHeaderHandler
-        val layoutManager = StickyLayoutManager(context, headerHandler)
+        val layoutManager = StickyLayoutManager(context, adapter)
         calendarList.adapter = adapter
         calendarList.layoutManager = layoutManager
         searchBar.addTextChangedListener(object : TextWatcher {
@@ -130,9 +128,7 @@ class CalendarFragment : OCVFragment() {
             // items without a start date are skipped, and only a strictly closer one wins, so ties
             // keep the earlier item.
             var closest = items!![0]
-            var event: OCVCalendarItem
-            for (event1 in items!!) {
-                event = event1
+            for (event in items!!) {
                 if (closest.startDateRaw != null) {
                     if (event.startDateRaw == null) continue
                     if (!isEventDateCloser(event, closest)) continue
@@ -149,7 +145,7 @@ class CalendarFragment : OCVFragment() {
     }
 
     @Throws(IOException::class)
-    fun getCalenderFeed(json: String): List<OCVCalendarItem>? {
+    fun getCalendarFeed(json: String): List<OCVCalendarItem>? {
         val event = Types.newParameterizedType(List::class.java, OCVCalendarItem::class.java)
         // KotlinJsonAdapterFactory lets Moshi build OCVCalendarItem by reflection.
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
@@ -250,16 +246,15 @@ class CalendarFragment : OCVFragment() {
                             SerialPair("title", "Calendar Event"),
                             SerialPair("item", event),
                             SerialPair("adFeed", if (extend) arguments!!["adFeed"] else null),
-                            SerialPair("extend", extend)), mAct) as Fragment)
+                            SerialPair("extend", extend)), mAct))
                 }
                 //format date time
                 val tz = TimeZone.getDefault()
                 // Daylight or standard abbreviation, as the zone observes at the event's start
                 val tzAbbv = tz.getDisplayName(tz.inDaylightTime(Date(event.startDateRaw!! * 1000)), TimeZone.SHORT)
-                val dateTimeString: String
                 // This produces, for example, "9:00 AM - 10:30 AM (EST), Mar 05". The date shown
                 // is the end date's.
-                dateTimeString = if (event.endDateProcessed != null) {
+                val dateTimeString = if (event.endDateProcessed != null) {
                     event.startDateProcessed!!.format(timeTimeOnly) + " - " + event.endDateProcessed!!.format(timeTimeZone) +
                             " (" + tzAbbv + ")" + event.endDateProcessed!!.format(timeDate)
                 } else {
@@ -270,7 +265,7 @@ class CalendarFragment : OCVFragment() {
                 vh.title!!.text = event.title
                 //tint the type tag by the event category
                 try {
-                    val category = vh.type!!.background
+                    val tagBackground = vh.type!!.background
                     // Unknown or missing categories give -1, which as an ARGB int is opaque white.
                     val color = when (event.type?.category) {
                         "red" -> Color.parseColor("#E8384F")
@@ -288,8 +283,8 @@ class CalendarFragment : OCVFragment() {
                     }
                     // The background drawable is tinted in place. Any failure, such as a missing
                     // tag view, is logged and the row is left untinted.
-                    category.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-                    vh.type!!.background = category
+                    tagBackground.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+                    vh.type!!.background = tagBackground
                 } catch (e: Exception) {
                     OCVLog.d("OCV - Calendar Bind Error", "Could not buildLayout type color")
                 }
@@ -298,7 +293,7 @@ class CalendarFragment : OCVFragment() {
 
         override fun getItemViewType(position: Int): Int {
             // Any value other than EVENT is inflated as a header in instantiateViewHolder.
-            return if ((items[position]!!).isHeader) HEADER else EVENT
+            return if (items[position]!!.isHeader) HEADER else EVENT
         }
     }
 

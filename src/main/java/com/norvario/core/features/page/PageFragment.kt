@@ -19,7 +19,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.text.HtmlCompat
-import androidx.fragment.app.Fragment
 import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
@@ -109,7 +108,7 @@ open class PageFragment : OCVFragment() {
                             SerialPair("extend", extend)
                         ),
                         mAct
-                    ) as Fragment
+                    )
                 )
                 false
             }
@@ -210,17 +209,17 @@ open class PageFragment : OCVFragment() {
                     SerialPair("form", arguments?.get("formDetailID")) // Which form to build is saved here
                 ),
                 mAct
-            ) as Fragment)
-        } as Delegate)
+            ))
+        })
 
         val shareOption = Pair(MaterialDrawableBuilder.IconValue.SHARE_VARIANT, Delegate {
             val shareText = content!!.title
             mAct.share(shareText, HtmlCompat.fromHtml(content!!.description, HtmlCompat.FROM_HTML_MODE_LEGACY).toString())
-        }  as Delegate)
+        })
 
         val upOption = Pair(MaterialDrawableBuilder.IconValue.ARROW_UP, Delegate {
             scroll.smoothScrollTo(0, 0)
-        } as Delegate)
+        })
 
         // Send appears in the FAB only without a toolbar and with a non-empty form ID; with a
         // toolbar the menu carries share and send, so the FAB keeps only scroll-to-top.
@@ -402,7 +401,7 @@ open class PageFragment : OCVFragment() {
                                 )
                             ),
                             mAct
-                        ) as Fragment
+                        )
                     )
                 }
             }
