@@ -151,7 +151,7 @@ class FeatureToggleFragment : OCVFragment() {
                                     // The featureID must be a key in the manifest's features.
                                     // Otherwise code 3 is reported and nothing is added.
                                     if ((mAct as ManifestActivity).parser.appManifest!!.features.containsKey(extra!!.featureID)) {
-                                        val feature = (mAct as ManifestActivity).parser.appManifest!!.features[extra.featureID] as FeatureObject?
+                                        val feature = (mAct as ManifestActivity).parser.appManifest!!.features[extra.featureID]
                                         frag = ManifestActionRunner.getInstance(mAct).getFragmentFromFeature(feature, (mAct as ManifestActivity).parser.appManifest!!, usesToolbar)
                                         
                                         if (savedInstanceState == null && frag != null) {

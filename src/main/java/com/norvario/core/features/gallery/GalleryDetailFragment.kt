@@ -8,7 +8,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -42,8 +41,6 @@ class GalleryDetailFragment : OCVFragment() {
 
     lateinit var items : Vector<GalleryItem>
     var currentIndex : Int = 0
-
-    lateinit var test : TextView
 
     val galleryImage : AppCompatImageView by lazy { findViewById<AppCompatImageView>(R.id.gallery_detail_image) }
     val galleryTitle : AppCompatTextView by lazy { findViewById<AppCompatTextView>(R.id.gallery_detail_title) }

@@ -79,7 +79,7 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
         holder.itemView.setOnClickListener(v -> {
             // The video ID is appended to the base watch URL and opened with ACTION_VIEW, so any
             // app handling that URL can take it.
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(youtubeBaseURL + vid.getVideoID()));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeBaseURL + vid.getVideoID()));
             mContext.startActivity(viewIntent);
         });
     }
