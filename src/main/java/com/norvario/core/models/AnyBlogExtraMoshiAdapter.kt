@@ -23,16 +23,16 @@ class AnyBlogExtraMoshiAdapter {
 
                 // Each button needs an "action" object and three string fields. If any is missing,
                 // a cast throws and the whole extra fails to parse.
-                val b = it["action"] as Map<*, *>
-                val featureObject = mapToFeatureObject(b)
-                val bbc = it["buttonBackgroundColor"] as String
-                val btc = it["buttonTextColor"] as String
+                val action = it["action"] as Map<*, *>
+                val featureObject = mapToFeatureObject(action)
+                val buttonBackgroundColor = it["buttonBackgroundColor"] as String
+                val buttonTextColor = it["buttonTextColor"] as String
                 val buttonTitle = it["buttonTitle"] as String
 
                 buttons.add(
                         BlogButton(
-                                bbc,
-                                btc,
+                                buttonBackgroundColor,
+                                buttonTextColor,
                                 buttonTitle,
                                 featureObject)
                 )
@@ -150,25 +150,25 @@ class AnyBlogExtraMoshiAdapter {
         return featureObject
     }
 
-    private fun mapToDetailButton(_b: Map<*, *>): DetailButton {
-        val b = DetailButton()
+    private fun mapToDetailButton(map: Map<*, *>): DetailButton {
+        val button = DetailButton()
 
-        if (_b["buttonTitle"] is String) {
-            b.buttonTitle = _b["buttonTitle"] as String
+        if (map["buttonTitle"] is String) {
+            button.buttonTitle = map["buttonTitle"] as String
         }
 
-        if (_b["action"] is String) {
-            b.action = _b["action"] as String
+        if (map["action"] is String) {
+            button.action = map["action"] as String
         }
 
-        if (_b["buttonTextColor"] is String) {
-            b.buttonTextColor = _b["buttonTextColor"] as String
+        if (map["buttonTextColor"] is String) {
+            button.buttonTextColor = map["buttonTextColor"] as String
         }
 
-        if (_b["buttonBackgroundColor"] is String) {
-            b.buttonBackgroundColor = _b["buttonBackgroundColor"] as String
+        if (map["buttonBackgroundColor"] is String) {
+            button.buttonBackgroundColor = map["buttonBackgroundColor"] as String
         }
 
-        return b
+        return button
     }
 }
