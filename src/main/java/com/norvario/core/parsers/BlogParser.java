@@ -45,7 +45,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 		// app ID, used in both path and query, plus the hash and time pair from APICoordinator.
 		if(url.equals("push")){
 			Pair<String, String> hashNTime = APICoordinator.getInstance().getHashAndTime();
-			String base_string = "https://api.vendor.example/apps/push/2/history/"
+			String historyUrl = "https://api.vendor.example/apps/push/2/history/"
 					+ APICoordinator.getInstance().getAppID() + "?appID=" + APICoordinator.getInstance().getAppID()
 					+ "&hash=" + hashNTime.first + "&time=" + hashNTime.second;
 			
@@ -53,7 +53,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 			
 			// If the history cannot be fetched, null is returned, as for a feed below.
 			try{
-				sourceString = this.getSourceString(base_string);
+				sourceString = this.getSourceString(historyUrl);
 			}catch(Exception e){
 				OCVLog.e("OCV - Parse Error", "Could not parse push history, there was an error getting the feed");
 				return null;
@@ -61,16 +61,16 @@ public class BlogParser extends BaseParser<OCVItem>{
 			
 			try{
 				JSONObject root = new JSONObject(sourceString);
-				JSONArray items_array = root.getJSONArray("data");
-				for (int i=0; i< items_array.length();i++){
+				JSONArray entries = root.getJSONArray("data");
+				for (int i=0; i< entries.length();i++){
 					try{
-						OCVItem ocv_item = new OCVItem();
-						JSONObject main_item = items_array.getJSONObject(i);
-						ocv_item.setTwitID(main_item.optString("pushID"));
-						ocv_item.setTitle(main_item.optString("title"));
-						ocv_item.setDescription(main_item.optString("message"));
-						ocv_item.setTimebyEpoch(main_item.getJSONObject("date").getLong("sec"), false);
-						items.add(ocv_item);
+						OCVItem item = new OCVItem();
+						JSONObject entry = entries.getJSONObject(i);
+						item.setTwitID(entry.optString("pushID"));
+						item.setTitle(entry.optString("title"));
+						item.setDescription(entry.optString("message"));
+						item.setTimebyEpoch(entry.getJSONObject("date").getLong("sec"), false);
+						items.add(item);
 					} catch (Exception e){
 						OCVLog.d("OCV - Parse Error", e.getMessage());
 					}
@@ -117,7 +117,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 						
 						// Scalar elements of the array are passed over; only objects become items.
 						if(token.equals(JsonToken.START_OBJECT)){
-							OCVItem ocv_item = new OCVItem();
+							OCVItem item = new OCVItem();
 							feature = new FeatureObject();
 							
 							// A START_OBJECT here is the value of a field the switch below does
@@ -141,8 +141,8 @@ public class BlogParser extends BaseParser<OCVItem>{
 								
 								// An item is added only when its closing brace is reached.
 								if(token.equals(JsonToken.END_OBJECT)){
-									ocv_item.setFeature(feature);
-									items.add(ocv_item);
+									item.setFeature(feature);
+									items.add(item);
 									break p2;
 								}
 								else if(token.equals(JsonToken.FIELD_NAME)){
@@ -153,7 +153,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.START_OBJECT)){
 											while((token = parser.nextToken()) != null){
 												if(token.equals(JsonToken.VALUE_STRING)){
-													ocv_item.setTwitID(parser.getText());
+													item.setTwitID(parser.getText());
 												}
 												if(token.equals(JsonToken.END_OBJECT))
 													break;
@@ -162,14 +162,14 @@ public class BlogParser extends BaseParser<OCVItem>{
 										break;
 									case "title":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setTitle(parser.getText());
+											item.setTitle(parser.getText());
 										}
 										break;
 									// "content" and "description" both set the description, so
 									// whichever comes later in the object wins.
 									case "content":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setDescription(parser.getText());
+											item.setDescription(parser.getText());
 										}
 										break;
 									// Only an integer "sec" field is used, as epoch seconds;
@@ -181,7 +181,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 													switch(parser.getCurrentName()){
 													case "sec":
 														if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_NUMBER_INT)){
-															ocv_item.setTimebyEpoch(parser.getLongValue(), false);
+															item.setTimebyEpoch(parser.getLongValue(), false);
 														}
 														break;
 													case "usec":
@@ -201,12 +201,12 @@ public class BlogParser extends BaseParser<OCVItem>{
 													switch(parser.getCurrentName()){
 													case "small":
 														if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-															ocv_item.addThumbUrl(parser.getText());
+															item.addThumbUrl(parser.getText());
 														}
 														break;
 													case "large":
 														if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-															ocv_item.addImageUrl(parser.getText());
+															item.addImageUrl(parser.getText());
 														}
 														break;
 													}
@@ -224,8 +224,8 @@ public class BlogParser extends BaseParser<OCVItem>{
 											
 											p3: while((token = parser.nextToken()) != null){
 												if(token.equals(JsonToken.END_OBJECT)){
-													ocv_item.setLang_title(title);
-													ocv_item.setLang_content(content);
+													item.setLang_title(title);
+													item.setLang_content(content);
 													break p3;
 												}
 												else if(token.equals(JsonToken.FIELD_NAME)){
@@ -301,7 +301,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 										break;
 									case "description":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setDescription(parser.getText());
+											item.setDescription(parser.getText());
 										}
 										break;
 									// The value is read and dropped here rather than matched as a
@@ -311,7 +311,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 										break;
 									case "link":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setUrl(parser.getText());
+											item.setUrl(parser.getText());
 										}
 										break;
 									case "status":
@@ -319,27 +319,27 @@ public class BlogParser extends BaseParser<OCVItem>{
 										break;
 									case "agencyID":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setAgencyID(parser.getText());
+											item.setAgencyID(parser.getText());
 										}
 										break;
 									case "siteID":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setSiteID(parser.getText());
+											item.setSiteID(parser.getText());
 										}
 										break;
 									case "custody_status_cd":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setCustodyStatus(parser.getText());
+											item.setCustodyStatus(parser.getText());
 										}
 										break;
 									case "inmateID":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setInmateID(parser.getText());
+											item.setInmateID(parser.getText());
 										}
 										break;
 									case "blogID":
 										if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-											ocv_item.setBlogId(parser.getText());
+											item.setBlogId(parser.getText());
 										}
 										break;
 									case "extra":
@@ -349,12 +349,12 @@ public class BlogParser extends BaseParser<OCVItem>{
 													switch(parser.getCurrentName()){
 													case "bgColor":
 														if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-															ocv_item.setExtraBGColor(parser.getText());
+															item.setExtraBGColor(parser.getText());
 														}
 														break;
 													case "textColor":
 														if((token = parser.nextToken()) != null && token.equals(JsonToken.VALUE_STRING)){
-															ocv_item.setExtraTextColor(parser.getText());
+															item.setExtraTextColor(parser.getText());
 														}
 														break;
 													case "buttons":
@@ -364,7 +364,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 														// of its own.
 														JsonToken innerToken;
 														if((token = parser.nextToken()) != null){
-															ocv_item.setShowButton(true);
+															item.setShowButton(true);
 															
 															if(!token.equals(JsonToken.END_ARRAY) && token.equals(JsonToken.START_ARRAY)){
 																
@@ -384,7 +384,7 @@ public class BlogParser extends BaseParser<OCVItem>{
 																				button.textColor = parser.getText();
 																				break;
 																			case "buttonTitle":																
-																				ocv_item.setShowButton(true);
+																				item.setShowButton(true);
 																				parser.nextToken();
 																				button.title = parser.getText();
 																				break;
@@ -419,13 +419,13 @@ public class BlogParser extends BaseParser<OCVItem>{
 																				break;
 																			}
 																		}
-																		ocv_item.addButton(button);
+																		item.addButton(button);
 																	}
 																}
 															}
 														}
 														else{
-															ocv_item.setShowButton(false);
+															item.setShowButton(false);
 														}
 														break;
 													}
