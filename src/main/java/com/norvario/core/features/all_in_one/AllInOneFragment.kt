@@ -118,7 +118,7 @@ class AllInOneFragment: OCVFragment() {
 
                 /* Set and store view model */
                 vm = viewModel<AllInOneViewModel>(key= "AllInOneViewModel",
-                    factory = viewModelProviderFactoryOf(AllInOneFragmentOnCreateView1_1_1(this@AllInOneFragment))
+                    factory = viewModelProviderFactoryOf(AllInOneViewModelCreator(this@AllInOneFragment))
                 )
 
                 // The host activity must be a ManifestActivity; otherwise this cast throws a

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal class AllInOneFragmentSortByEnumButton2(private val sortItems: Array<String>, private val sortIndex: Int) {
+internal class SortByEnumLabel(private val sortItems: Array<String>, private val sortIndex: Int) {
     @Composable
     operator fun RowScope.invoke() {
         // sortIndex must be a valid index into sortItems, or the lookup throws.
@@ -15,6 +15,6 @@ internal class AllInOneFragmentSortByEnumButton2(private val sortItems: Array<St
 
 @Composable
 internal fun RowScope.sortByEnumLabel(sortItems: Array<String>, sortIndex: Int) =
-    with(AllInOneFragmentSortByEnumButton2(sortItems, sortIndex)) { this@sortByEnumLabel.invoke() }
+    with(SortByEnumLabel(sortItems, sortIndex)) { this@sortByEnumLabel.invoke() }
 
 internal fun sortByEnumClick(increment: () -> Unit): () -> Unit = { increment() }

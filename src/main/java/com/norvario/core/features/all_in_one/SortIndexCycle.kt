@@ -1,9 +1,8 @@
 package com.norvario.core.features.all_in_one
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
-internal class AllInOneFragmentOnCreateView1_1_3_2_1(private val sortItems: Array<String>, private val fragment: AllInOneFragment, private val sortIndex: MutableState<Int>) : Lambda<Unit>(0), () -> Unit {
+internal class SortIndexCycle(private val sortItems: Array<String>, private val fragment: AllInOneFragment, private val sortIndex: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         // Cycles through the sort options and wraps to 0 after the last one. With three items: 0,
         // 1, 2, 0.

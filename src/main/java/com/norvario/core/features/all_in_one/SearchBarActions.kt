@@ -1,11 +1,10 @@
 package com.norvario.core.features.all_in_one
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-internal class AllInOneFragmentOnCreateView1_1_3_1(private val fragment: AllInOneFragment, private val searchState: MutableState<String>, private val sortIndex: MutableState<Int>) : Lambda<Unit>(1), (String) -> Unit {
+internal class SearchTextChange(private val fragment: AllInOneFragment, private val searchState: MutableState<String>, private val sortIndex: MutableState<Int>) : (String) -> Unit {
     override fun invoke(it: String) {
         // The state is stored first, so the filter gets the new text together with the current
         // sort index.

@@ -1,13 +1,12 @@
 package com.norvario.core.features.all_in_one
 
 import com.norvario.core.manifest.ManifestActivity
-import kotlin.jvm.internal.Lambda
 
 /**
  * Runs when a favorite is removed. The fragment's vm must already be set, and mAct must be a
  * ManifestActivity.
  */
-internal class AllInOneFragmentLocationFavoriteManifestCard1_3(private val deptClass: AllInOneDepartment, private val fragment: AllInOneFragment, private val sortIndex: Int) : Lambda<Unit>(0), () -> Unit {
+internal class RemoveFavoriteClick(private val deptClass: AllInOneDepartment, private val fragment: AllInOneFragment, private val sortIndex: Int) : () -> Unit {
     override fun invoke() {
         deptClass.isFavorite.value = false
         this.fragment.vm!!.removeFavoriteFromCache(this.fragment.mAct as ManifestActivity, deptClass)
@@ -24,4 +23,4 @@ internal class AllInOneFragmentLocationFavoriteManifestCard1_3(private val deptC
 }
 
 internal fun onFavoriteEditClick(deptClass: AllInOneDepartment, fragment: AllInOneFragment, sortIndex: Int): () -> Unit =
-    AllInOneFragmentLocationFavoriteManifestCard1_3(deptClass, fragment, sortIndex)
+    RemoveFavoriteClick(deptClass, fragment, sortIndex)

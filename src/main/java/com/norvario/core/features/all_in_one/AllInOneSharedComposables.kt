@@ -16,12 +16,12 @@ import com.norvario.core.R
  * Each lambda is held once in this object, so every use shares the same instance instead of a new
  * one.
  */
-internal object ComposableSingletonsAllInOneFragment {
-    val lambda1: @Composable RowScope.() -> Unit = {
+internal object AllInOneSharedComposables {
+    val getStartedLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Get Started")
     }
 
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val privacyPolicyLabel: @Composable RowScope.() -> Unit = {
         Text(text = "privacy policy")
     }
 
@@ -29,7 +29,7 @@ internal object ComposableSingletonsAllInOneFragment {
      * parseColor reads this "#RRGGBB" string once per composition; Compose Color wraps the
      * resulting ARGB int.
      */
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val editLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Edit",
             color = Color(android.graphics.Color.parseColor("#0645AD")),
@@ -38,13 +38,13 @@ internal object ComposableSingletonsAllInOneFragment {
     }
 
     /**
-     * lambda4 and lambda5 take no RowScope receiver, unlike the three above.
+     * searchPlaceholder and searchIcon take no RowScope receiver, unlike the three above.
      */
-    val lambda4: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
         Text(text = "Search...", color = Color.Gray)
     }
 
-    val lambda5: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.search),
             contentDescription = "search",

@@ -14,23 +14,21 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
-import kotlin.jvm.internal.Lambda
-import kotlin.jvm.internal.Ref
 
 /**
  * The main list view of all locations
  */
-internal class AllInOneFragmentLocationManifestList4(private val firstNonFavorite: Ref.ObjectRef<Int?>, private val locations: SnapshotStateList<AllInOneDepartment>, private val fragment: AllInOneFragment, private val sortIndex: Int, private val dirty: Int, private val isSearchOnly: Boolean, private val searchState: String) : Lambda<Unit>(1), (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
+internal class LocationListBody(private val firstNonFavorite: Int?, private val locations: SnapshotStateList<AllInOneDepartment>, private val fragment: AllInOneFragment, private val sortIndex: Int, private val isSearchOnly: Boolean, private val searchState: String) : (LazyListScope) -> Unit {
+    override fun invoke(listScope: LazyListScope) {
         // The header is shown unless the first non-favorite sits at index 0, i.e. the list opens
         // with no favorites. A null index also shows it.
-        if (firstNonFavorite.element == null || firstNonFavorite.element != 0) {
-            LazyColumn.item {
+        if (firstNonFavorite == null || firstNonFavorite != 0) {
+            listScope.item {
                 fragment.BasicSpacer(5)
                 Row(modifier = Modifier.fillMaxWidth(0.9f), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
                     Spacer(modifier = Modifier.fillMaxWidth(0.025f))
                     Text(text = "Your Agencies", modifier = Modifier.weight(0.55f).align(Alignment.CenterVertically), textAlign = TextAlign.Start)
-                    TextButton(onClick = { AllInOneFragment.Companion.openLocationSearch(fragment) }, modifier = Modifier.weight(0.1f).align(Alignment.CenterVertically)) {
+                    TextButton(onClick = { AllInOneFragment.Companion.toggleFavoritesEditMode(fragment) }, modifier = Modifier.weight(0.1f).align(Alignment.CenterVertically)) {
                         Icon(imageVector = Icons.Default.Edit, contentDescription = null)
                     }
                     Spacer(modifier = Modifier.fillMaxWidth(0.025f))
@@ -39,11 +37,11 @@ internal class AllInOneFragmentLocationManifestList4(private val firstNonFavorit
             }
         }
         if (!locations.isEmpty()) {
-            LazyColumn.items(locations.size) { index: Int ->
+            listScope.items(locations.size) { index: Int ->
                 val deptClass = locations[index]
                 // The "Other Agencies" heading goes inside the row of the first non-favorite. It
                 // is skipped at index 0, where there is no favorites block above to separate from.
-                if (firstNonFavorite.element != null && index == firstNonFavorite.element && index != 0) {
+                if (firstNonFavorite != null && index == firstNonFavorite && index != 0) {
                     fragment.BasicSpacer(10)
                     Text(text = "Other Agencies", modifier = Modifier.fillMaxWidth(0.9f), textAlign = TextAlign.Start)
                     fragment.BasicSpacer(5)
@@ -56,21 +54,21 @@ internal class AllInOneFragmentLocationManifestList4(private val firstNonFavorit
             }
         }
         // The trailing spacer is added even when there are no locations.
-        LazyColumn.item() {
+        listScope.item() {
             fragment.BasicSpacer(15)
         }
     }
 }
 
 /**
- * The list body of LocationManifestList, drawn by the lambda class above.
+ * The list body of LocationManifestList, drawn by LocationListBody above.
  */
 internal fun LazyListScope.locationListItems(firstNonFavorite: Int?, locations: SnapshotStateList<AllInOneDepartment>, fragment: AllInOneFragment, sortIndex: Int, isSearchOnly: Boolean, searchState: String) =
-    AllInOneFragmentLocationManifestList4(Ref.ObjectRef<Int?>().apply { element = firstNonFavorite }, locations, fragment, sortIndex, 0, isSearchOnly, searchState).invoke(this)
+    LocationListBody(firstNonFavorite, locations, fragment, sortIndex, isSearchOnly, searchState).invoke(this)
 
 /**
  * The edit button of "Your Agencies": switches the favourites' minus buttons on or off.
  */
-internal fun AllInOneFragment.Companion.openLocationSearch(fragment: AllInOneFragment) {
+internal fun AllInOneFragment.Companion.toggleFavoritesEditMode(fragment: AllInOneFragment) {
     fragment.newEditFlag.value = !fragment.newEditFlag.value
 }
