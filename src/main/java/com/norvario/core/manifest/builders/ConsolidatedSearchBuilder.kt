@@ -166,7 +166,7 @@ class ConsolidatedSearchBuilder(val mAct: CoordinatorActivity) {
                     ConsolidatedSearchTextWatcher(adapter, layout, this@ConsolidatedSearchBuilder)
                 )
 
-                val audioCDNURL = "https://cdn.appvendor.example/apps/${mAct.apiCoordinator.appID}/public/consolidated_download.json"
+                val consolidatedDownloadURL = "https://cdn.appvendor.example/apps/${mAct.apiCoordinator.appID}/public/consolidated_download.json"
 
                 ConsolidatedParser.parse(object: ReturnDelegate<Vector<OCVItem>> {
                     override fun receive(downloadedItems: Vector<OCVItem>) {
@@ -187,7 +187,7 @@ class ConsolidatedSearchBuilder(val mAct: CoordinatorActivity) {
                         mAct.displayToast("You are not connected to the internet. Please check your connection and try again.")
                     }
 
-                }, audioCDNURL, object : ValueDelegate<Float> {
+                }, consolidatedDownloadURL, object : ValueDelegate<Float> {
                     override fun execute() {
                     }
 

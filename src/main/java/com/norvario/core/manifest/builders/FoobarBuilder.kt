@@ -17,7 +17,6 @@ import android.widget.RelativeLayout.CENTER_VERTICAL
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.core.widget.TextViewCompat
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.norvario.core.R
 import com.norvario.core.base.CoordinatorActivity
@@ -63,8 +62,8 @@ class FoobarBuilder(_mAct: CoordinatorActivity) {
             "zero", "0" -> {
                 // Zero lines hides the text block and both lines. Text, color and font are still
                 // applied to them further down.
-                val _needed: View = l.findViewById(R.id.foobar_text)
-                _needed.visibility = View.GONE
+                val textBlock: View = l.findViewById(R.id.foobar_text)
+                textBlock.visibility = View.GONE
                 bot!!.visibility = View.GONE
                 top!!.visibility = View.GONE
                 // These are LinearLayout params, so the title's parent must be a LinearLayout.
@@ -171,7 +170,7 @@ class FoobarBuilder(_mAct: CoordinatorActivity) {
                 else -> {
                     // Any other value is loaded as an image source. Passing the activity ties the
                     // request to its lifecycle.
-                    Glide.with((mAct as FragmentActivity))
+                    Glide.with(mAct)
                         .load(manifest.foobar!!.leftIcon)
                         .into(iView)
 
@@ -210,7 +209,7 @@ class FoobarBuilder(_mAct: CoordinatorActivity) {
                     )
                 }
                 else -> {
-                    Glide.with((mAct as FragmentActivity))
+                    Glide.with(mAct)
                         .load(manifest.foobar!!.rightIcon)
                         .into(iView)
 
@@ -219,11 +218,11 @@ class FoobarBuilder(_mAct: CoordinatorActivity) {
         }
 
         if (mAct.isNullOrEmpty(manifest.foobar!!.centerIcon)) {
-            val temp: View = l.findViewById(R.id.foobar_center_icon)
-            temp.visibility = View.GONE
+            val centerIconView: View = l.findViewById(R.id.foobar_center_icon)
+            centerIconView.visibility = View.GONE
         } else {
-            val temp: View = l.findViewById(R.id.foobar_center_icon)
-            temp.visibility = View.VISIBLE
+            val centerIconView: View = l.findViewById(R.id.foobar_center_icon)
+            centerIconView.visibility = View.VISIBLE
             iView = l.findViewById(R.id.foobar_center_icon)
             if (manifest.foobar!!.centerIcon.equals("settings")) {
                 iView.setImageDrawable(mAct.resources.getDrawable(R.drawable.settings))
@@ -236,7 +235,7 @@ class FoobarBuilder(_mAct: CoordinatorActivity) {
                     aR.runFeature(manifest, ManifestBuilder.getSettingsFeature())
                 }
             } else {
-                Glide.with((mAct as FragmentActivity))
+                Glide.with(mAct)
                     .load(manifest.foobar!!.centerIcon)
                     .into(iView)
 

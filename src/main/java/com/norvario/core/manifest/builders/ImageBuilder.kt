@@ -1,13 +1,11 @@
 package com.norvario.core.manifest.builders
 
-import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.graphics.ColorUtils
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.manifest.ManifestActivity
@@ -27,7 +25,7 @@ class ImageBuilder(_mAct: CoordinatorActivity) {
     }
 
     fun buildImage(image: ImageObject): RelativeLayout {
-        val l = RelativeLayout(mAct as Context)
+        val l = RelativeLayout(mAct)
         l.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         // Each call returns the new button's view id, or -1 when that side has no style.
@@ -48,7 +46,7 @@ class ImageBuilder(_mAct: CoordinatorActivity) {
         }
 
         //fill,fit,
-        val iV = ImageView(mAct as Context)
+        val iV = ImageView(mAct)
         // Only "fill" crops. Any other or missing value fits the whole image.
         val isFilled  = !mAct.isNullOrEmpty(image.displayType) && image.displayType.equals("fill")
         iV.scaleType = if (isFilled) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER
@@ -88,11 +86,9 @@ class ImageBuilder(_mAct: CoordinatorActivity) {
 
 
 
-        val image_view: ImageView = iV
-
-        Glide.with((mAct as FragmentActivity)).load(image.url).into(image_view)
-        image_view.layoutParams = params
-        l.addView(image_view as View)
+        Glide.with(mAct).load(image.url).into(iV)
+        iV.layoutParams = params
+        l.addView(iV)
         return l
     }
 
@@ -117,7 +113,7 @@ class ImageBuilder(_mAct: CoordinatorActivity) {
             buttonID = View.generateViewId()
             // The 60x40 dp size is applied only to the "empty" placeholder.
             val buttonLayout = RelativeLayout.LayoutParams(mAct.getDP(60), mAct.getDP(40))
-            val button = ImageView(mAct as Context)
+            val button = ImageView(mAct)
             when (buttonStyle) {
                 "settings" -> {
                     val w = ManifestBuilder.buildSettingsWidget(mAct, image.bgColorHex, button, buttonLocationLink, buttonLayoutRule)
@@ -127,7 +123,7 @@ class ImageBuilder(_mAct: CoordinatorActivity) {
                 "weather" -> {
                     val w = ManifestBuilder.buildWeatherWidget(mAct, image.bgColorHex, button, buttonLocationLink, buttonLayoutRule)
                     w.id = buttonID
-                    imageLayout.addView(w as View)
+                    imageLayout.addView(w)
                 }
                 "empty" -> {
                     // The placeholder occupies the same side as a real button, so the image keeps
@@ -135,7 +131,7 @@ class ImageBuilder(_mAct: CoordinatorActivity) {
                     buttonLayout.addRule(RelativeLayout.CENTER_VERTICAL)
                     buttonLayout.addRule(buttonLocationLink)
                     button.layoutParams = buttonLayout
-                    imageLayout.addView(button as View)
+                    imageLayout.addView(button)
                     button.id = buttonID
                 }
                 else -> {

@@ -15,7 +15,6 @@ import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.manifest.runners.ManifestActionRunner
 import com.norvario.core.manifest.runners.ManifestResourceRunner
-import com.norvario.core.models.FeatureObject
 import com.norvario.core.models.FoobarObject
 import com.norvario.core.models.MainManifestFeed
 
@@ -139,7 +138,7 @@ class NavBarBuilder(
         // features leaves the icon untouched, with no click handler.
         if(manifest.navBarLeftButtonKey != null || allInOne) {
             if (allInOne) {
-                headerNav.addView(ManifestBuilder.buildHamburgerWidget(mAct, manifest.navBarColor, leftIcon, 20, 15))
+                headerNav.addView(ManifestBuilder.buildHamburgerWidget(mAct, manifest.navBarColor, leftIcon, RelativeLayout.ALIGN_PARENT_START, RelativeLayout.CENTER_VERTICAL))
                 leftIcon.visibility = View.INVISIBLE
             } else if (manifest.navBarLeftButtonKey == "") {
                 leftIcon.visibility = View.INVISIBLE
@@ -147,20 +146,18 @@ class NavBarBuilder(
 
             else {
                 // A bundled image is preferred over imageURL when the feature has both.
-                if (!mAct.isNullOrEmpty((manifest.features[manifest.navBarLeftButtonKey] as FeatureObject?)?.image)){
-                    val featureAdapter = manifest.features[manifest.navBarLeftButtonKey]!!
-                    var iconFeature : FeatureObject = featureAdapter
-                    var testDrawable = ManifestResourceRunner.getInstance(mAct)!!
-                    leftIcon.setImageDrawable(testDrawable.getMenuIcon(iconFeature.image))
+                if (!mAct.isNullOrEmpty(manifest.features[manifest.navBarLeftButtonKey]?.image)){
+                    val iconFeature = manifest.features[manifest.navBarLeftButtonKey]!!
+                    val resourceRunner = ManifestResourceRunner.getInstance(mAct)!!
+                    leftIcon.setImageDrawable(resourceRunner.getMenuIcon(iconFeature.image))
                     // This tint reuses the title color; a malformed value throws here, unlike the
                     // guarded call above.
                     leftIcon.setColorFilter(Color.parseColor((header.topLineTextColor)))
 
                     leftIcon.setOnClickListener{v -> ManifestActionRunner.getInstance(mAct).runFeature(manifest, iconFeature)}
 
-                } else if (!mAct.isNullOrEmpty((manifest.features[manifest.navBarLeftButtonKey] as FeatureObject?)?.imageURL)) {
-                    val featureAdapter = manifest.features[manifest.navBarLeftButtonKey]!!
-                    var iconFeature : FeatureObject = featureAdapter
+                } else if (!mAct.isNullOrEmpty(manifest.features[manifest.navBarLeftButtonKey]?.imageURL)) {
+                    val iconFeature = manifest.features[manifest.navBarLeftButtonKey]!!
 
 
                     // Clearing the tint lets a downloaded image keep its own colors.
@@ -173,14 +170,14 @@ class NavBarBuilder(
 
         } else if (manifest.navBarLeftWeatherWidget) {
 
-            headerNav.addView(ManifestBuilder.buildWeatherWidget(mAct, header.backgroundColor, leftIcon, 20, 15))
+            headerNav.addView(ManifestBuilder.buildWeatherWidget(mAct, header.backgroundColor, leftIcon, RelativeLayout.ALIGN_PARENT_START, RelativeLayout.CENTER_VERTICAL))
 
         }else if (mAct.isNullOrEmpty(header.leftIcon)) { // Set "invisible" if no icon is requested
             leftIcon.visibility = View.INVISIBLE
 
         } else if (header.leftIcon == "settings") { //button to settings
 
-            headerNav.addView(ManifestBuilder.buildSettingsWidget(mAct, header.backgroundColor, leftIcon, 20, 15))
+            headerNav.addView(ManifestBuilder.buildSettingsWidget(mAct, header.backgroundColor, leftIcon, RelativeLayout.ALIGN_PARENT_START, RelativeLayout.CENTER_VERTICAL))
 
         }else { // Download desired icon
 
@@ -195,7 +192,7 @@ class NavBarBuilder(
 
         } else if (header.rightIcon == "settings") { //button to settings
 
-            headerNav.addView(ManifestBuilder.buildSettingsWidget(mAct, header.backgroundColor, rightIcon, 21, 15))
+            headerNav.addView(ManifestBuilder.buildSettingsWidget(mAct, header.backgroundColor, rightIcon, RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL))
 
         } else { // Download desired icon
 

@@ -78,15 +78,15 @@ class SectionZeroBuilder(val mAct: CoordinatorActivity) {
                         sectionRoot = if (section0.indexOf(itemRef) == 0) {
                             // With attachToRoot true, inflate returns hotButton itself, so the
                             // lookup searches inside the inflated content.
-                            val root1 = inflater.inflate(R.layout.section0edge_left, hotButton, true)
-                            root1.findViewById(R.id.section0_root)
+                            val root = inflater.inflate(R.layout.section0edge_left, hotButton, true)
+                            root.findViewById(R.id.section0_root)
                         } else if (section0.indexOf(itemRef) == section0.size - 1) {
-                            val root1 =
+                            val root =
                                 inflater.inflate(R.layout.section0edge_right, hotButton, true)
-                            root1.findViewById(R.id.section0_root)
+                            root.findViewById(R.id.section0_root)
                         } else {
-                            val root1 = inflater.inflate(R.layout.section0center, hotButton, true)
-                            root1.findViewById(R.id.section0_root)
+                            val root = inflater.inflate(R.layout.section0center, hotButton, true)
+                            root.findViewById(R.id.section0_root)
                         }
                         setSection0ButtonTextAndImage(sectionRoot, feature)
                         // Pill and rounded styles require section0FillHex. A null value throws
@@ -102,13 +102,13 @@ class SectionZeroBuilder(val mAct: CoordinatorActivity) {
                         val root = inflater.inflate(R.layout.section0rounded, hotButton, true)
                         setSection0ButtonTextAndImage(root, feature)
                         var bgRoot = root.findViewById<ImageView>(R.id.section0_background)
-                        val section0FillHex1: String = manifest.section0FillHex!!
-                        updateButtonColor(bgRoot, section0FillHex1)
+                        val section0FillHex: String = manifest.section0FillHex!!
+                        updateButtonColor(bgRoot, section0FillHex)
                         layout.addView(hotButton)
                     }
                     "ghost" -> {
-                        val root1 = inflater.inflate(R.layout.section0ghost, hotButton, true)
-                        val sectionRoot = root1.findViewById<View>(R.id.section0_root)
+                        val root = inflater.inflate(R.layout.section0ghost, hotButton, true)
+                        val sectionRoot = root.findViewById<View>(R.id.section0_root)
                         setSection0ButtonTextAndImage(sectionRoot, feature)
                         val section0TextHex: String = manifest.section0TextHex!!
                         updateButtonColor(sectionRoot, section0TextHex)
@@ -120,16 +120,16 @@ class SectionZeroBuilder(val mAct: CoordinatorActivity) {
 
                         //Check positioning to determine which shadow asset to use
                         sectionRoot = if (section0.size == 1) {
-                            val root2 = inflater.inflate(R.layout.section0_shadow, hotButton, true)
-                            root2.findViewById(R.id.section0_root)
+                            val root = inflater.inflate(R.layout.section0_shadow, hotButton, true)
+                            root.findViewById(R.id.section0_root)
                         } else if (section0.indexOf(itemRef) == 0) {
-                            val root2 =
+                            val root =
                                 inflater.inflate(R.layout.section0_shadow_left, hotButton, true)
-                            root2.findViewById(R.id.section0_root)
+                            root.findViewById(R.id.section0_root)
                         } else {
-                            val root2 =
+                            val root =
                                 inflater.inflate(R.layout.section0_shadow_right, hotButton, true)
-                            root2.findViewById(R.id.section0_root)
+                            root.findViewById(R.id.section0_root)
                         }
                         setSection0ButtonTextAndImage(sectionRoot, feature)
                         val bgRoot = sectionRoot
@@ -144,8 +144,8 @@ class SectionZeroBuilder(val mAct: CoordinatorActivity) {
                         layout.addView(hotButton)
                     }
                     "transparent" -> {
-                        val root3 = inflater.inflate(R.layout.section0_trans, hotButton, true)
-                        setSection0ButtonTextAndImage(root3, feature)
+                        val root = inflater.inflate(R.layout.section0_trans, hotButton, true)
+                        setSection0ButtonTextAndImage(root, feature)
                         layout.addView(hotButton)
                     }
                     else -> {
@@ -157,8 +157,8 @@ class SectionZeroBuilder(val mAct: CoordinatorActivity) {
                     }
                 }
             } else {
-                val root4 = inflater.inflate(R.layout.section0normal, hotButton, true)
-                setSection0ButtonTextAndImage(root4, feature)
+                val root = inflater.inflate(R.layout.section0normal, hotButton, true)
+                setSection0ButtonTextAndImage(root, feature)
                 layout.addView(hotButton)
                 val divider = buildDividerView(false)
                 if (section0.indexOf(itemRef) != section0.size - 1) layout.addView(divider)
