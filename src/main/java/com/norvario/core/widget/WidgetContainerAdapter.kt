@@ -36,16 +36,16 @@ class WidgetContainerAdapter(
     override fun createFragment(position: Int): BaseFragment {
         // Only reached for positions below getItemCount, and that count is zero when views is
         // null.
-        val view = widget.views!!
+        val views = widget.views!!
 
         // Matching uses exact string equality, so "Header" or "IMAGE" gets no branch of its own.
-        when (view[position].type) {
+        when (views[position].type) {
             "header" -> {
                 // Each widget receives its payload as a JSON string rather than as a parsed
                 // object.
                 return HeaderWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
                 )
@@ -55,7 +55,7 @@ class WidgetContainerAdapter(
                 // "image" and "feature" share one widget class.
                 return ImageWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
                 )
@@ -66,7 +66,7 @@ class WidgetContainerAdapter(
                 // distinct argument names.
                 return DigestWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("apiKey", xAPIKey),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
@@ -75,7 +75,7 @@ class WidgetContainerAdapter(
             "youtube" -> {
                 return YoutubeWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
                 )
@@ -83,7 +83,7 @@ class WidgetContainerAdapter(
             "calendar" -> {
                 return CalendarWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
                 )
@@ -91,7 +91,7 @@ class WidgetContainerAdapter(
             "gif", -> {
                 return GifWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
                 )
@@ -99,16 +99,15 @@ class WidgetContainerAdapter(
             "buttons", -> {
                 return ButtonsWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
                 )
             }
             "arcgis", -> {
-                val str = JSONObject(view[position].payload).toString()
                 return ArcGisWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", str),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("x-api-key", xAPIKey),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
@@ -117,7 +116,7 @@ class WidgetContainerAdapter(
             "contact", -> {
                 return ContactWidget.newInstance(
                     args = OCVArgs(
-                        SerialPair("payload", JSONObject(view[position].payload).toString()),
+                        SerialPair("payload", JSONObject(views[position].payload).toString()),
                         SerialPair("toolbar", showToolbar)
                     ), mAct
                 )
@@ -131,7 +130,7 @@ class WidgetContainerAdapter(
         // an exception.
         return ImageWidget.newInstance(
             args = OCVArgs(
-                SerialPair("payload", JSONObject(view[position].payload).toString()),
+                SerialPair("payload", JSONObject(views[position].payload).toString()),
                 SerialPair("toolbar", showToolbar)
             ), mAct
         )

@@ -83,8 +83,8 @@ class ArcGisWidget: OCVFragment() {
     private var textViews: MutableMap<String, TextView>? = null
     private var cardViews: MutableMap<String, CardView>? = null
 
-    override fun onClick(p0: View?) {
-        when(p0?.id){
+    override fun onClick(view: View?) {
+        when(view?.id){
             R.id.info_tab_btn -> {
                 // A widget without a featureID ignores taps on the info button.
                 if (feed?.featureID != null) {

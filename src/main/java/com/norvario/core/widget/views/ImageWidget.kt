@@ -106,27 +106,27 @@ class ImageWidget : OCVFragment() {
      * Opens a full-screen dialog with a close button and a PhotoView for pinch-zoom.
      */
     private fun showImagePopup(url: String){
-        val builder = Dialog(mAct!!,R.style.OCVDefaultDialog)
+        val dialog = Dialog(mAct!!,R.style.OCVDefaultDialog)
         val popup : View = imageDetailView()
 
         val close : FloatingActionButton = popup.findViewById(R.id.blog_image_close)
         val image : PhotoView = popup.findViewById(R.id.blog_image_webview)
 
-        close.setOnClickListener { builder.dismiss() }
+        close.setOnClickListener { dialog.dismiss() }
 
         Glide.with(mAct!!).load(url).into(image)
 
-        builder.setContentView(popup)
+        dialog.setContentView(popup)
 
         // The dialog's current window attributes are copied and widened to match the parent in
         // both directions, then applied once the dialog is showing.
         val lp = WindowManager.LayoutParams()
-        val window : Window? = builder.window
+        val window : Window? = dialog.window
         lp.copyFrom(window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.MATCH_PARENT
-        builder.show()
-        builder.window?.attributes = lp
+        dialog.show()
+        dialog.window?.attributes = lp
     }
 
     private fun imageDetailView(): View {
