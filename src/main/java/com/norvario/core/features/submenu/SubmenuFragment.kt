@@ -242,7 +242,7 @@ fun buildSubmenu(
   }
 
   if (submenu.backgroundImageURL != null && submenu.backgroundImageURL != ""
-    && !(mAct as ManifestActivity).isDestroyed) {
+    && !mAct.isDestroyed) {
     backgroundImage.visibility = View.VISIBLE
     backgroundImage.alpha = submenu.backgroundImageAlpha.toFloat()
     Glide.with(mAct).load(submenu.backgroundImageURL).into(backgroundImage)
@@ -332,10 +332,10 @@ private fun getHotButtonsView(
     if (mAct.isNullOrEmpty(item.fillHex)) submenu.fillHex
     else item.fillHex!!
   val textList = ArrayList<String>()
-  for (i in featureList) {
+  for (feature in featureList) {
     textList.add(
       getColorByPriorityList(
-        listOf(item.textHex, i.textHex, submenu.textHex, manifest.buttonTextHex)
+        listOf(item.textHex, feature.textHex, submenu.textHex, manifest.buttonTextHex)
       )
     )
   }
@@ -485,13 +485,13 @@ private fun getWidgetView(
     (mAct as ManifestActivity).isAllInOnePublic && mAct.parser.appManifest?.openToFeature != null
   // A submenu opened from a tab or as the all-in-one public open-to-feature target has no
   // toolbar, so its widget pages get none either.
-  val forceRefresh = isTabbarOverride || isAllInOnePublic
+  val hideToolbar = isTabbarOverride || isAllInOnePublic
 
   val widgetAdapter = WidgetContainerAdapter(
     mAct = mAct,
     widget = item.widget!!,
     xAPIKey = mAct.getString(R.string.aws_api_key),
-    showToolbar = !forceRefresh
+    showToolbar = !hideToolbar
   )
   viewPager.adapter = widgetAdapter
   // The pager does not save or restore its own page position when the view is recreated.
@@ -499,19 +499,19 @@ private fun getWidgetView(
   viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
   viewPager.setPageTransformer(DepthPageTransformer())
   // Auto sliding is disabled when the widget contains a video
-  var videoAble = false
+  var hasYouTubeVideo = false
   item.widget!!.views!!.forEach {
-    if (it.type == "youtube") videoAble = true
+    if (it.type == "youtube") hasYouTubeVideo = true
   }
   val delay = item.widget!!.delay
-  if (delay != 0.0 && delay != null && !videoAble) {
+  if (delay != 0.0 && delay != null && !hasYouTubeVideo) {
     // The delay is in seconds and toLong drops the fraction, e.g. 5.0 gives 5000 ms but 2.5 gives
     // 2000 ms.
     val delayTime = delay.toLong()
     triggerAutoSliderChange(
       viewPager,
       totalSize = widgetAdapter.itemCount,
-      delayMIllis = delayTime * 1000,
+      delayMillis = delayTime * 1000,
       resumeSlider = true
     )
     viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -521,7 +521,7 @@ private fun getWidgetView(
         triggerAutoSliderChange(
           viewPager,
           totalSize = widgetAdapter.itemCount,
-          delayMIllis = delayTime * 1000,
+          delayMillis = delayTime * 1000,
           resumeSlider = state == ViewPager2.SCROLL_STATE_IDLE
         )
         super.onPageScrollStateChanged(state)
@@ -531,11 +531,11 @@ private fun getWidgetView(
   return view
 }
 
-// Starts or stops advancing the widget pager one page every delayMIllis, wrapping to the first page
+// Starts or stops advancing the widget pager one page every delayMillis, wrapping to the first page
 private fun triggerAutoSliderChange(
   viewPager: ViewPager2,
   totalSize: Int,
-  delayMIllis: Long,
+  delayMillis: Long,
   resumeSlider: Boolean
 ) {
   if (resumeSlider) {
@@ -549,11 +549,11 @@ private fun triggerAutoSliderChange(
         position++
         if (position >= totalSize) position = 0
         viewPager.setCurrentItem(position)
-        handler.postDelayed(runnable, delayMIllis)
+        handler.postDelayed(runnable, delayMillis)
       }
     }
     runnables[viewPager] = runnable
-    handler.postDelayed(runnable, delayMIllis)
+    handler.postDelayed(runnable, delayMillis)
   } else {
     isAutoScrolling = false
     runnables.remove(viewPager)?.let { handler.removeCallbacks(it) }

@@ -84,9 +84,9 @@ class SubmenuTemplateFragment: OCVFragment() {
         }}
 
         // Build submenu
-        val featureID = arguments.get("url") as String
+        val templateURL = arguments.get("url") as String
         // The template URL is also used as the submenu ID.
-        buildSubmenu(mAct, submenu, featureID, content, bg, background, getFeature)
+        buildSubmenu(mAct, submenu, templateURL, content, bg, background, getFeature)
     }
 
     override fun setLayoutID() {
