@@ -37,7 +37,7 @@ public class DevFeedbackFragment extends OCVFragment{
     private EditText email, information, captcha_in;
     private Switch contact;
     private ImageView imageView;
-    private String captcha_key, alpha = "";
+    private String captcha_key, alphabet = "";
     private TextToSpeech textToSpeech;
 
     /**
@@ -70,7 +70,7 @@ public class DevFeedbackFragment extends OCVFragment{
 
         // Must be set before resetCaptcha runs, because key letters are drawn from it; an empty
         // alphabet would make nextInt(0) throw.
-        alpha = "abcdefghijklmnopqrstuvwxyz";
+        alphabet = "abcdefghijklmnopqrstuvwxyz";
 
         // create the captcha
         resetCaptcha();
@@ -171,20 +171,19 @@ public class DevFeedbackFragment extends OCVFragment{
 
         // Text is drawn on a new RGB_565 bitmap the size of the background, because decoded
         // resource bitmaps are immutable by default.
-        Bitmap _bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap captchaBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
 
-        Canvas canvas = new Canvas(_bitmap);
-        Paint mPaint = new Paint();
+        Canvas canvas = new Canvas(captchaBitmap);
+        Paint paint = new Paint();
 
         // The key is rebuilt from scratch on every call: six lowercase letters, for example
         // "qwkzab".
         captcha_key = "";
 
         for (int i = 0 ; i < 6 ; i++) {
-            captcha_key += alpha.charAt(random.nextInt(alpha.length()));
+            captcha_key += alphabet.charAt(random.nextInt(alphabet.length()));
         }
 
-        Paint paint = mPaint;
         paint.setTextSize(150);
         paint.setColor(Color.GRAY);
         paint.setStyle(Paint.Style.FILL);
@@ -197,7 +196,7 @@ public class DevFeedbackFragment extends OCVFragment{
         float xPos = (bitmap.getWidth()-width)/2;
         canvas.drawText(captcha_key, xPos, 150, paint);
 
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), _bitmap);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), captchaBitmap);
         imageView.setImageDrawable(drawable);
     }
 

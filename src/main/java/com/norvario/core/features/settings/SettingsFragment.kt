@@ -318,12 +318,12 @@ open class SettingsFragment : OCVFragment() {
         }
 
         items.add(SettingsItem("Review on App Store", "Opens the Play Store where you can review the app", R.drawable.star, Delegate {
-            val i = Intent(Intent.ACTION_VIEW)
-            i.data = Uri.parse("https://play.google.com/store/apps/details?id=" + mAct.packageName)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + mAct.packageName)
             // Pinning the package limits the intent to the Play Store app. If that app is missing,
             // startActivity throws ActivityNotFoundException.
-            i.setPackage("com.android.vending")
-            startActivity(i)
+            intent.setPackage("com.android.vending")
+            startActivity(intent)
         }))
 
         items.add(SettingsItem("Send App Diagnostic Report", "Submit feedback directly to the development team.", R.drawable.comments, Delegate {
@@ -346,11 +346,11 @@ open class SettingsFragment : OCVFragment() {
 
             // Reads the raw resource line by line and re-adds the newlines. use closes the reader
             // and the stream. After an IOException, whatever was read so far is still shown.
-            val `is` = resources.openRawResource(R.raw.licenses)
+            val licenseStream = resources.openRawResource(R.raw.licenses)
             val builder = StringBuilder()
 
             try {
-                BufferedReader(InputStreamReader(`is`)).use { reader ->
+                BufferedReader(InputStreamReader(licenseStream)).use { reader ->
                     var line: String?
                     while (reader.readLine().also { line = it } != null) {
                         builder.append(line).append("\n")
