@@ -23,7 +23,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.fragment.app.FragmentActivity
 
 import com.amplifyframework.analytics.AnalyticsEvent
 import com.amplifyframework.core.Amplify
@@ -86,10 +85,7 @@ class PinProtectionFragment : OCVFragment() {
         setupViews()
     }
 
-    private fun controlPanelSignIn(myUsername: String?, myPassword: String) {
-        var password = myPassword
-        var username = myUsername
-
+    private fun controlPanelSignIn(username: String?, password: String) {
         // A null or empty username is rejected before any request is sent. The click handler trims
         // the username, so whitespace alone also ends up here.
         if (username == null || username == "") {
@@ -278,9 +274,9 @@ class PinProtectionFragment : OCVFragment() {
 
         // Falls back to the bundled splash image when logoUrl is null or empty.
         if (login.logoUrl == null || login.logoUrl == "") {
-            Glide.with(mAct as FragmentActivity).load(resources.getDrawable(R.drawable.splashImage)).into(pinLogo)
+            Glide.with(mAct).load(resources.getDrawable(R.drawable.splashImage)).into(pinLogo)
         } else {
-            Glide.with(mAct as FragmentActivity).load(login.logoUrl).into(pinLogo)
+            Glide.with(mAct).load(login.logoUrl).into(pinLogo)
         }
 
         loginText.setBackgroundColor(Color.parseColor(m.primaryHex))
@@ -314,8 +310,8 @@ class PinProtectionFragment : OCVFragment() {
             }
             if (login.forgotPasswordButton.action != null && login.forgotPasswordButton.action != "") {
                 forgotPasswordButton.setOnClickListener {
-                    val registerAction = m.features.get(login.forgotPasswordButton.action)
-                    ManifestActionRunner.getInstance(mAct).runFeature(m, registerAction!!)
+                    val forgotPasswordAction = m.features.get(login.forgotPasswordButton.action)
+                    ManifestActionRunner.getInstance(mAct).runFeature(m, forgotPasswordAction!!)
                 }
                 forgotPasswordButton.visibility = View.VISIBLE
             }
@@ -325,7 +321,7 @@ class PinProtectionFragment : OCVFragment() {
             if (!mAct.isNullOrEmpty(login.footer.footerImage)) {
                 val footerImage = findViewById(R.id.footer_image) as ImageView
                 footerImage.visibility = View.VISIBLE
-                Glide.with(mAct as FragmentActivity).load(login.footer.footerImage).into(footerImage)
+                Glide.with(mAct).load(login.footer.footerImage).into(footerImage)
                 if (!mAct.isNullOrEmpty(login.footer.footerImageAction)) {
                     footerImage.setOnClickListener {
                         val footerImageAction = m.features.get(login.footer.footerImageAction)
@@ -404,7 +400,7 @@ class PinProtectionFragment : OCVFragment() {
             //Add Dropdown Object
             val result = login.getDropdownItems()
             if (result != null) {
-                val first = result.get(0) as DropdownObject?
+                val first = result.get(0)
                 selectedKey = first?.key
             }
             // Hides the text fields and anchors the login button under the dropdown, so the button
@@ -429,9 +425,9 @@ class PinProtectionFragment : OCVFragment() {
                     val convertView = LayoutInflater.from(mAct).inflate(R.layout.dropdown_spinner_item, parent, false)
 
                     //Set Title
-                    val uptime = convertView.findViewById<TextView>(R.id.dropdown_spinner_text)
-                    if (uptime != null) {
-                        uptime.text = result.get(position).title
+                    val titleView = convertView.findViewById<TextView>(R.id.dropdown_spinner_text)
+                    if (titleView != null) {
+                        titleView.text = result.get(position).title
                     }
 
                     return convertView
@@ -498,14 +494,14 @@ class PinProtectionFragment : OCVFragment() {
         button.text = action.title
 
         //Set Background Color
-        val bkColor = button.getBackground()
+        val backgroundDrawable = button.getBackground()
         // Uses the action's own background colour, falling back to the manifest's primary colour.
         val backgroundColor = action.backgroundHex ?: m.primaryHex
         val bgColor = Color.parseColor(backgroundColor)
 
         // SRC_ATOP tints only the drawn pixels, so the rounded corners of the white drawable are
         // kept.
-        bkColor.setColorFilter(PorterDuffColorFilter(bgColor, PorterDuff.Mode.SRC_ATOP))
+        backgroundDrawable.setColorFilter(PorterDuffColorFilter(bgColor, PorterDuff.Mode.SRC_ATOP))
 
         //Set Text Color
         val textColor = if (mAct.isLightColor(bgColor)) "#000000" else "#ffffff"
@@ -520,9 +516,7 @@ class PinProtectionFragment : OCVFragment() {
 
         // Inflated without a parent because the view becomes the dialog's content. Root layout
         // params from the XML are not applied.
-        val scannerView = LayoutInflater.from(mAct).inflate(R.layout.qr_code_scanner_no_code, null, false)
-
-        return scannerView
+        return LayoutInflater.from(mAct).inflate(R.layout.qr_code_scanner_no_code, null, false)
     }
 
     override fun setLayoutID() {
