@@ -275,10 +275,10 @@ public class PermissionView extends BaseView implements ValueDelegate<Vector<Fea
 		public void bindViews()
 		{
 			//Assign views
-			featureName = (TextView) findViewById(R.id.feature_name);
-			permissions = (TextView) findViewById(R.id.feature_perms);
-			description = (TextView) findViewById(R.id.feature_desc);
-			features = (TextView) findViewById(R.id.feature_names);
+			featureName = findViewById(R.id.feature_name);
+			permissions = findViewById(R.id.feature_perms);
+			description = findViewById(R.id.feature_desc);
+			features = findViewById(R.id.feature_names);
 		}
 	}
 }
