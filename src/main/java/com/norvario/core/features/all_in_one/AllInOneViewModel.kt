@@ -6,7 +6,6 @@ import androidx.compose.runtime.toMutableStateList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.norvario.core.R
-import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.error.OCVLog
 import com.norvario.core.features.push_3.Push3Handler
 import com.norvario.core.manifest.ManifestActivity
@@ -58,11 +57,11 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
                             val fullList = result.allInOne
 
                             departmentsList.clear()
-                            for (parsing in fullList)
+                            for (entry in fullList)
                                 departmentsList.add(
                                     AllInOneDepartment(
-                                        parsing.title, parsing.subtitle, parsing.id,
-                                        parsing.image, parsing.lat, parsing.long
+                                        entry.title, entry.subtitle, entry.id,
+                                        entry.image, entry.lat, entry.long
                                     )
                                 )
 
@@ -91,25 +90,25 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
                         // Without a location fix the distances stay unset and the title order stays.
                         userLocation = if (latLon != null) Pair(latLon.first, latLon.second) else null
 
-                        for (i in departmentsList) {
+                        for (dept in departmentsList) {
                             if (userLocation != null) {
                                 val results = FloatArray(1)
-                                Location.distanceBetween(userLocation!!.first, userLocation!!.second, i.lat, i.long, results)
+                                Location.distanceBetween(userLocation!!.first, userLocation!!.second, dept.lat, dept.long, results)
                                 // meters to miles, rounded to two decimals
-                                i.formattedDistance = String.format(Locale.US, "%.2f", results[0]*0.00062137119).toDouble()
+                                dept.formattedDistance = String.format(Locale.US, "%.2f", results[0]*0.00062137119).toDouble()
                             }
 
                             // This only sets the flag to true and never clears it.
-                            if(departmentFavoritesList?.any{it == i.id} == true){
-                                i.isFavorite.value = true
+                            if(departmentFavoritesList?.any{it == dept.id} == true){
+                                dept.isFavorite.value = true
                             }
 
                             // If there is no cached channel list, the push lookup is skipped for
                             // this department. Only the first channel whose departmentID matches
                             // is used.
                             for(channel in pushChannelList ?: continue){
-                                if(channel.departmentID == i.id){
-                                    i.isPushRegistered.value = channel.isRegistered
+                                if(channel.departmentID == dept.id){
+                                    dept.isPushRegistered.value = channel.isRegistered
                                     break
                                 }
                             }
@@ -166,7 +165,7 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
             pushChannel.isRegistered = true
             dept.isPushRegistered.value = true
 
-            Push3Handler.registerHiddenChannelList(mAct as CoordinatorActivity, listOf(pushChannel.pushChannelName))
+            Push3Handler.registerHiddenChannelList(mAct, listOf(pushChannel.pushChannelName))
         } else {
             mAct.runOnUiThread{
                 mAct.displayToast("There was an error registering for the channel")
@@ -185,7 +184,7 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
             pushChannel.isRegistered = false
             dept.isPushRegistered.value = false
 
-            Push3Handler.deregisterHiddenChannelList(mAct as CoordinatorActivity, listOf(pushChannel.pushChannelName))
+            Push3Handler.deregisterHiddenChannelList(mAct, listOf(pushChannel.pushChannelName))
         }
 
         mAct.transactionCoordinator.cache(
@@ -244,9 +243,9 @@ class AllInOneViewModel(mAct: ManifestActivity) : ViewModel() {
 
         // Filtering starts from the full snapshot, so each search sees every department. An empty
         // search matches all, because contains("") is true.
-        for(i in immutableDepartmentsList){
-            if(i.title.lowercase().contains(searchLower) || i.subtitle.lowercase().contains(searchLower)){
-                departmentsList.add(i)
+        for(dept in immutableDepartmentsList){
+            if(dept.title.lowercase().contains(searchLower) || dept.subtitle.lowercase().contains(searchLower)){
+                departmentsList.add(dept)
             }
         }
 
