@@ -715,7 +715,7 @@ public class ManifestActivity extends CoordinatorActivity {
 
             builder.setActivity(this);
 
-            toolbarRelative.addView(ManifestBuilder.buildSettingsWidget(mAct, getManifest().getPrimaryHex(), toolbarImage, 21, 15));
+            toolbarRelative.addView(ManifestBuilder.buildSettingsWidget(mAct, getManifest().getPrimaryHex(), toolbarImage, RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL));
             toolbarSettings.setVisibility(View.INVISIBLE);
         }
     }
